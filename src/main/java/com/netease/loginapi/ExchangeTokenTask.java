@@ -1,0 +1,62 @@
+package com.netease.loginapi;
+
+import com.netease.loginapi.http.HttpHelper;
+import com.netease.loginapi.http.HttpStatusException;
+import com.netease.loginapi.url.ProtocolUrls;
+import com.netease.loginapi.util.AesUtil;
+
+import b.a.c_2;
+
+class ExchangeTokenTask implements Runnable {
+
+    final LoginApiImpl api;
+    final int requestId;
+    final String appId;
+
+    ExchangeTokenTask(LoginApiImpl api, String appId, int requestId) {
+        this.api = api;
+        this.appId = appId;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public void run() {
+        try {
+            final String url = ProtocolUrls.buildShareExchangeUrl(api.context, appId);
+            LoginLog.logInfo("exchangeToken", "req url: " + url);
+            if (url == null) {
+                api.dispatchMessage(requestId, 410, -1, "request url is null");
+                return;
+            }
+            String result;
+            try {
+                long startTime = System.currentTimeMillis();
+                result = HttpHelper.post(url);
+                long endTime = System.currentTimeMillis();
+                LoginLog.logInfo("NELoginAPIImpl", "requestExchangeToken cost time: " + (endTime - startTime));
+            } catch (HttpStatusException e) {
+                LoginLog.logWarn("NELoginAPIImpl", e.getStatusCode() + e.getBody());
+                api.dispatchMessage(requestId, 502, e.getStatusCode(), e.getBody());
+                return;
+            }
+            LoginLog.logDebug("NELoginAPIImpl", "exchange token result: " + result);
+            c_2 json = new c_2(result);
+            final int resultCode = json.d("result");
+            final String msg = json.h("msg");
+            if (resultCode == 201) {
+                String decrypted = AesUtil.decrypt(msg, AccountStore.getKey());
+                c_2 j = new c_2(decrypted);
+                String username = j.h("username");
+                String token = j.h("token");
+                AccountStore.setUsername(username);
+                AccountStore.setToken(token);
+                LoginApiImpl.dispatch(api, requestId, 110);
+            } else {
+                api.dispatchMessage(requestId, 410, resultCode, msg);
+            }
+        } catch (Exception e) {
+            LoginLog.logWarn("NELoginAPIImpl", LoginLog.toStackString(e));
+            api.dispatchMessage(requestId, 410, -1, e.toString());
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.netease.loginapi;
+
+import android.text.TextUtils;
+
+import com.netease.loginapi.http.HttpHelper;
+import com.netease.loginapi.http.HttpStatusException;
+import com.netease.loginapi.url.ProtocolUrls;
+import com.netease.loginapi.util.AesUtil;
+import com.netease.loginapi.util.DeviceUtil;
+
+import b.a.a_2;
+import b.a.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class GetTicketsTask implements Runnable {
+
+    final LoginApiImpl api;
+    final int requestId;
+
+    GetTicketsTask(LoginApiImpl api, int requestId) {
+        this.api = api;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public void run() {
+        try {
+            final StringBuilder sb = new StringBuilder();
+            final String imei = DeviceUtil.getDeviceIdSafe(api.context);
+            final String androidId = DeviceUtil.getAndroidId(api.context);
+            final String macAddr = DeviceUtil.getMacAddress2(api.context);
+            final String model = DeviceUtil.getModelWithoutSpaces();
+            LoginLog.logInfo("NELoginAPIImpl", imei + ", " + androidId + ", " + macAddr + ", " + model);
+            if (TextUtils.isEmpty(imei) || TextUtils.isEmpty(androidId) || TextUtils.isEmpty(macAddr) ||
+                    TextUtils.isEmpty(model)) {
+                LoginLog.logInfo("NELoginAPIImpl", "get tickets uniqueId invalid");
+                api.dispatchMessage(requestId, 409, -1, "uniqueId is not complete");
+                return;
+            }
+            String url = ProtocolUrls.buildQueryLoginUrl(api.context);
+            LoginLog.logInfo("getTickets", "url: " + url);
+            if (url == null) {
+                api.dispatchMessage(requestId, 409, -1, "request url is null");
+                return;
+            }
+            String result;
+            try {
+                sb.append("imei=").append(imei);
+                sb.append("&androidid=").append(androidId);
+                sb.append("&macaddr=").append(macAddr);
+                sb.append("&model=").append(model);
+                LoginLog.logInfo("NELoginAPIImpl", "get tickets meta: " + sb.toString());
+                long startTime = System.currentTimeMillis();
+                result = HttpHelper.getWithMeta(url, AesUtil.encrypt(sb.toString(), AccountStore.getKey()));
+                LoginLog.logInfo("NELoginAPIImpl", "result: " + result);
+                if (TextUtils.isEmpty(result)) {
+                    api.dispatchMessage(requestId, 502, -1, "result empty");
+                    return;
+                }
+                long endTime = System.currentTimeMillis();
+                LoginLog.logInfo("NELoginAPIImpl", "requestGetTickets cost time: " + (endTime - startTime));
+            } catch (HttpStatusException e) {
+                LoginLog.logWarn("NELoginAPIImpl", e.getStatusCode() + e.getBody());
+                api.dispatchMessage(requestId, 502, e.getStatusCode(), e.getBody());
+                return;
+            }
+            LoginLog.logDebug("NELoginAPIImpl", "get tickets result: " + result);
+            c_2 json = new c_2(result);
+            final int resultCode = json.d("result");
+            final String msg = json.p("msg");
+            if (resultCode == 201) {
+                String decrypted = AesUtil.decrypt(msg, AccountStore.getKey());
+                List<AuthInfo2> tickets = new ArrayList<AuthInfo2>();
+                a_2 array = new a_2(decrypted);
+                LoginLog.logInfo("NELoginAPIImpl", "tickets: " + array.a());
+                for (int i = 0; i < array.a(); i++) {
+                    c_2 o = (c_2) array.a(i);
+                    AuthInfo2 ticket = new AuthInfo2(o.h("logo"), o.p("product"), o.p("productName"),
+                            o.p("scheme"), o.p("ticket"), o.p("uico"), o.p("username"));
+                    tickets.add(ticket);
+                }
+                api.dispatchMessage(requestId, 109, 0, decrypted);
+            } else {
+                api.dispatchMessage(requestId, 409, resultCode, msg);
+            }
+        } catch (Exception e) {
+            LoginLog.logWarn("NELoginAPIImpl", LoginLog.toStackString(e));
+            api.dispatchMessage(requestId, 409, -1, e.toString());
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package com.netease.mylibrary.ui;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.netease.qiannvhelper.R;
+
+public class GuidanceFragment extends Fragment implements ViewPager.OnPageChangeListener {
+    static final int[] guidanceImages = new int[] {
+            R.drawable.guidance_image_1,
+            R.drawable.guidance_image_2,
+            R.drawable.guidance_image_3,
+            R.drawable.guidance_image_4,
+    };
+
+    private LinearLayout dotsLayout;
+    private int currentPosition = 0;
+    private GuidanceListener listener;
+
+    public static GuidanceFragment newInstance() {
+        return new GuidanceFragment();
+    }
+
+    private void addDots(int num) {
+        final float scale = k().getDisplayMetrics().density;
+        int leftAndRight = (int)(7 * scale);
+        for (int i = 0; i < num; ++i) {
+            ImageView iv = new ImageView(i());
+            iv.setImageResource(R.drawable.dot);
+            iv.setPadding(leftAndRight, 0, leftAndRight, 0);
+            dotsLayout.addView(iv);
+        }
+        dotsLayout.getChildAt(currentPosition).setSelected(true);
+    }
+
+    public void finishGuidance() {
+        if (listener != null) {
+            listener.onGuidanceFinished();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_guidance,container,false);
+    }
+
+    @Override
+    public void a(int i, float v, int i2) {
+
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof GuidanceListener) {
+            listener = (GuidanceListener) context;
+        }
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        viewPager.setClickable(true);
+        viewPager.setBackgroundColor(Color.WHITE);
+        viewPager.a(this);
+        dotsLayout = (LinearLayout)view.findViewById(R.id.layout_guide_dots);
+        addDots(guidanceImages.length);
+        viewPager.setAdapter(new GuidancePagerAdapter(this, this.m()));
+    }
+
+    @Override
+    public void a_(int i) {
+        currentPosition = i;
+        for (int pos = 0; pos < dotsLayout.getChildCount(); ++pos) {
+            dotsLayout.getChildAt(pos).setSelected(pos == i);
+        }
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        this.listener = null;
+    }
+
+    @Override
+    public void b(int i) {
+
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        dotsLayout = null;
+    }
+}

@@ -1,0 +1,5 @@
+package com.netease.mylibrary.ui;
+
+public interface GuidanceListener {
+    void onGuidanceFinished();
+}

@@ -1,0 +1,40 @@
+package com.netease.mylibrary.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+public class GuidancePageFragment extends Fragment {
+    /**
+     * The fragment argument holding the guidance image resource id.
+     */
+    private static final String ARG_SECTION_NUMBER = "number";
+    private int imageResId;
+
+    public static GuidancePageFragment newInstance(int imageResId) {
+        GuidancePageFragment fragment = new GuidancePageFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_SECTION_NUMBER, imageResId);
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        ImageView imageView = new ImageView(j());
+        imageView.setImageResource(imageResId);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        return imageView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Bundle args = h();
+        imageResId = args.getInt(ARG_SECTION_NUMBER);
+    }
+}

@@ -1,0 +1,26 @@
+package com.netease.mylibrary.ui;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.av;
+
+public class GuidancePagerAdapter extends av {
+    final GuidanceFragment host;
+
+    public GuidancePagerAdapter(GuidanceFragment fragment, FragmentManager fm) {
+        super(fm);
+        host = fragment;
+    }
+
+    @Override
+    public Fragment a(int i) {
+        // getItem is called to instantiate the fragment for the given page.
+        return i == GuidanceFragment.guidanceImages.length - 1 ? LastGuidancePageFragment.newInstance(GuidanceFragment.guidanceImages[i]):
+                GuidancePageFragment.newInstance(GuidanceFragment.guidanceImages[i]);
+    }
+
+    @Override
+    public int b() {
+        return GuidanceFragment.guidanceImages.length;
+    }
+}

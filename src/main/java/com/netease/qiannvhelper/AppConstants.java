@@ -1,0 +1,7 @@
+package com.netease.qiannvhelper;
+
+/**
+ * Holds no members and is final, so it cannot be subclassed.
+ */
+public final class AppConstants {
+}

@@ -1,0 +1,19 @@
+package com.netease.qiannvhelper;
+
+import android.app.Activity;
+import android.view.View;
+
+class PostCommentTypeClickListener implements View.OnClickListener {
+
+	final PostCommentActivity activity;
+
+	PostCommentTypeClickListener(PostCommentActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Leaving through this button gives the caller RESULT_CANCELED.
+		activity.finishWithResult(Activity.RESULT_CANCELED);
+	}
+}

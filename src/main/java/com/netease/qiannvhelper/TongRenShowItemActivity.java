@@ -1,0 +1,124 @@
+package com.netease.qiannvhelper;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.d;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.netease.mylibrary.PhotoViewActivity;
+import com.netease.qiannvhelper.bean.ShareInfo;
+import com.netease.qiannvhelper.bean.TongRenItemBean;
+import com.netease.qiannvhelper.feed.ArticleFragment;
+import com.netease.qiannvhelper.feed.RecordFragment;
+import com.netease.qiannvhelper.feed.TongRenDetailFragment;
+import com.netease.qiannvhelper.feed.TongRenImageFragment;
+import com.netease.qiannvhelper.listener.ImageViewerHost;
+import com.netease.qiannvhelper.view.SharePanel;
+
+/**
+ * Detail screen for one TongRenItemBean. The fragment is chosen by the item type.
+ */
+public class TongRenShowItemActivity extends TrackingActivity implements ImageViewerHost {
+
+    public TongRenItemBean itemData;
+
+    public ShareInfo shareBean;
+
+    /**
+     * The image URL and size go to PhotoViewActivity as extras. The transition options come from
+     * the tapped view's bounds.
+     */
+    @Override
+    public void loadImage(String url, int w, int h, ImageView view) {
+        Intent intent = new Intent(this, PhotoViewActivity.class);
+        intent.putExtra("image_path", url);
+        intent.putExtra("image_width", w);
+        intent.putExtra("image_height", h);
+        d options = d.a(view, 0, 0, view.getWidth(), view.getHeight());
+        android.support.v4.app.a_2.a(this, intent, options.a());
+    }
+
+    public SharePanel sharePanel;
+
+    @Override
+    public void onBackPressed() {
+        if (sharePanel.isShowing())
+            sharePanel.hidePanel(true);
+        else
+            super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tong_ren_show_item);
+
+        View v = findViewById(R.id.top_bar_button_back);
+        if (v != null) {
+            v.setOnClickListener(new TongRenBackListener(this));
+        }
+
+        TextView titleView = (TextView) findViewById(R.id.top_bar_title);
+        if (titleView != null) {
+            titleView.setText(R.string.app_activity_tong_ren);
+        }
+
+        sharePanel = new SharePanel(this, findViewById(R.id.frame_layout_share_panel));
+        sharePanel.hidePanel(false);
+
+
+        // The types "wen", "tu" and "sheng" pick the fragment. Any other type finishes the screen.
+        if (savedInstanceState == null) {
+            itemData = getIntent().getParcelableExtra("data");
+            TongRenDetailFragment fragment = null;
+            switch (itemData.type) {
+                case "wen":
+                    fragment = ArticleFragment.newInstance(itemData);
+                    break;
+                case "tu":
+                    fragment = TongRenImageFragment.newInstance(itemData);
+                    break;
+                case "sheng":
+                    fragment = RecordFragment.newInstance(itemData);
+                    break;
+            }
+
+            if (fragment != null) {
+                f().a().a(R.id.container, fragment).b();
+            } else {
+                finish();
+            }
+        } else {
+            // Same key, "data", as the intent extra and onSaveInstanceState.
+            itemData = savedInstanceState.getParcelable("data");
+        }
+
+        // Without an item the screen finishes. The share button appears only when toShareBean
+        // returns a non-null value.
+        if(itemData!=null) {
+            shareBean=itemData.toShareBean();
+            Button button = (Button) findViewById(R.id.top_bar_action_item_button);
+            if (button != null) {
+                if (shareBean!=null) {
+                    button.setVisibility(View.VISIBLE);
+                    button.setText(R.string.share);
+                    button.setOnClickListener(new TongRenShareClickListener(this));
+
+                } else {
+                    button.setVisibility(View.INVISIBLE);
+                }
+            }
+        }else
+            finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("data", itemData);
+    }
+
+}

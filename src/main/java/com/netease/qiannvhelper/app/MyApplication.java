@@ -1,0 +1,69 @@
+package com.netease.qiannvhelper.app;
+
+import android.content.IntentFilter;
+
+import com.netease.login.LoginManager;
+import com.netease.mylibrary.net.NetUtils;
+import com.netease.nis.bugrpt.CrashHandler;
+import com.netease.qiannvhelper.TrackingActivity;
+import com.netease.qiannvhelper.callback.ProgressListener;
+import com.netease.qiannvhelper.util.LocalPlayerEngine;
+import com.netease.qiannvhelper.util.PlaybackDispatcher;
+import com.netease.qiannvhelper.util.PlayerEngine;
+
+import java.lang.ref.WeakReference;
+
+public class MyApplication extends PushApplication {
+    private WeakReference activityRef;
+
+    private PlaybackDispatcher registry;
+
+    private LoginReceiver loginReceiver;
+
+    private static MyApplication instance;
+    public static MyApplication getInstance() {return instance; }
+
+    private PlayerEngine helper;
+    public PlayerEngine getPlayerEngine() { if (helper == null) {helper = new PlayerEngine(this); } return helper; }
+
+    public void dispatchEvent(LocalPlayerEngine event) { this.getPlayerEngine().play(event); }
+
+    public void setActivity(TrackingActivity activity) { activityRef = new WeakReference(activity); }
+
+    public PlaybackDispatcher getPlaybackDispatcher() { return registry; }
+
+    public void registerListener(String key, ProgressListener listener, boolean isTemporary) {
+        if (isTemporary) {
+            registry.temporaryListeners.put(key, listener);
+        } else {
+            registry.listeners.put(key, listener);
+        }
+    }
+
+    public TrackingActivity getTrackingActivity() {
+        return ((TrackingActivity) activityRef.get());
+    }
+
+    @Override
+    public void onCreate() {
+        // only initialise in the app's main process
+        if (!NetUtils.isCurrentProcess(this, "com.netease.qiannvhelper")) {
+            return;
+        }
+        super.onCreate();
+        instance = this;
+        LoginManager.getInstance().init(this);
+        loginReceiver = new LoginReceiver(this);
+        registerReceiver(loginReceiver, new IntentFilter("com.netease.qiannv.LoginSuccessfully"));
+
+        registry = new PlaybackDispatcher(this);
+
+        CrashHandler.init(getApplicationContext());
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        unregisterReceiver(loginReceiver);
+    }
+}

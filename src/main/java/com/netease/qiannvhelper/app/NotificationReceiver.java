@@ -1,0 +1,106 @@
+package com.netease.qiannvhelper.app;
+
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.netease.mylibrary.WebViewActivity;
+import com.netease.qiannvhelper.TabHostActivity;
+import com.netease.qiannvhelper.TrackingActivity;
+
+import lib.json.JsonBuilder;
+import lib.json.JsonException;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.List;
+
+public class NotificationReceiver extends BroadcastReceiver {
+
+    private String getTopActivityClassName(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> taskInfoList = am.getRunningTasks(1000);
+        String myPackageName = context.getPackageName();
+        for (ActivityManager.RunningTaskInfo taskInfo : taskInfoList) {
+            if (myPackageName.equals(taskInfo.topActivity.getPackageName())) {
+                return taskInfo.topActivity.getClassName();
+            }
+        }
+
+        return null;
+    }
+
+    private Intent buildIntent(Context context,String content,String className) throws JsonException {
+        JsonBuilder builder = new JsonBuilder(content);
+        String type = builder.getString("type");
+        Intent intent = new Intent();
+
+        switch (type) {
+            case "activity": {
+                intent.setClass(context, TabHostActivity.class);
+                intent.putExtra("activity_name",builder.getString("name"));
+                return intent;
+            }
+            case "queue": {
+                intent.setClass(context,TabHostActivity.class);
+                intent.putExtra("activity_name", "queue");
+                return intent;
+            }
+            case "pc_queue":
+            case "app": {
+                String des = "";
+                if (builder.has("des")) {
+                    des = builder.getString("des");
+                }
+                intent.setClassName(context, className);
+                intent.putExtra("app_msg", des);
+                return intent;
+            }
+            case "web": {
+                String url = builder.getString("url");
+                try {
+                    intent.setClass(context, WebViewActivity.class);
+                    intent.putExtra("url", URLDecoder.decode(url, "UTF-8"));
+                    intent.putExtra("title",builder.getString("title"));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                    return null;
+                }
+                return intent;
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String content = intent.getStringExtra("key_content");
+        if(TextUtils.isEmpty(content))
+            return;
+        try{
+            String defaultClassName = TabHostActivity.class.getName();
+            String className = getTopActivityClassName(context);
+            if(className != null)
+                defaultClassName = className;
+
+            TrackingActivity activity = MyApplication.getInstance().getTrackingActivity();
+            if(activity != null){
+                Intent intent1 = buildIntent(context, content, defaultClassName);
+                intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                activity.startActivity(intent1);
+            }else{
+                Intent intent1;
+                intent1 = buildIntent(context, content, defaultClassName);
+                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent1);
+            }
+
+        }catch (JsonException e){
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.netease.qiannvhelper.callback;
+
+public interface LoadCallback {
+	
+	void onLoadStart();
+	
+	void onLoadEnd();
+
+}

@@ -1,0 +1,6 @@
+package com.netease.qiannvhelper.dialog;
+
+public interface UnbindCallback {
+
+    void onConfirm();
+}

@@ -1,0 +1,6 @@
+package com.netease.qiannvhelper.feed;
+
+public interface AreaSelectListener {
+
+    void onAreaSelected(String areas[]);
+}

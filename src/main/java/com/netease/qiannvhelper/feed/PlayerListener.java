@@ -1,0 +1,79 @@
+package com.netease.qiannvhelper.feed;
+
+import com.netease.mylibrary.net.Logger;
+import com.netease.qiannvhelper.callback.ProgressListener;
+
+/**
+ * Relays engine events to the fragment's views; every callback touches those views directly.
+ */
+public class PlayerListener implements ProgressListener {
+
+    final RecordFragment fragment;
+
+    public PlayerListener(RecordFragment fragment2) {
+        this.fragment = fragment2;
+    }
+
+    @Override
+    public void onStart() {
+        Logger.log("qian_nv", "fragmentPlayerEngineListener: onTrackStart");
+        fragment.recordView.startRotate();
+        fragment.playButton.setImageLevel(1);
+    }
+
+    @Override
+    public void onProgress(int duration) {
+        Logger.log("qian_nv", "fragmentPlayerEngineListener: onTrackDuration:" + duration);
+        // Stores the reported duration on the record so the label and the seek mapping use it.
+        fragment.playRecord.duration = duration;
+        fragment.updateDuration();
+    }
+
+    @Override
+    public void onProgressChanged(int duration, int position) {
+        // Skipped while the user is dragging the bar.
+        if (!fragment.tracking) {
+            fragment.seekBar.setProgress(position);
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        Logger.log("qian_nv", "fragmentPlayerEngineListener: onTrackStop");
+        // Playback ends fully: the rotation, the button and both bar layers go back to zero.
+        fragment.recordView.resetRotate();
+        fragment.playButton.setImageLevel(0);
+        fragment.seekBar.setSecondaryProgress(0);
+        fragment.seekBar.setProgress(0);
+    }
+
+    @Override
+    public void onError(int cache) {
+        // This value is only ever shown as the bar's secondary progress.
+        fragment.seekBar.setSecondaryProgress(cache);
+    }
+
+    @Override
+    public void onCancel() {
+        Logger.log("qian_nv", "fragmentPlayerEngineListener: onTrackPause");
+        // Stops the rotation rather than resetting it, unlike onFinish and onResume.
+        fragment.recordView.stopRotate();
+        fragment.playButton.setImageLevel(0);
+    }
+
+    @Override
+    public void onPause() {
+        Logger.log("qian_nv", "fragmentPlayerEngineListener: onTrackStreamError");
+        fragment.recordView.stopRotate();
+        fragment.playButton.setImageLevel(0);
+    }
+
+    @Override
+    public void onResume() {
+        Logger.log("qian_nv", "fragmentPlayerEngineListener: onTrackComplete");
+        fragment.recordView.resetRotate();
+        fragment.playButton.setImageLevel(0);
+        fragment.seekBar.setProgress(0);
+    }
+
+}

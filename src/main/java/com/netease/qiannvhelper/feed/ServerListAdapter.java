@@ -1,0 +1,48 @@
+package com.netease.qiannvhelper.feed;
+
+import android.content.Context;
+import android.support.v7.widget.ed;
+import android.support.v7.widget.fe;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.netease.qiannvhelper.R;
+
+public class ServerListAdapter extends ed {
+
+    final AreaFragment serverList;
+
+    public ServerListAdapter(AreaFragment serverList) {
+        super();
+        this.serverList = serverList;
+    }
+
+    @Override
+    public int a() {
+        return serverList.areas == null ? 0 : serverList.areas.length;
+    }
+
+    @Override
+    public fe a(ViewGroup parent, int viewType) {
+        return createViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void a(fe holder, int position) {
+        bindViewHolder((ServerViewHolder) holder, position);
+    }
+
+    public void bindViewHolder(ServerViewHolder holder, int position) {
+        holder.serverInfo = serverList.areas[position];
+        holder.nameText.setText(holder.serverInfo[0]);
+        holder.root.setOnClickListener(new ServerItemClickListener(this, holder));
+    }
+
+    public ServerViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        Context context = parent.getContext();
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View root = inflater.inflate(R.layout.item_server, parent, false);
+        return new ServerViewHolder(serverList, root);
+    }
+}

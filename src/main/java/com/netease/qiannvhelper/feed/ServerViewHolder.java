@@ -1,0 +1,22 @@
+package com.netease.qiannvhelper.feed;
+
+import android.support.v7.widget.fe;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.qiannvhelper.R;
+
+class ServerViewHolder extends fe {
+
+    final AreaFragment serverList;
+    public View root;
+    public TextView nameText;
+    public String[] serverInfo;
+
+    public ServerViewHolder(AreaFragment serverList, View itemView) {
+        super(itemView);
+        this.serverList = serverList;
+        root = itemView;
+        nameText = (TextView) itemView.findViewById(R.id.text_view_name);
+    }
+}

@@ -1,0 +1,27 @@
+package com.netease.qiannvhelper.feed;
+
+import android.support.v7.widget.fe;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.qiannvhelper.R;
+
+class ServerViewHolder2 extends fe {
+
+    final ServerListFragment fragment;
+
+    public View itemView;
+    public String serverId;
+    public String serverName;
+    public TextView nameView;
+
+    public ServerViewHolder2(ServerListFragment fragment, View itemView) {
+        super(itemView);
+
+        this.fragment = fragment;
+
+        this.itemView = itemView;
+        nameView = (TextView) itemView.findViewById(R.id.text_view_name);
+    }
+
+}

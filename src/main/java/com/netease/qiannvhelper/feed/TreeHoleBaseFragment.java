@@ -1,0 +1,133 @@
+package com.netease.qiannvhelper.feed;
+
+import android.os.Bundle;
+import android.support.v4.app.y;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.fe;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.netease.mylibrary.view.OnRefreshLoadMoreListener;
+import com.netease.mylibrary.view.RefreshLayout;
+import com.netease.qiannvhelper.R;
+import com.netease.qiannvhelper.bean.TreeHole;
+import com.netease.qiannvhelper.fetch.TreeHoleLoadTask;
+import com.netease.qiannvhelper.view.LoadMoreListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import json.core.JsonArrayWrapper;
+import json.core.JsonBuilder;
+import json.core.JsonException;
+
+/**
+ * Shared paged list for tree holes. Subclasses supply the row holder and the page request.
+ */
+public abstract class TreeHoleBaseFragment extends y implements OnRefreshLoadMoreListener, LoadMoreListener {
+
+    public TreeHoleAdapter adapter;
+    public int currentPage = 0;
+    public boolean hasError = false;
+    public TreeHoleLoadTask loader;
+    public RefreshLayout refreshLayout;
+    protected List items;
+    protected int pageCount = 0;
+
+    /**
+     * Parses one page, storing "msg" as the page count. With lock, or before any list exists, the
+     * page replaces items; otherwise it is appended. Returns the number parsed from this page
+     * only.
+     */
+    public int parseTreeHoles(JsonBuilder builder, boolean lock) throws JsonException {
+        int itemCount = 0;
+        List newItems = new ArrayList();
+        int pageCount = builder.getInt("msg");
+        if (builder.has("data")) {
+            JsonArrayWrapper dataArray = builder.getJsonArray("data");
+            for (int i = 0; i < dataArray.length(); i++) {
+                JsonBuilder builder2 = dataArray.getJsonObject(i);
+                TreeHole treeHole = new TreeHole();
+                treeHole.id = builder2.getString("id");
+                treeHole.content = builder2.getString("content");
+                treeHole.likeNum = builder2.getInt("like_num");
+                treeHole.unlikeNum = builder2.getInt("unlike_num");
+                treeHole.commentNum = builder2.getInt("comment_num");
+                // user_vote is optional. Without it the TreeHole keeps its default.
+                if (builder2.has("user_vote")) {
+                    treeHole.userVote = builder2.getInt("user_vote");
+                }
+                newItems.add(treeHole);
+            }
+            if (this.items == null || lock) {
+                this.items = newItems;
+            } else {
+                this.items.addAll(newItems);
+            }
+            this.pageCount = pageCount;
+            itemCount = newItems.size();
+        } else {
+            // Without "data", a missing or locked list becomes empty and an existing one is kept.
+            // 0 is returned, but the page count still updates.
+            if (this.items == null || lock) {
+                this.items = newItems;
+            }
+            this.pageCount = pageCount;
+        }
+        return itemCount;
+    }
+
+    protected abstract fe createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup);
+
+    protected abstract void bindViewHolder(fe feVar, TreeHole treeHole);
+
+    public abstract void loadPage(int i);
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_tree_hole, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        this.refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
+        this.refreshLayout.setOnRefreshListener(this);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        // 1 is LinearLayoutManager.VERTICAL, with no reverse layout.
+        recyclerView.setLayoutManager(new LinearLayoutManager(i(), 1, false));
+        // A new adapter is made for each view, since e() drops the old one.
+        this.adapter = new TreeHoleAdapter(this);
+        recyclerView.setAdapter(this.adapter);
+    }
+
+    @Override
+    public void onRefresh() {
+        // Pull-to-refresh always restarts from page 1.
+        loadPage(1);
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        // After this, code that dereferences refreshLayout or adapter, such as the footer refresh,
+        // must not run.
+        this.refreshLayout = null;
+        this.adapter = null;
+    }
+
+    @Override
+    public void onRetry() {
+        loadPage(this.currentPage + 1);
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        // Clearing the data makes the next showing load afresh.
+        this.loader = null;
+        this.items = null;
+    }
+}

@@ -1,0 +1,99 @@
+package com.netease.qiannvhelper.fetch;
+
+import android.widget.Toast;
+
+import b.a.b_2;
+import b.a.c_2;
+
+import com.netease.login.LoginManager;
+import com.netease.mylibrary.params.KeyValue;
+import com.netease.mylibrary.net.HttpRequestTask;
+import com.netease.mylibrary.net.NetUtils;
+import com.netease.qiannvhelper.QueueActivity;
+import com.netease.qiannvhelper.R;
+import com.netease.qiannvhelper.callback.QueueState;
+
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AskQueueTask extends HttpRequestTask {
+
+    private SoftReference activityRef;
+    private String serverId;
+
+    public AskQueueTask(QueueActivity activity, String serverId) {
+        activityRef = new SoftReference(activity);
+        this.serverId = serverId;
+    }
+
+    protected void onResult(String result) {
+        super.onPostExecute(result);
+
+        QueueActivity activity = (QueueActivity) activityRef.get();
+        if (activity == null) {
+            return;
+        }
+        if (activity.startTask != this) {
+            return;
+        }
+        activity.startTask = null;
+        activity.actionButton.setEnabled(true);
+
+        String msg = null;
+        c_2 obj;
+        if (result != null) {
+            try {
+                obj = new c_2(result);
+                switch (obj.d("code")) {
+                    case 1: {
+                        activity.dialogShown = true;
+                        activity.setQueueState(QueueState.QUEUEING);
+                        break;
+                    }
+                    case 2:{
+                        activity.setQueueState(QueueState.FINISH);
+                        Toast.makeText(activity, obj.h("msg"), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    default: {
+                        msg = obj.h("msg");
+                        break;
+                    }
+                }
+            } catch (b_2 e) {
+                e.printStackTrace();
+                msg = activity.getString(R.string.library_hint_no_network);
+            }
+        } else {
+            msg = activity.getString(R.string.library_hint_no_network);
+        }
+
+        if (msg != null) {
+            activity.setQueueState(QueueState.START_QUEUE_ERROR);
+            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        onResult((String) o);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        List<KeyValue> pairs = new ArrayList();
+        LoginManager loginManager = LoginManager.getInstance();
+        pairs.add(new KeyValue("action", "askforqueue"));
+        pairs.add(new KeyValue("account", loginManager.getInitAccount()));
+   		if(loginManager.canAutoLogin()) {
+   			pairs.add(new KeyValue("token", loginManager.getSessionToken()));
+   			pairs.add(new KeyValue("token_id", loginManager.getAuthCode()));
+   		}
+        pairs.add(new KeyValue("server_id", serverId));
+        this.url = NetUtils.buildUrlFromList("http://api.example/qn_app/api.php", pairs);
+        ((QueueActivity)activityRef.get()).startTask = this;
+    }
+
+}

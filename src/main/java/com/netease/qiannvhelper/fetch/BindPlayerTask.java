@@ -1,0 +1,118 @@
+package com.netease.qiannvhelper.fetch;
+
+import android.view.View;
+import android.widget.Toast;
+
+import b.a.b_2;
+import b.a.c_2;
+
+import com.netease.login.LoginManager;
+import com.netease.mylibrary.params.KeyValue;
+import com.netease.mylibrary.net.HttpRequestTask;
+import com.netease.mylibrary.net.Logger;
+import com.netease.mylibrary.net.NetUtils;
+import com.netease.qiannvhelper.R;
+import com.netease.qiannvhelper.bean.PlayerBean;
+import com.netease.qiannvhelper.prefs.PreferenceHelper;
+import com.netease.qiannvhelper.feed.HomeFragment;
+
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public class BindPlayerTask extends HttpRequestTask {
+
+	private String playerKey;
+	private SoftReference viewRef;
+	
+	public BindPlayerTask(HomeFragment homeFragment, String playerKey) {
+		viewRef = new SoftReference(homeFragment);
+		this.playerKey = playerKey;
+	}
+	
+	protected void onResult(String content) {
+		super.onPostExecute(content);
+
+		final HomeFragment homeFragment = (HomeFragment)viewRef.get();
+		if(homeFragment == null) {
+			return;
+		}
+		if(homeFragment.bindTask != this) {
+			return;
+		}
+
+		homeFragment.bindTask = null;
+		if (homeFragment.loadingLayer != null) {
+			homeFragment.loadingLayer.setVisibility(View.GONE);
+		}
+		String msg = null;
+		if (content != null) {
+			Logger.log(content);
+			try {
+				c_2 obj = new c_2(content);
+				switch (obj.d("code")) {
+				case 1: {
+					PlayerBean player = new PlayerBean();
+					c_2 data = obj.f("data");
+					player.playerId = data.h("player_id");
+					player.career = data.h("career");
+					player.sex = data.h("sex");
+					player.name = data.h("name");
+					PreferenceHelper.savePlayer(homeFragment.i(), player);
+					//绑定完角色保存信息并重新加载主页
+					homeFragment.refreshAccount();
+					break;
+				}
+				case -1: {
+					LoginManager.startLogin(homeFragment.i());
+					msg = homeFragment.a(R.string.toast_login_info_out_of_date);
+					break;
+				}
+				case 0: {
+					PlayerBean player = new PlayerBean();
+					player.clear();
+					PreferenceHelper.savePlayer(homeFragment.i(), player);
+					homeFragment.refreshAccount();
+					break;
+				}
+				default: {
+					msg = obj.h("msg");
+					break;
+				}
+				}
+			} catch (b_2 e) {
+				e.printStackTrace();
+				msg = homeFragment.a(R.string.library_hint_no_network);
+			}
+		} else {
+			msg = homeFragment.a(R.string.library_hint_no_network);
+		}
+		if (msg != null) {
+			if(homeFragment.q()) {
+				Toast.makeText(homeFragment.i(), msg, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Object o) {
+		onResult((String) o);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		List<KeyValue> pairs = new ArrayList<KeyValue>();
+		LoginManager loginManager = LoginManager.getInstance();
+		pairs.add(new KeyValue("action", "bindplayer"));
+		pairs.add(new KeyValue("key", playerKey));
+		pairs.add(new KeyValue("account", loginManager.getInitAccount()));
+		pairs.add(new KeyValue("token", loginManager.getSessionToken()));
+		pairs.add(new KeyValue("token_id", loginManager.getAuthCode()));
+		this.url = NetUtils.buildUrlFromList("http://api.example/qn_app/api.php", pairs);
+		HomeFragment fragment = (HomeFragment)this.viewRef.get();
+		fragment.bindTask = this;
+		fragment.loadingLayer.setVisibility(View.VISIBLE);
+	}
+
+}

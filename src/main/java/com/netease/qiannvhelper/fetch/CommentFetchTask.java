@@ -1,0 +1,107 @@
+package com.netease.qiannvhelper.fetch;
+
+import android.widget.Toast;
+
+import b.a.c_2;
+
+import com.netease.mylibrary.net.HttpRequestTask;
+import com.netease.mylibrary.net.Logger;
+import com.netease.mylibrary.net.NetUtils;
+import com.netease.qiannvhelper.CommentActivity;
+import com.netease.qiannvhelper.R;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+
+public class CommentFetchTask extends HttpRequestTask {
+
+	private String id;
+	private String contentType;
+	private int page;
+	private SoftReference activityRef;
+	
+	public CommentFetchTask(CommentActivity commentActivity, String id, String contentType, int page) {
+		activityRef = new SoftReference<>(commentActivity);
+		this.id = id;
+		this.contentType = contentType;
+		this.page = page;
+	}
+	
+	protected void onResult(String result) {
+		super.onPostExecute(result);
+
+		CommentActivity activity = (CommentActivity) activityRef.get();
+		if (activity == null) {
+			return;
+		}
+		if(activity.loadTask != this) {
+			return;
+		}
+
+		activity.loadTask = null;
+		// the first page replaces the list
+		boolean hasResult = page == 1;
+		String msg = null;
+		if(result != null) {
+			try {
+				c_2 obj = new c_2(result);
+				if(obj.d("code") == 1) {
+					int count = activity.parseComments(obj, hasResult);
+					activity.page = page;
+					if(activity.adapter != null) {
+						if(hasResult) {
+							activity.adapter.c();
+						} else {
+							if(count > 0) {
+								activity.adapter.d(count);
+							}
+						}
+					}
+				} else {
+					msg = obj.h("msg");
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				msg = activity.getString(R.string.library_hint_no_network);
+			}
+		} else {
+			msg = activity.getString(R.string.library_hint_no_network);
+		}
+		if(hasResult) {
+			if(activity.refreshLayout != null) {
+				activity.refreshLayout.c();
+			}
+			if(msg != null && activity.started2) 
+				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+		}
+		if(msg != null) {
+			activity.loading = true;
+		}
+		if(activity.adapter != null) {
+			activity.adapter.d();
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Object o) {
+		onResult((String) o);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		HashMap<String, String> keyValues = new HashMap<String, String>();
+		keyValues.put("action", "comment");
+		keyValues.put("id", id);
+		keyValues.put("content_type", contentType);
+		keyValues.put("page", String.valueOf(page));
+		url = NetUtils.buildUrlFromMap("http://api.example/qn_app/api.php", keyValues);
+		Logger.log(this.url);
+
+		CommentActivity activity = (CommentActivity) activityRef.get();
+		activity.loadTask = this;
+		activity.loading = false;
+		activity.adapter.d();
+	}
+
+}

@@ -1,0 +1,115 @@
+package com.netease.qiannvhelper.fetch;
+
+import android.widget.Toast;
+
+import b.a.c_2;
+
+import com.netease.mylibrary.params.KeyValue;
+import com.netease.mylibrary.net.HttpRequestTask;
+import com.netease.mylibrary.net.Logger;
+import com.netease.mylibrary.net.NetUtils;
+import com.netease.qiannvhelper.R;
+import com.netease.qiannvhelper.feed.NewsFragment;
+
+import java.io.IOException;
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public class NewsFetchTask extends HttpRequestTask {
+
+	private int page;
+	private SoftReference fragmentRef;
+	
+	public NewsFetchTask(NewsFragment fragment, int page) {
+		fragmentRef = new SoftReference(fragment);
+		this.page = page;
+	}
+	
+	protected void onResult(String result) {
+		super.onPostExecute(result);
+		NewsFragment fragment = (NewsFragment) fragmentRef.get();
+		if (fragment == null) {
+			return;
+		}
+		if(fragment.newsLoader != this) {
+			return;
+		}
+
+		fragment.newsLoader = null;
+		// the first page replaces the list and is cached to a file
+		boolean hasResult = page == 1;
+		String msg = null;
+		if (result != null) {
+			try {
+				c_2 obj = new c_2(result);
+				switch (obj.d("code")) {
+				case 1: {
+					int count = fragment.parseNews(obj, hasResult);
+					if(hasResult) {
+						try {
+							NetUtils.writeInternalFile(fragment.i(), "news.txt", result);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					fragment.currentPage = page;
+					if (fragment.adapter != null) {
+						if (hasResult) {
+							fragment.adapter.e();
+							fragment.adapter.c();
+						} else {
+							if (count > 0) {
+								fragment.adapter.d(count);
+							}
+						}
+					}
+					break;
+				}
+				default:
+					msg = obj.h("msg");
+					break;
+				}
+			} catch (Exception e2) {
+				e2.printStackTrace();
+				msg = fragment.a(R.string.library_hint_no_network);
+			}
+		} else {
+			msg = fragment.a(R.string.library_hint_no_network);
+		}
+		if (hasResult) {
+			if (fragment.refreshLayout != null) {
+				fragment.refreshLayout.c();
+			}
+			if (msg != null && fragment.q()) {
+				Toast.makeText(fragment.i(), msg, Toast.LENGTH_SHORT).show();
+			}
+		} else if (msg != null) {
+			fragment.hasError = true;
+		}
+		if (fragment.adapter != null) {
+			fragment.adapter.d();
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Object o) {
+		onResult((String) o);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		List<KeyValue> keyValues = new ArrayList<KeyValue>();
+		keyValues.add(new KeyValue("action", "fetchnews"));
+		keyValues.add(new KeyValue("page", Integer.valueOf(page)));
+		this.url = NetUtils.buildUrlFromList("http://api.example/qn_app/api.php", keyValues);
+		Logger.log(this.url);
+
+		NewsFragment fragment = (NewsFragment) fragmentRef.get();
+		fragment.newsLoader = this;
+		fragment.hasError = false;
+		fragment.adapter.d();
+	}
+
+}

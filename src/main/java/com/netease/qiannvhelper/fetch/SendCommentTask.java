@@ -1,0 +1,111 @@
+package com.netease.qiannvhelper.fetch;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Toast;
+
+import b.a.c_2;
+
+import com.netease.login.LoginManager;
+import com.netease.mylibrary.net.HttpRequestTask;
+import com.netease.mylibrary.net.NetUtils;
+import com.netease.qiannvhelper.PostCommentActivity;
+import com.netease.qiannvhelper.R;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+import java.util.Map;
+
+public class SendCommentTask extends HttpRequestTask {
+
+	private SoftReference activityRef;
+	private String id;
+	private String contentType;
+	private String headImg;
+	private String comment;
+
+	public SendCommentTask(PostCommentActivity activity, String postId,
+			String contentType, String headImg, String comment) {
+		activityRef = new SoftReference(activity);
+		this.id = postId;
+		this.contentType = contentType;
+		this.comment = comment;
+		this.headImg = headImg;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		onResponse((String) result);
+	}
+
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+
+		Map<String, String> args = new HashMap<String, String>();
+		args.put("action", "sendcomment");
+		args.put("id", id);
+		args.put("content_type", contentType);
+		args.put("headimg", headImg);
+		LoginManager manager = LoginManager.getInstance();
+		args.put("account", manager.getAccount());
+		args.put("token", manager.getToken());
+		args.put("token_id", manager.getTokenId());
+		url = NetUtils.buildUrlFromMap("http://server.example/client/handler.php", args);
+
+		params = new HashMap<String, String>(2);
+		params.put("comment", comment);
+		params.put("headimg", headImg);
+
+		PostCommentActivity activity = (PostCommentActivity) activityRef
+				.get();
+		activity.commentTask = this;
+		activity.sendButton.setEnabled(false);
+		activity.progressView.setVisibility(View.VISIBLE);
+	}
+
+	protected void onResponse(String result) {
+		super.onPostExecute(result);
+
+		PostCommentActivity activity = (PostCommentActivity) activityRef
+				.get();
+		if (activity == null || activity.commentTask != this) {
+			return;
+		}
+		activity.sendButton.setEnabled(true);
+		if (activity.progressView.getVisibility() != View.INVISIBLE)
+			activity.progressView.setVisibility(View.INVISIBLE);
+		activity.commentTask = null;
+
+		String hintText = null;
+		if (result == null) {
+			hintText = activity.getString(R.string.library_hint_no_network);
+		} else
+			try {
+				c_2 json = new c_2(result);
+				switch (json.d("code")) {
+				case 1:
+					Toast.makeText(activity, json.h("msg"), Toast.LENGTH_SHORT)
+							.show();
+					activity.finishWithResult(Activity.RESULT_OK);
+					break;
+				case -1:
+					LoginManager.onLoginExpired(activity);
+					hintText = activity.getString(R.string.toast_login_info_out_of_date);
+					break;
+				default:
+					hintText = json.h("msg");
+					break;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				hintText = activity.getString(R.string.library_hint_no_network);
+			}
+
+		if (hintText != null) {
+			Toast.makeText(activity, hintText, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+}

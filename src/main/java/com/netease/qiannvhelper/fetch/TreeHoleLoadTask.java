@@ -1,0 +1,142 @@
+package com.netease.qiannvhelper.fetch;
+
+import android.widget.Toast;
+
+import b.a.c_2;
+
+import com.netease.login.LoginManager;
+import com.netease.mylibrary.net.HttpRequestTask;
+import com.netease.mylibrary.net.Logger;
+import com.netease.mylibrary.net.NetUtils;
+import com.netease.qiannvhelper.R;
+import com.netease.qiannvhelper.fragment.TreeHoleFragment;
+
+import java.io.IOException;
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+import java.util.Map;
+
+public class TreeHoleLoadTask extends HttpRequestTask {
+
+	private SoftReference activityRef;
+	private String action;
+	private int page;
+	private String type;
+	private boolean saveToFile;
+
+	public TreeHoleLoadTask(TreeHoleFragment activity, String action,
+			int page, String type, boolean saveToFile) {
+		activityRef = new SoftReference(activity);
+		this.saveToFile = saveToFile;
+		this.action = action;
+		this.page = page;
+		this.type = type;
+	}
+
+	public TreeHoleLoadTask(TreeHoleFragment activity, String action,
+			int page, boolean saveToFile) {
+		this(activity, action, page, "0", saveToFile);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		onResponse((String) result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+
+		Map<String, String> parameter = new HashMap<String, String>();
+		parameter.put("action", action);
+		parameter.put("page", String.valueOf(page));
+		parameter.put("type", type);
+
+		LoginManager manager = LoginManager.getInstance();
+		if (manager.isLoggedIn()) {
+			parameter.put("account", manager.getAccount());
+			parameter.put("token", manager.getToken());
+			parameter.put("token_id", manager.getTokenId());
+		}
+		url = NetUtils.buildUrlFromMap("http://server.example/client/handler.php", parameter);
+
+		TreeHoleFragment activity = (TreeHoleFragment) activityRef.get();
+		activity.loadTask = this;
+		activity.hasError = false;
+		activity.adapter.d();
+	}
+
+	protected void onResponse(String result) {
+		super.onPostExecute(result);
+
+		TreeHoleFragment activity = (TreeHoleFragment) activityRef.get();
+		if (activity == null || activity.loadTask != this)
+			return;
+
+		activity.loadTask = null;
+
+		boolean firstPage = page == 1;
+		String hintText = null;
+		if (result == null) {
+			hintText = activity.a(R.string.library_hint_no_network);
+		} else {
+			Logger.log(result);
+			try {
+				c_2 json = new c_2(result);
+				switch (json.d("code")) {
+				case 0:
+				case 1: {
+					int count = activity.parseTreeHoles(json, firstPage);
+					// only the first page is cached
+					if (saveToFile && firstPage) {
+						try {
+							NetUtils.writeInternalFile(activity.i(),
+									"tree_hole.txt", result);
+						} catch (IOException ex) {
+							ex.printStackTrace();
+						}
+					}
+					activity.currentPage = page;
+
+					if (activity.adapter != null)
+						if (firstPage) {
+							activity.adapter.c();
+						} else {
+							if (count > 0)
+								activity.adapter.d(count);
+						}
+					break;
+				}
+				case -1:
+					LoginManager.onLoginExpired(activity.i());
+					hintText = activity.a(R.string.toast_login_info_out_of_date);
+					break;
+				default:
+					hintText = json.h("msg");
+					break;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				hintText = activity.a(R.string.library_hint_no_network);
+			}
+		}
+
+		if (firstPage) {
+			if (activity.refreshLayout != null)
+				activity.refreshLayout.c();
+			if (hintText != null && activity.q()) {
+				Toast.makeText(activity.i(), hintText, Toast.LENGTH_SHORT)
+						.show();
+			}
+		} else {
+			if (hintText != null) {
+				activity.hasError = true;
+			}
+		}
+
+		if (activity.adapter != null) {
+			activity.adapter.d();
+		}
+	}
+
+}

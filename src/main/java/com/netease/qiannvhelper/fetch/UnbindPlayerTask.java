@@ -1,0 +1,101 @@
+package com.netease.qiannvhelper.fetch;
+
+import android.view.View;
+import android.widget.Toast;
+
+import b.a.b_2;
+import b.a.c_2;
+
+import com.netease.login.LoginManager;
+import com.netease.mylibrary.params.KeyValue;
+import com.netease.mylibrary.net.HttpRequestTask;
+import com.netease.mylibrary.net.Logger;
+import com.netease.mylibrary.net.NetUtils;
+import com.netease.qiannvhelper.R;
+import com.netease.qiannvhelper.fragment.BindPlayerFragment;
+import com.netease.qiannvhelper.prefs.PreferenceHelper;
+import com.netease.qiannvhelper.util.TaskFaceUtils;
+
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public class UnbindPlayerTask extends HttpRequestTask {
+
+	private String playerId;
+	private SoftReference viewRef;
+	
+	public UnbindPlayerTask(BindPlayerFragment fragment, String playerId) {
+		this.playerId = playerId;
+		viewRef = new SoftReference(fragment);
+	}
+	
+	@Override
+	protected void onPostExecute(Object result) {
+		onResponse((String) result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		List<KeyValue> list = new ArrayList<KeyValue>();
+		list.add(new KeyValue("action", "unbindplayer"));
+		list.add(new KeyValue("account", LoginManager.getInstance().getAccount()));
+		list.add(new KeyValue("player_id", playerId));
+		// signature over account and player id
+		list.add(new KeyValue("key", TaskFaceUtils.buildSignature(
+				LoginManager.getInstance().getAccount(), playerId)));
+		url = NetUtils.buildUrlFromList("http://server.example/client/handler.php", list);
+		Logger.log(url);
+		
+		BindPlayerFragment fragment = (BindPlayerFragment) viewRef.get();
+		fragment.unbindTask = this;
+		fragment.progressView.setVisibility(View.VISIBLE);
+	}
+
+	protected void onResponse(String result) {
+		super.onPostExecute(result);
+		
+		BindPlayerFragment fragment = (BindPlayerFragment) viewRef.get();
+		if (fragment == null || fragment.unbindTask != this)
+			return;
+		fragment.unbindTask = null;
+		if (fragment.progressView != null)
+			fragment.progressView.setVisibility(View.GONE);
+		
+		String hintText = null;
+		if (result == null) {
+			hintText = fragment.a(R.string.library_hint_no_network);
+		} else {
+			Logger.log(result);
+			try {
+				c_2 json = new c_2(result);
+				switch (json.d("code")) {
+				case 1: {
+					PreferenceHelper.clearPlayer(fragment.i());
+					fragment.i().deleteFile("task.txt");
+					fragment.i().deleteFile("raw_task.txt");
+					fragment.onPlayerUnbound();
+					break;
+				}
+				case -1:
+					LoginManager.getInstance().clearLogin();
+					LoginManager.onLoginExpired(fragment.i());
+					hintText = fragment.a(R.string.toast_login_info_out_of_date);
+					break;
+				default:
+					hintText = json.h("msg");
+					break;
+				}
+			} catch (b_2 e) {
+				e.printStackTrace();
+				hintText = fragment.a(R.string.library_hint_no_network);
+			}
+		}
+
+		if (hintText != null && fragment.q()) {
+			Toast.makeText(fragment.i(), hintText, Toast.LENGTH_SHORT).show();
+		}
+	}
+	
+}

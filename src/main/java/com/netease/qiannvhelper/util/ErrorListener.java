@@ -1,0 +1,27 @@
+package com.netease.qiannvhelper.util;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+class ErrorListener implements MediaPlayer.OnErrorListener {
+    final LocalPlayerEngine engine;
+
+    final TrackPlayer player;
+
+    ErrorListener(LocalPlayerEngine engine, TrackPlayer player) {
+        this.engine = engine;
+        this.player = player;
+    }
+
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        // 1 is MediaPlayer.MEDIA_ERROR_UNKNOWN. Returning false for other codes lets MediaPlayer
+        // go on to call the completion listener.
+        if (what != 1) {
+            return false;
+        }
+        this.player.state = 7;
+        Log.i("qian_nv", "发生错误，错误代码:" + what + "," + extra);
+        this.engine.failTrack();
+        return true;
+    }
+}
