@@ -3,21 +3,22 @@ package com.netease.share.yixin;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.netease.share.wechat.ImageUtils;
+
+import im.yixin.sdk.api.SendMessageRequest;
+import im.yixin.sdk.api.YXApi;
+import im.yixin.sdk.api.YXApiFactory;
 import im.yixin.sdk.api.YXMessage;
 import im.yixin.sdk.api.YXTextMessageData;
 import im.yixin.sdk.api.YXWebPageMessageData;
-import im.yixin.sdk.api.c_2;
-import im.yixin.sdk.api.g;
-import im.yixin.sdk.api.h;
-import im.yixin.sdk.c.a_2;
 
 public class YiXinShare {
-	private c_2 api;
+	private YXApi api;
 
 	public YiXinShare(Context cxt) {
-		api = h.a(cxt, "YOUR_YIXIN_APP_ID");
+		api = YXApiFactory.createYXApi(cxt, "YOUR_YIXIN_APP_ID");
 
-		api.a();
+		api.registerApp();
 	}
 
 	private String buildTransaction(final String type) {
@@ -37,16 +38,16 @@ public class YiXinShare {
 		YXMessage msg = new YXMessage(webpage);
 		msg.title = title;
 		msg.description = description;
-		msg.thumbData = a_2.a(thumb, false);
+		msg.thumbData = ImageUtils.toPngBytes(thumb, false);
 
 		// 发送消息
-		g req = new g();
-		req.a = buildTransaction("webpage");
-		req.b = msg;
+		SendMessageRequest req = new SendMessageRequest();
+		req.transaction = buildTransaction("webpage");
+		req.message = msg;
 		// 1 when sharing to the timeline, 0 otherwise.
-		req.c = isSharedToTimeline ? 1 : 0;
+		req.scene = isSharedToTimeline ? 1 : 0;
 
-		api.a(req);
+		api.sendRequest(req);
 	}
 
 	public void shareText(String text, boolean isSharedToTimeline) {
@@ -59,11 +60,11 @@ public class YiXinShare {
 		yxMessage.description = text;
 
 		// 你需要分享一个req请求到易信
-		g req = new g();
-		req.a = buildTransaction("text");
-		req.b = yxMessage;
-		req.c = isSharedToTimeline ? 1 : 0;
+		SendMessageRequest req = new SendMessageRequest();
+		req.transaction = buildTransaction("text");
+		req.message = yxMessage;
+		req.scene = isSharedToTimeline ? 1 : 0;
 
-		api.a(req);
+		api.sendRequest(req);
 	}
 }

@@ -28,6 +28,13 @@ public interface YXApi {
 	boolean isAppRegistered();
 
 	/**
+	 * 注册应用
+	 * 
+	 * @return 注册成功返回true
+	 */
+	boolean registerApp();
+
+	/**
 	 * 发送请求数据到IM
 	 * 
 	 * @param req

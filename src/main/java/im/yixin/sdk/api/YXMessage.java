@@ -1,7 +1,7 @@
 package im.yixin.sdk.api;
 
-import json.core.JsonBuilder;
-import json.core.JsonException;
+import org.json.JSONException;
+import org.json.JSONObject;
 import im.yixin.sdk.util.BitmapUtil;
 import im.yixin.sdk.util.ErrorReporter;
 import im.yixin.sdk.util.Logger;
@@ -38,14 +38,14 @@ public final class YXMessage {
 		// comment are logged; thumbData and messageData never are.
 		String ret = "";
 		try {
-			JsonBuilder builder = new JsonBuilder();
-			builder.putInt("version", version);
+			JSONObject builder = new JSONObject();
+			builder.put("version", version);
 			builder.put("title", (Object) title);
 			builder.put("description", (Object) description);
 			builder.put("comment", (Object) comment);
 			ret = builder.toString();
 		}
-		catch (JsonException e) {
+		catch (JSONException e) {
 			Logger.error(YXMessage.class, "toJson4Log error " + e.getMessage());
 		}
 		return ret;
