@@ -6,10 +6,12 @@ public final class StandIns {
     }
 
     public static void start() throws Exception {
+        PushServer.start();
         Web.start();
     }
 
     public static void stop() {
         Web.stop();
+        PushServer.stop();
     }
 }

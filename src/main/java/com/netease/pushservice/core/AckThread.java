@@ -1,8 +1,8 @@
 package com.netease.pushservice.core;
 
-import b.a.a_2;
-import b.a.b_2;
-import b.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.netease.pushservice.utils.LogUtil;
 import com.netease.pushservice.utils.Utils;
@@ -16,11 +16,11 @@ class AckThread extends Thread {
 	private final String LOGTAG = LogUtil.makeLogTag(AckThread.class);
 
 	private String domain;
-	private a_2 syArray;
+	private JSONArray syArray;
 	private String lastReceiveTime;
 
 	public AckThread(NetEasePushMessageService_V1 service, String domain,
-			a_2 syArray, String lastReceiveTime) {
+			JSONArray syArray, String lastReceiveTime) {
 		this.service = service;
 		this.domain = domain;
 		this.syArray = syArray;
@@ -39,18 +39,18 @@ class AckThread extends Thread {
 		if (syArray == null) {
 			LogUtil.d(LOGTAG, "ack message is null.");
 		} else {
-			for (int i = 0; i < syArray.a(); i++) {
+			for (int i = 0; i < syArray.length(); i++) {
 				try {
-					c_2 json = syArray.c(i);
-					username = json.h("user");
-					ms.add(json.h("msgId"));
-					if (json.i("type")) {
-						tp += json.h("type");
+					JSONObject json = syArray.getJSONObject(i);
+					username = json.getString("user");
+					ms.add(json.getString("msgId"));
+					if (json.has("type")) {
+						tp += json.getString("type");
 					}
-					if (i != syArray.a() - 1) {
+					if (i != syArray.length() - 1) {
 						tp += ";";
 					}
-				} catch (b_2 e) {
+				} catch (JSONException e) {
 					LogUtil.e(LOGTAG, "resolve specify message failed --> JSON exception ", e);
 				}
 			}

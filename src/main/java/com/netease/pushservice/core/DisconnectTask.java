@@ -1,7 +1,8 @@
 package com.netease.pushservice.core;
 
-import com.c.a.u;
 import com.netease.pushservice.utils.LogUtil;
+
+import org.eclipse.paho.client.mqttv3.MqttException;
 
 class DisconnectTask implements Runnable {
 
@@ -17,9 +18,9 @@ class DisconnectTask implements Runnable {
 			if (service.client != null) {
 				//wake lock
 				service.acquireWakeLock();
-				service.client.a();
+				service.client.disconnect();
 			}
-		} catch (u e) {
+		} catch (MqttException e) {
 			LogUtil.e(NetEasePushMessageService_V1.LOGTAG, "disconnect failed --> persistence exception", e);
 		} finally {
 			//release wake lock

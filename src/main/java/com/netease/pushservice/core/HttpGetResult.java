@@ -1,8 +1,8 @@
 package com.netease.pushservice.core;
 
-import b.a.a_2;
-import b.a.b_2;
-import b.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.netease.pushservice.utils.FileUtil;
 import com.netease.pushservice.utils.LogUtil;
@@ -33,20 +33,20 @@ class HttpGetResult implements Callable {
 
 			if (!response.equals("") && response != null) {
 				try {
-					c_2 json = new c_2(response);
-					a_2 publicIps = json.e("publicIps");
+					JSONObject json = new JSONObject(response);
+					JSONArray publicIps = json.getJSONArray("publicIps");
 					
-					if (publicIps.a() != 0) {
-						service.storeIPs = new String[publicIps.a()];
+					if (publicIps.length() != 0) {
+						service.storeIPs = new String[publicIps.length()];
 					}
-					for (int i = 0; i < publicIps.a(); i++) {
-						service.storeIPs[i] = publicIps.d(i);
-						localIps += publicIps.d(i);
-						if (i != publicIps.a() - 1) {
+					for (int i = 0; i < publicIps.length(); i++) {
+						service.storeIPs[i] = publicIps.getString(i);
+						localIps += publicIps.getString(i);
+						if (i != publicIps.length() - 1) {
 							localIps += "&";
 						}
 					}
-				} catch (b_2 e) {
+				} catch (JSONException e) {
 					LogUtil.e(NetEasePushMessageService_V1.LOGTAG, "public ips parse error --> JSON exception");
 				}
 

@@ -1,7 +1,7 @@
 package com.netease.pushservice.core;
 
-import b.a.b_2;
-import b.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.netease.pushservice.utils.LogUtil;
 
@@ -9,9 +9,9 @@ public class Message {
 	
 	private static final String LOGTAG = LogUtil.makeLogTag(Message.class);
 	private String topic;
-	private c_2 msg;
+	private JSONObject msg;
 	
-	public Message(String topic, c_2 msg){
+	public Message(String topic, JSONObject msg){
 		this.topic = topic;
 		this.msg = msg;
 	}
@@ -20,30 +20,30 @@ public class Message {
 	public boolean equals(Object obj) {
 		boolean result = false;
 		if(obj instanceof Message){
-			c_2 jsonObj = ((Message) obj).getMsg();
-			c_2 jsonObj2 = getMsg();
+			JSONObject jsonObj = ((Message) obj).getMsg();
+			JSONObject jsonObj2 = getMsg();
 			try {
-				String msgId1 = jsonObj2.h("msgId");
+				String msgId1 = jsonObj2.getString("msgId");
 				String user1 = "";
-				if(jsonObj2.i("user")){
-					user1 =jsonObj2.h("user");
+				if(jsonObj2.has("user")){
+					user1 =jsonObj2.getString("user");
 				}
-				String msgId2 = jsonObj.h("msgId");
+				String msgId2 = jsonObj.getString("msgId");
 				String user2 = "";
-				if(jsonObj.i("user")){
-					user2 =jsonObj.h("user");
+				if(jsonObj.has("user")){
+					user2 =jsonObj.getString("user");
 				}
 				if(msgId1.equals(msgId2) && (user1.equals(user2))){
 					result = true;
 				}
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				LogUtil.e(LOGTAG, "transform to json failed --> exception ", e);
 			}
 		}
 		return result;
 	}
 	
-	protected c_2 getMsg() {
+	protected JSONObject getMsg() {
 		return msg;
 	}
 	
@@ -51,7 +51,7 @@ public class Message {
 		return topic;
 	}
 	
-	protected void setMsg(c_2 msg) {
+	protected void setMsg(JSONObject msg) {
 		this.msg = msg;
 	}
 	

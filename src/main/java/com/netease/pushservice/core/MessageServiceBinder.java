@@ -4,8 +4,8 @@ import static com.netease.pushservice.core.NetEasePushMessageService_V1.LOGTAG;
 
 import android.os.Build;
 
-import b.a.b_2;
-import b.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.netease.pushservice.utils.LogUtil;
 import com.netease.pushservice.utils.Utils;
@@ -32,11 +32,11 @@ class MessageServiceBinder extends IMessageService.Stub {
         // status 0: disconnected
         if (service.getStatus(domain) == 0) {
             LogUtil.i(LOGTAG, "service is not connected.");
-            c_2 json = new c_2();
+            JSONObject json = new JSONObject();
             try {
-                json.a("msgId", (Object) msgID);
-                json.b("code", 530);
-            } catch (b_2 e1) {
+                json.put("msgId", (Object) msgID);
+                json.put("code", 530);
+            } catch (JSONException e1) {
                 LogUtil.e(LOGTAG, "send bind account request put json error");
             }
 
@@ -87,11 +87,11 @@ class MessageServiceBinder extends IMessageService.Stub {
 
         if (service.getStatus(account) == 0) {
             LogUtil.i(LOGTAG, "service is not connected.");
-            c_2 json = new c_2();
+            JSONObject json = new JSONObject();
             try {
-                json.a("msgId", (Object) msgId);
-                json.b("code", 530);
-            } catch (b_2 e1) {
+                json.put("msgId", (Object) msgId);
+                json.put("code", 530);
+            } catch (JSONException e1) {
                 LogUtil.e(LOGTAG, "send cancel bind request put json error");
             }
 
@@ -108,7 +108,7 @@ class MessageServiceBinder extends IMessageService.Stub {
     public boolean isConnected() {
         LogUtil.d(LOGTAG, "isConnected()...");
 
-        return service.client != null && service.client.b();
+        return service.client != null && service.client.isConnected();
     }
 
     @Override
@@ -140,20 +140,20 @@ class MessageServiceBinder extends IMessageService.Stub {
             LogUtil.i(LOGTAG, "send register message, domain is " + domain);
 
         } else {
-            c_2 json = new c_2();
+            JSONObject json = new JSONObject();
             if (status == 0) {
                 LogUtil.i(LOGTAG, "service is not connected.");
                 try {
-                    json.a("msgId", (Object) msgId);
-                    json.b("code", 530);
-                } catch (b_2 e) {
+                    json.put("msgId", (Object) msgId);
+                    json.put("code", 530);
+                } catch (JSONException e) {
                     LogUtil.e(LOGTAG, "send register request put json error");
                 }
             } else {
                 try {
-                    json.a("msgId", (Object) msgId);
-                    json.b("code", 440);
-                } catch (b_2 e) {
+                    json.put("msgId", (Object) msgId);
+                    json.put("code", 440);
+                } catch (JSONException e) {
                     LogUtil.e(LOGTAG, "send register request put json error");
                 }
 
@@ -173,11 +173,11 @@ class MessageServiceBinder extends IMessageService.Stub {
 
         if (service.getStatus(domain) == 0) {
             LogUtil.i(LOGTAG, "service is not connected.");
-            c_2 json = new c_2();
+            JSONObject json = new JSONObject();
             try {
-                json.a("msgId", (Object) msgId);
-                json.b("code", 530);
-            } catch (b_2 e) {
+                json.put("msgId", (Object) msgId);
+                json.put("code", 530);
+            } catch (JSONException e) {
                 LogUtil.e(LOGTAG, "send report info request put json error");
             }
 
@@ -197,11 +197,11 @@ class MessageServiceBinder extends IMessageService.Stub {
 
         if (service.getStatus(domain) == 0) {
             LogUtil.i(LOGTAG, "service is not connected.");
-            c_2 json = new c_2();
+            JSONObject json = new JSONObject();
             try {
-                json.a("msgId", (Object) msgId);
-                json.b("code", 530);
-            } catch (b_2 e) {
+                json.put("msgId", (Object) msgId);
+                json.put("code", 530);
+            } catch (JSONException e) {
                 LogUtil.e(LOGTAG, "send ordinary request put json error");
             }
 

@@ -14,19 +14,23 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Log;
 
-import b.a.b_2;
-import b.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-import com.c.a.a_2;
-import com.c.a.af;
-import com.c.a.k;
-import com.c.a.o;
-import com.c.a.r;
-import com.c.a.u;
 import com.netease.pushservice.utils.DeviceInfo;
 import com.netease.pushservice.utils.FileUtil;
 import com.netease.pushservice.utils.LogUtil;
 import com.netease.pushservice.utils.Utils;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -41,7 +45,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
-public class NetEasePushMessageService_V1 extends Service implements af {
+public class NetEasePushMessageService_V1 extends Service {
     static final String LOGTAG = LogUtil.makeLogTag(NetEasePushMessageService_V1.class);
     static Hashtable serviceMap = new Hashtable();
     private String sdkKey;
@@ -90,7 +94,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
     private SharedPreferences sharedPrefs;
 
     String uuid;
-    a_2 client;
+    MqttClient client;
 
     String sdkVersion;
 
@@ -158,11 +162,22 @@ public class NetEasePushMessageService_V1 extends Service implements af {
     }
 
     private void init(String host, int port) {
-        String address = "tcp://" + host + "@" + port;
+        String address = "tcp://" + host + ":" + port;
         try {
-            client = k.a(address, null);
-            client.a((af) this);
-        } catch (o e) {
+            client = new MqttClient(address, clientId, new MemoryPersistence());
+            client.setCallback(new MqttCallback() {
+                public void connectionLost(Throwable cause) {
+                    NetEasePushMessageService_V1.this.connectionLost();
+                }
+
+                public void messageArrived(String topic, MqttMessage message) {
+                    publishArrived(topic, message.getPayload(), message.getQos(), message.isRetained());
+                }
+
+                public void deliveryComplete(IMqttDeliveryToken token) {
+                }
+            });
+        } catch (MqttException e) {
             client = null;
             LogUtil.e(LOGTAG, "create client failed --> mqtt exception", e);
         }
@@ -188,13 +203,13 @@ public class NetEasePushMessageService_V1 extends Service implements af {
 
         LogUtil.d(LOGTAG, "receive ack message : " + ack);
         try {
-            b.a.a_2 syArray = addReceivedMessageToStore(user + "/" + MessageType.specify.toString(), ack, false);
-            if (syArray.a() == 0) {
+            JSONArray syArray = addReceivedMessageToStore(user + "/" + MessageType.specify.toString(), ack, false);
+            if (syArray.length() == 0) {
                 LogUtil.d(LOGTAG, "ack message is duplicated");
             } else {
-                c_2 lastJson = syArray.c(syArray.a() - 1);
-                String username = lastJson.h("user");
-                String serviceTimestamp = lastJson.i("lastTime") ? lastJson.h("lastTime") : null;
+                JSONObject lastJson = syArray.getJSONObject(syArray.length() - 1);
+                String username = lastJson.getString("user");
+                String serviceTimestamp = lastJson.has("lastTime") ? lastJson.getString("lastTime") : null;
                 String localTimestamp = null;
 
                 if (reconnectMap != null) {
@@ -211,13 +226,13 @@ public class NetEasePushMessageService_V1 extends Service implements af {
                 AckThread ackThread = new AckThread(this, user, syArray, localTimestamp);
                 ackThread.start();
 
-                lastReceivedSpecifyTime = lastJson.g("timestamp");
+                lastReceivedSpecifyTime = lastJson.getLong("timestamp");
                 setReconnectData(user, MessageType.specify, username, String.valueOf(lastReceivedSpecifyTime));
 
                 broadcastServiceMessage(user, MessageType.specify.toString(), user + ":" + username + "/" + String.valueOf(lastReceivedSpecifyTime), "_S7");
                 LogUtil.i(LOGTAG, "last received specify message timestamp: " + lastReceivedSpecifyTime);
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             LogUtil.e(LOGTAG, "ack message is error format.", e);
         }
     }
@@ -256,23 +271,23 @@ public class NetEasePushMessageService_V1 extends Service implements af {
             case specify:
             case broadcast:
             case attachment:
-                b.a.a_2 array = null;
+                JSONArray array = null;
                 try {
-                    array = new b.a.a_2(content);
-                    c_2 json = array.c(array.a() - 1);
+                    array = new JSONArray(content);
+                    JSONObject json = array.getJSONObject(array.length() - 1);
 
                     if (type == MessageType.broadcast) {
-                        lastReceivedBroadcastTime = json.g("timestamp");
+                        lastReceivedBroadcastTime = json.getLong("timestamp");
                         setReconnectData(user, MessageType.broadcast, null, String.valueOf(lastReceivedBroadcastTime));
                         broadcastServiceMessage(user, MessageType.broadcast.toString(), String.valueOf(lastReceivedBroadcastTime), "_S7");
 
                     } else if (type == MessageType.attachment) {
-                        lastReceivedAttachmentTime = json.g("timestamp");
+                        lastReceivedAttachmentTime = json.getLong("timestamp");
                         setReconnectData(user, MessageType.attachment, null, String.valueOf(lastReceivedAttachmentTime));
                         broadcastServiceMessage(user, MessageType.attachment.toString(), String.valueOf(lastReceivedAttachmentTime), "_S7");
                     }
 
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     LogUtil.e(LOGTAG, "new JSONObject failed --> JSON exception ", e);
                 }
                 broadcastMessage(user, topic, array);
@@ -284,19 +299,19 @@ public class NetEasePushMessageService_V1 extends Service implements af {
         }
     }
 
-    private void broadcastMessage(String user, String topic, b.a.a_2 messages) {
+    private void broadcastMessage(String user, String topic, JSONArray messages) {
         if (messages != null) {
             int step = 50;
-            if (messages.a() <= step) {
+            if (messages.length() <= step) {
                 broadcastServiceMessage(user, topic, messages.toString(), "_G7");
             } else {
-                int count = messages.a();
+                int count = messages.length();
                 for (int i = 0; i < count; i += step) {
-                    b.a.a_2 temp = new b.a.a_2();
+                    JSONArray temp = new JSONArray();
                     for (int j = 0; j < step && i + j < count; j++) {
                         try {
-                            temp.a(messages.a(i + j));
-                        } catch (b_2 e) {
+                            temp.put(messages.get(i + j));
+                        } catch (JSONException e) {
                             LogUtil.e(LOGTAG, "get message failed --> JSON exception.", e);
                         }
                     }
@@ -307,14 +322,14 @@ public class NetEasePushMessageService_V1 extends Service implements af {
     }
 
     @SuppressWarnings("unchecked")
-    private b.a.a_2 addReceivedMessageToStore(String topic, String message, boolean specifyMessage) {
+    private JSONArray addReceivedMessageToStore(String topic, String message, boolean specifyMessage) {
         LogUtil.d(LOGTAG, "addReceivedMessageToStore()...");
 
-        b.a.a_2 result = new b.a.a_2();
+        JSONArray result = new JSONArray();
         try {
-            b.a.a_2 arrays = new b.a.a_2(message);
-            for (int i = 0; i < arrays.a(); i++) {
-                c_2 json = arrays.c(i);
+            JSONArray arrays = new JSONArray(message);
+            for (int i = 0; i < arrays.length(); i++) {
+                JSONObject json = arrays.getJSONObject(i);
                 Message msg = new Message(topic, json);
 
                 boolean isDuplicated = messageQueue.contains(msg);
@@ -332,11 +347,11 @@ public class NetEasePushMessageService_V1 extends Service implements af {
                         messageQueue.add(msg);
                     }
 
-                    result.a(msg.getMsg());
+                    result.put(msg.getMsg());
                     LogUtil.i(LOGTAG, "add message to cache queue and prepare to broadcast. Right now the queue size is " + messageQueue.size());
                 }
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             LogUtil.e(LOGTAG, "new JSONArray failed --> JSON exception", e);
         }
         return result;
@@ -347,6 +362,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
 
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent("netease.pomelo.push.dl.new.messageservice_V1");
+        alarmIntent.setPackage(getPackageName());
         alarmIntent.putExtra(key, true);
         PendingIntent alarmPendingIntent = PendingIntent.getService(this, requestCode, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
         am.set(AlarmManager.RTC, System.currentTimeMillis() + time, alarmPendingIntent);
@@ -357,6 +373,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
 
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent("netease.pomelo.push.dl.new.messageservice_V1");
+        alarmIntent.setPackage(getPackageName());
         alarmIntent.putExtra(key, true);
         PendingIntent alarmPendingIntent = PendingIntent.getService(this, requestCode, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
         am.cancel(alarmPendingIntent);
@@ -395,9 +412,9 @@ public class NetEasePushMessageService_V1 extends Service implements af {
 
         int result = 0;
         try {
-            c_2 json = new c_2(message);
-            result = json.d("code");
-        } catch (b_2 e) {
+            JSONObject json = new JSONObject(message);
+            result = json.getInt("code");
+        } catch (JSONException e) {
             LogUtil.d(LOGTAG, "get message code failed --> JSON exception", e);
         }
         if (result == code) {
@@ -411,9 +428,9 @@ public class NetEasePushMessageService_V1 extends Service implements af {
 
         String account = null;
         try {
-            c_2 json = new c_2(message);
-            account = json.h("user");
-        } catch (b_2 e) {
+            JSONObject json = new JSONObject(message);
+            account = json.getString("user");
+        } catch (JSONException e) {
             LogUtil.d(LOGTAG, "get message user failed --> JSON exception", e);
         }
         return account;
@@ -425,8 +442,8 @@ public class NetEasePushMessageService_V1 extends Service implements af {
 
         Map failedUsers = new HashMap();
         try {
-            c_2 json = new c_2(message);
-            String usersString = json.h("users");
+            JSONObject json = new JSONObject(message);
+            String usersString = json.getString("users");
             if (usersString != null && !usersString.equals("")) {
                 String[] users = usersString.split(";");
                 for (String user : users) {
@@ -443,7 +460,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
                     failedUsers.put(domain, u);
                 }
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             LogUtil.e(LOGTAG, "get message domains failed --> JSON exception", e);
         }
 
@@ -592,7 +609,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
         if (clientId == null) {
             Date d = new Date();
             clientId = d.getTime() + "";
-            clientId += Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            clientId += Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             if (clientId.length() > 22) {
                 clientId = clientId.substring(0, 22);
             }
@@ -702,26 +719,26 @@ public class NetEasePushMessageService_V1 extends Service implements af {
         }
 
         try {
-            c_2 json = new c_2(message);
+            JSONObject json = new JSONObject(message);
 
-            if (json.i("broadcast")) {
-                String b = json.h("broadcast");
+            if (json.has("broadcast")) {
+                String b = json.getString("broadcast");
                 if (b.contains(user + ":")) {
                     b = b.replace(user + ":", "");
                     data.setBroadcast(b);
                 }
             }
 
-            if (json.i("attachment")) {
-                String a = json.h("attachment");
+            if (json.has("attachment")) {
+                String a = json.getString("attachment");
                 if (a.contains(user + ":")) {
                     a = a.replace(user + ":", "");
                     data.setAttachment(a);
                 }
             }
 
-            if (json.i("users")) {
-                String us = json.h("users");
+            if (json.has("users")) {
+                String us = json.getString("users");
 
                 String[] users = null;
                 if (us.contains(";")) {
@@ -754,7 +771,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
                 }
             }
 
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             LogUtil.e(LOGTAG, "transform data failed --> JSON exception", e);
         }
 
@@ -770,19 +787,19 @@ public class NetEasePushMessageService_V1 extends Service implements af {
         }
 
         try {
-            c_2 json = new c_2(message);
-            String domainsString = json.h("domains");
+            JSONObject json = new JSONObject(message);
+            String domainsString = json.getString("domains");
             if (domainsString != null && !domainsString.equals("")) {
                 if (!domainsString.contains(";")) {
                     availableDomains.add(domainsString);
                 } else {
-                    String[] domains = domainsString.split(",");
+                    String[] domains = domainsString.split(";");
                     for (String domain : domains) {
                         availableDomains.add(domain);
                     }
                 }
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             LogUtil.e(LOGTAG, "get message domains failed --> JSON exception", e);
         }
     }
@@ -816,7 +833,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
         init(host, port);
 
         try {
-            android_version = Integer.parseInt(Build.VERSION.RELEASE.substring(0, 1));
+            android_version = Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]);
         } catch (Exception e) {
             android_version = 5;
         }
@@ -893,7 +910,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
     protected boolean isConnected() {
         LogUtil.d(LOGTAG, "isConnected()...");
 
-        return client != null && client.b();
+        return client != null && client.isConnected();
     }
 
     final void doConnectionLostWork() {
@@ -933,9 +950,9 @@ public class NetEasePushMessageService_V1 extends Service implements af {
         try {
             if (client != null) {
                 LogUtil.i(LOGTAG, "disconnect from server.");
-                client.a();
+                client.disconnect();
             }
-        } catch (u e) {
+        } catch (MqttException e) {
             LogUtil.e(LOGTAG, "disconnect failed --> persistence exception", e);
         } finally {
             client = null;
@@ -963,7 +980,6 @@ public class NetEasePushMessageService_V1 extends Service implements af {
         }
     }
 
-    @Override
     public void connectionLost() {
         LogUtil.d(LOGTAG, "connectionLost()...");
 
@@ -995,7 +1011,6 @@ public class NetEasePushMessageService_V1 extends Service implements af {
         }
     }
 
-    @Override
     public void publishArrived(String topic, byte[] payload, int qos,
                                boolean retained) {
         LogUtil.d(LOGTAG, "publishArrived()...");
@@ -1005,7 +1020,12 @@ public class NetEasePushMessageService_V1 extends Service implements af {
 
         if (!topic.contains("/")) {
             //system message without domain
-            MessageType type = MessageType.valueOf(topic);
+            MessageType type;
+            try {
+                type = MessageType.valueOf(topic);
+            } catch (IllegalArgumentException e) {
+                return;
+            }
             switch (type) {
                 case uninstallack:
                     LogUtil.d(LOGTAG, "it is a uninstallack message.");
@@ -1069,7 +1089,12 @@ public class NetEasePushMessageService_V1 extends Service implements af {
             String msgType = split[1];
 
             LogUtil.d(LOGTAG, "domain: " + user + " type: " + msgType);
-            MessageType type = MessageType.valueOf(msgType);
+            MessageType type;
+            try {
+                type = MessageType.valueOf(msgType);
+            } catch (IllegalArgumentException e) {
+                return;
+            }
             LogUtil.d(LOGTAG, "it is a " + type + " message.");
             switch (type) {
 
@@ -1098,7 +1123,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
                 case specify:
                 case broadcast:
                 case attachment:
-                    b.a.a_2 array;
+                    JSONArray array;
                     if (type == MessageType.specify) {
                         if (canReceiveMessage || (availableDomains != null && availableDomains.contains(user))) {
                             array = addReceivedMessageToStore(topic, message, true);
@@ -1113,7 +1138,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
                     } else {
                         array = addReceivedMessageToStore(topic, message, false);
                     }
-                    if (array.a() != 0) {
+                    if (array.length() != 0) {
                         broadcastReceivedMessage(type, user, topic, array.toString());
                     }
                     return;
@@ -1140,7 +1165,11 @@ public class NetEasePushMessageService_V1 extends Service implements af {
 
                 canReceiveMessage = false;
                 availableDomains = null;
-                client.a(clientId, false, (short) 0x7FFF, MessageType.verify.toString(), 1, data, false);
+                MqttConnectOptions options = new MqttConnectOptions();
+                options.setCleanSession(false);
+                options.setKeepAliveInterval(0x7FFF);
+                options.setWill(MessageType.verify.toString(), data.getBytes(), 1, false);
+                client.connect(options);
                 setAlarm("com.netease.pomelo.heartbeat_G7", 0, heart_beat_interval);
                 isReconnected = false;
                 retry = 0;
@@ -1160,7 +1189,7 @@ public class NetEasePushMessageService_V1 extends Service implements af {
                 result = true;
             }
 
-        } catch (o o) {
+        } catch (MqttException o) {
             LogUtil.e(LOGTAG, "connect to the server failed --> mqtt exception ", o);
             broadcastSystemInfo(MessageType.service_connect_failed, 520);
             doConnectionLostWork();
@@ -1206,20 +1235,22 @@ public class NetEasePushMessageService_V1 extends Service implements af {
                 onDestroy();
             } else {
                 acquireWakeLock();
-                client.a(top, message.getBytes(), 1, false);
+                client.publish(top, message.getBytes(), 1, false);
             }
-        } catch (r e1) {
-            LogUtil.e(LOGTAG, "send message failed --> connection is broken ", e1);
-            broadcastSystemInfo(MessageType.service_send_failed, 530);
-        } catch (u e1) {
+        } catch (MqttPersistenceException e1) {
             LogUtil.e(LOGTAG, "send message failed --> persistence exception ", e1);
             broadcastSystemInfo(MessageType.service_send_failed, 540);
         } catch (IllegalArgumentException e1) {
             LogUtil.e(LOGTAG, "send message failed --> illegalArgument exception ", e1);
             broadcastSystemInfo(MessageType.service_send_failed, 550);
-        } catch (o e) {
-            LogUtil.e(LOGTAG, "send message failed --> mqtt exception ", e);
-            broadcastSystemInfo(MessageType.service_send_failed, 560);
+        } catch (MqttException e) {
+            if (e.getReasonCode() == MqttException.REASON_CODE_CLIENT_NOT_CONNECTED) {
+                LogUtil.e(LOGTAG, "send message failed --> connection is broken ", e);
+                broadcastSystemInfo(MessageType.service_send_failed, 530);
+            } else {
+                LogUtil.e(LOGTAG, "send message failed --> mqtt exception ", e);
+                broadcastSystemInfo(MessageType.service_send_failed, 560);
+            }
         } finally {
             releaseWakeLock();
         }

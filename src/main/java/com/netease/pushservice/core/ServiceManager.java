@@ -50,7 +50,7 @@ public class ServiceManager {
 			// Only a callback arriving while service is null is taken. It fires the SERVICE_BIND
 			// handlers once and clears isServiceLost.
 			if (service == null) {
-				service = IMessageService.Builder.asInterface(ibinder);
+				service = IMessageService.Stub.asInterface(ibinder);
 				if (service != null) {
 					LogUtil.d(LOGTAG, "callServiceBindListener");
 					Utils.callHandler(serviceBindMap, EventType.SERVICE_BIND, new String[] { "service bind" });
@@ -84,7 +84,7 @@ public class ServiceManager {
 		addEventHandler(context, EventType.SERVICE_CONNECT, new EventHandler() {
 			@Override
 			public void handle(Object[] parameters) {
-				if (service != null) {
+				if (service == null) {
 					bindService(context);
 				}
 			}
