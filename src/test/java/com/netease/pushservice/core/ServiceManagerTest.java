@@ -172,8 +172,12 @@ public class ServiceManagerTest {
         PushServer.dropClients();
         await(() -> alarm("com.netease.pomelo.reconnect_G7") != null);
         assertFalse(manager.service.isConnected());
+        // a call made while disconnected waits for the reconnection
+        Recorder mask = new Recorder();
+        manager.reportInfo(app, domain, Collections.singletonMap("mask", "1"), mask);
         shadowOf(alarmManager()).fireAlarm(alarm("com.netease.pomelo.reconnect_G7"));
-        await(() -> PushServer.connections() == before + 1 && controller.get().isConnected());
+        await(() -> PushServer.connections() == before + 1 && !mask.events.isEmpty());
+        assertTrue(mask.events.get(0).isSuccess());
     }
 
     /** Starts the service and registers, as PushApplication.start does. */
