@@ -1,26 +1,37 @@
 // Stand-in web host for the servers the app talks to: serves every host that stubs/hosts points
-// here on 127.0.0.1:80 (HTTP). Each stand-in adds its paths with route() before start().
+// here on 127.0.0.1:80 (HTTP) and 127.0.0.1:443 (HTTPS, the same paths; the certificate in
+// stubs/tls/standin.p12 names passport.example, reg.163.com and apps.example, and
+// stubs/tls/truststore.p12 trusts it). Each stand-in adds its paths with route() before start().
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class Web {
     private static final Map<String, HttpHandler> routes = new LinkedHashMap<>();
     private static HttpServer http;
+    private static HttpsServer https;
     private static ExecutorService executor;
 
     private Web() {
@@ -34,19 +45,43 @@ public final class Web {
         if (http != null)
             return;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        for (Map.Entry<String, HttpHandler> route : routes.entrySet())
-            http.createContext(route.getKey(), route.getValue());
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
         executor = Executors.newCachedThreadPool();
-        http.setExecutor(executor);
-        http.start();
+        for (HttpServer server : new HttpServer[] {http, https}) {
+            for (Map.Entry<String, HttpHandler> route : routes.entrySet())
+                server.createContext(route.getKey(), route.getValue());
+            server.setExecutor(executor);
+            server.start();
+        }
+    }
+
+    private static SSLContext tls() throws IOException {
+        char[] password = "changeit".toCharArray();
+        try (InputStream in = new FileInputStream("stubs/tls/standin.p12")) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            // The JDK's TLS sets up its curves on first use from the providers in place then:
+            // use it now, before Robolectric puts Conscrypt first (whose EC parameters it can't use).
+            context.createSSLEngine();
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static synchronized void stop() {
         if (http == null)
             return;
         http.stop(0);
+        https.stop(0);
         executor.shutdownNow();
         http = null;
+        https = null;
     }
 
     /** The query's and a form body's parameters, decoded. */

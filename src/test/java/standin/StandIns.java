@@ -6,6 +6,7 @@ public final class StandIns {
     }
 
     public static void start() throws Exception {
+        PassportServer.start();
         Web.start();
     }
 

@@ -7,8 +7,8 @@ import com.netease.loginapi.http.HttpStatusException;
 import com.netease.loginapi.url.ProtocolUrls;
 import com.netease.loginapi.util.AesUtil;
 
-import b.a.b_2;
-import b.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 class ExchangeAuthTask implements Runnable {
 
@@ -36,16 +36,16 @@ class ExchangeAuthTask implements Runnable {
             String result = HttpHelper.get(url);
             LoginLog.logInfo("NELoginAPIImpl", "result: " + result);
             if (!TextUtils.isEmpty(result)) {
-                c_2 json = new c_2(result);
-                int returnCode = json.l("");
-                String msg = json.p("");
-                String data = json.p("result");
+                JSONObject json = new JSONObject(result);
+                int returnCode = json.optInt("retCode");
+                String msg = json.optString("retDesc");
+                String data = json.optString("result");
                 if (returnCode == 200) {
                     String decrypted = AesUtil.decrypt(data, AccountStore.getKey());
                     if (!TextUtils.isEmpty(decrypted)) {
-                        c_2 eJson = new c_2(decrypted);
-                        String username = eJson.p("username");
-                        String token = eJson.p("token");
+                        JSONObject eJson = new JSONObject(decrypted);
+                        String username = eJson.optString("username");
+                        String token = eJson.optString("token");
                         AccountStore.setUsername(username);
                         AccountStore.setToken(token);
                         api.dispatchMessage(requestId, 113, resultCode, "exch succ");
@@ -59,7 +59,7 @@ class ExchangeAuthTask implements Runnable {
         } catch (HttpStatusException e) {
             LoginLog.logWarn("NELoginAPIImpl", LoginLog.toStackString(e));
             api.dispatchMessage(requestId, 502, e.getStatusCode(), e.getBody());
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             LoginLog.logWarn("NELoginAPIImpl", LoginLog.toStackString(e));
             api.dispatchMessage(requestId, 413, -1, "json exception");
         } catch (Exception e) {

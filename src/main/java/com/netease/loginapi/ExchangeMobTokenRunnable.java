@@ -7,7 +7,7 @@ import com.netease.loginapi.http.HttpStatusException;
 import com.netease.loginapi.url.ProtocolUrls;
 import com.netease.loginapi.util.AesUtil;
 
-import json.core.JsonBuilder;
+import org.json.JSONObject;
 
 /**
  * LoginApiImpl passes type, appId and username into target, token and tokenId, in that order.
@@ -48,7 +48,7 @@ class ExchangeMobTokenRunnable implements Runnable {
                     this.apiImpl.dispatchMessage(this.requestId, 502, -1, "result empty");
                 } else {
                     LoginLog.logInfo("NELoginAPIImpl", "result : " + result);
-                    JsonBuilder res = new JsonBuilder(result);
+                    JSONObject res = new JSONObject(result);
                     int retCode = res.getInt("retCode");
                     String retDesc = res.getString("retDesc");
                     if (retCode == 200) {
@@ -60,7 +60,7 @@ class ExchangeMobTokenRunnable implements Runnable {
                             this.apiImpl.dispatchMessage(this.requestId, 413, -1, "decryption error");
                             return;
                         }
-                        JsonBuilder loginRes = new JsonBuilder(decryptedData);
+                        JSONObject loginRes = new JSONObject(decryptedData);
                         // Username and token are stored only after the result decrypts and parses.
                         // The token is then saved encrypted by AccountStore.
                         AccountStore.setUsername(loginRes.getString("username"));

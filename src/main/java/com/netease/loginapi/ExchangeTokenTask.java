@@ -5,7 +5,7 @@ import com.netease.loginapi.http.HttpStatusException;
 import com.netease.loginapi.url.ProtocolUrls;
 import com.netease.loginapi.util.AesUtil;
 
-import b.a.c_2;
+import org.json.JSONObject;
 
 class ExchangeTokenTask implements Runnable {
 
@@ -40,17 +40,17 @@ class ExchangeTokenTask implements Runnable {
                 return;
             }
             LoginLog.logDebug("NELoginAPIImpl", "exchange token result: " + result);
-            c_2 json = new c_2(result);
-            final int resultCode = json.d("result");
-            final String msg = json.h("msg");
+            JSONObject json = new JSONObject(result);
+            final int resultCode = json.getInt("result");
+            final String msg = json.getString("msg");
             if (resultCode == 201) {
                 String decrypted = AesUtil.decrypt(msg, AccountStore.getKey());
-                c_2 j = new c_2(decrypted);
-                String username = j.h("username");
-                String token = j.h("token");
+                JSONObject j = new JSONObject(decrypted);
+                String username = j.getString("username");
+                String token = j.getString("token");
                 AccountStore.setUsername(username);
                 AccountStore.setToken(token);
-                LoginApiImpl.dispatch(api, requestId, 110);
+                api.dispatchMessage(requestId, 110, 0, null);
             } else {
                 api.dispatchMessage(requestId, 410, resultCode, msg);
             }

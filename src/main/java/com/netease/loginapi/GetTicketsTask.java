@@ -8,8 +8,8 @@ import com.netease.loginapi.url.ProtocolUrls;
 import com.netease.loginapi.util.AesUtil;
 import com.netease.loginapi.util.DeviceUtil;
 
-import b.a.a_2;
-import b.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,18 +67,18 @@ class GetTicketsTask implements Runnable {
                 return;
             }
             LoginLog.logDebug("NELoginAPIImpl", "get tickets result: " + result);
-            c_2 json = new c_2(result);
-            final int resultCode = json.d("result");
-            final String msg = json.p("msg");
+            JSONObject json = new JSONObject(result);
+            final int resultCode = json.getInt("result");
+            final String msg = json.optString("msg");
             if (resultCode == 201) {
                 String decrypted = AesUtil.decrypt(msg, AccountStore.getKey());
                 List<AuthInfo2> tickets = new ArrayList<AuthInfo2>();
-                a_2 array = new a_2(decrypted);
-                LoginLog.logInfo("NELoginAPIImpl", "tickets: " + array.a());
-                for (int i = 0; i < array.a(); i++) {
-                    c_2 o = (c_2) array.a(i);
-                    AuthInfo2 ticket = new AuthInfo2(o.h("logo"), o.p("product"), o.p("productName"),
-                            o.p("scheme"), o.p("ticket"), o.p("uico"), o.p("username"));
+                JSONArray array = new JSONArray(decrypted);
+                LoginLog.logInfo("NELoginAPIImpl", "tickets: " + array.length());
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject o = (JSONObject) array.get(i);
+                    AuthInfo2 ticket = new AuthInfo2(o.getString("logo"), o.optString("product"), o.optString("productName"),
+                            o.optString("scheme"), o.optString("ticket"), o.optString("uico"), o.optString("username"));
                     tickets.add(ticket);
                 }
                 api.dispatchMessage(requestId, 109, 0, decrypted);

@@ -8,7 +8,7 @@ import com.netease.loginapi.url.ProtocolUrls;
 import com.netease.loginapi.util.AesUtil;
 import com.netease.loginapi.util.RsaUtil;
 
-import b.a.c_2;
+import org.json.JSONObject;
 
 class InitMobAppTask implements Runnable {
 
@@ -44,27 +44,27 @@ class InitMobAppTask implements Runnable {
                 api.dispatchMessage(requestId, 502, e.getStatusCode(), e.getBody());
                 return;
             }
-            c_2 json = new c_2(result);
-            int resultCode = json.d("result");
-            String msg = json.h("msg");
+            JSONObject json = new JSONObject(result);
+            int resultCode = json.getInt("result");
+            String msg = json.getString("msg");
             LoginLog.logInfo("NELoginAPIImpl", "resp: " + result);
             if (resultCode == 201) {
                 // the AES key for msg arrives RSA-encrypted with the client key
                 String decrypted = AesUtil.decrypt(msg,
-                        RsaUtil.decryptRsa(json.h(""), AccountStore.getClientPrivateKey()));
-                c_2 j = new c_2(decrypted);
-                String id = j.h("");
-                String key = j.h("key");
-                String sign = j.h("sign");
+                        RsaUtil.decryptRsa(json.getString("key"), AccountStore.getClientPrivateKey()));
+                JSONObject j = new JSONObject(decrypted);
+                String id = j.getString("id");
+                String key = j.getString("key");
+                String sign = j.getString("sign");
                 String signPlain = id + key;
                 if (!RsaUtil.verifySignature(AccountStore.getServerPublicKey(), sign, signPlain)) {
                     LoginLog.logInfo("NELoginAPIImpl", "verify sign fail");
-                    LoginApiImpl.dispatch(api, requestId, 401);
+                    api.dispatchMessage(requestId, 401, 0, null);
                     return;
                 }
                 AccountStore.setId(id);
                 AccountStore.setKey(key);
-                LoginApiImpl.dispatch(api, requestId, 101);
+                api.dispatchMessage(requestId, 101, 0, null);
             } else {
                 api.dispatchMessage(requestId, 401, resultCode, msg);
             }

@@ -45,12 +45,12 @@ class LogoutTask implements Runnable {
                 LoginLog.logInfo("NELoginAPIImpl", "logout result: " + Arrays.asList(lines).toString());
                 int resultCode = StringUtil.parseIntOrDefault(lines[0]);
                 if (resultCode == 200) {
-                    LoginApiImpl.dispatch(api, requestId, 108);
+                    api.dispatchMessage(requestId, 108, 0, null);
                 } else {
                     api.dispatchMessage(requestId, 408, resultCode, lines[1]);
                 }
             } else {
-                LoginApiImpl.dispatch(api, requestId, 408);
+                api.dispatchMessage(requestId, 408, 0, null);
             }
         } catch (Exception e) {
             LoginLog.logWarn("NELoginAPIImpl", LoginLog.toStackString(e));

@@ -58,18 +58,18 @@ class UrsLoginTask implements Runnable {
                 if (resultCode == 201) {
                     String resUrl = lines[3].substring("result=".length());
                     String decrypted = StringUtil.decrypt(api.context, resUrl);
-                    HashMap<String, String> resMap = StringUtil.parseQuery(decrypted, "");
+                    HashMap<String, String> resMap = StringUtil.parseQuery(decrypted, "&");
                     String username = resMap.get("username");
                     String token = resMap.get("token");
                     AccountStore.setUsername(username);
                     AccountStore.setToken(token);
                     AccountStore.setFlagPass("1");
-                    LoginApiImpl.dispatch(api, requestId, 106);
+                    api.dispatchMessage(requestId, 106, 0, null);
                 } else {
                     api.dispatchMessage(requestId, 406, resultCode, lines[1]);
                 }
             } else {
-                LoginApiImpl.dispatch(api, requestId, 406);
+                api.dispatchMessage(requestId, 406, 0, null);
             }
         } catch (Exception e) {
             LoginLog.logWarn("NELoginAPIImpl", LoginLog.toStackString(e));

@@ -4,13 +4,13 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
 /**
- * Accepts only the exact, case-sensitive host name "auth.example".
+ * Accepts only the exact, case-sensitive host name "passport.example".
  */
 final class RegHostnameVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostName, SSLSession sslSession) {
-        return hostName.equals("auth.example");
+        return hostName.equals("passport.example");
     }
 
 }

@@ -13,8 +13,8 @@ import com.netease.loginapi.web.JsMessage;
 import com.netease.loginapi.web.WebViewJsInterfaces;
 import com.netease.loginapi.url.ProtocolUrls;
 
-import lib.json.JsonBuilder;
-import lib.json.JsonException;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ShareLoginWebView extends WebView {
   private String readyParam;
@@ -40,11 +40,11 @@ public class ShareLoginWebView extends WebView {
       messageId = msg.id;
       LoginLog.logInfo("LoginWebView", "selectTicket called");
       try {
-        JsonBuilder jsonObject = new JsonBuilder(parma);
+        JSONObject jsonObject = new JSONObject(parma);
         String ticket = jsonObject.getString("ticket");
         LoginLog.logInfo("LoginWebView", "select ticket");
         callback.onTicketSelected(ticket);
-      } catch (JsonException e) {
+      } catch (JSONException e) {
         LoginLog.logWarn("LoginWebView", LoginLog.toStackString(e));
       }
     } else if (methiod.equals("close")) {
@@ -85,23 +85,23 @@ public class ShareLoginWebView extends WebView {
 
   public void sendSuccess() {
     try {
-      JsonBuilder resultJson = new JsonBuilder();
-      resultJson.putInt("code", 0);
+      JSONObject resultJson = new JSONObject();
+      resultJson.put("code", 0);
       bridge.respond(resultJson, messageId);
-    } catch (JsonException e) {
+    } catch (JSONException e) {
       LoginLog.logWarn("LoginWebView", LoginLog.toStackString(e));
     }
   }
 
   public void sendResult(int code, Object o) {
     try {
-      JsonBuilder resultJson = new JsonBuilder();
-      resultJson.putInt("code", code);
+      JSONObject resultJson = new JSONObject();
+      resultJson.put("code", code);
       if (o != null) {
         resultJson.put("message", (Object) o.toString());
       }
       bridge.respond(resultJson, messageId);
-    } catch (JsonException e) {
+    } catch (JSONException e) {
       LoginLog.logWarn("LoginWebView", LoginLog.toStackString(e));
     }
   }

@@ -11,8 +11,8 @@ import com.netease.loginapi.LoginLog;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
-import lib.json.JsonBuilder;
-import lib.json.JsonException;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class JsBridge {
 
@@ -62,7 +62,7 @@ public class JsBridge {
         String params = url.substring("yixinjsbridge://dispatch/".length());
         params = new String(PayloadDecoder.decode(params));
         try {
-            JsonBuilder request = new JsonBuilder(params);
+            JSONObject request = new JSONObject(params);
             String method = request.optString("method");
             String arg = request.optString("params");
             String protocol = request.optString("jsonrpc");
@@ -72,7 +72,7 @@ public class JsBridge {
             }
             String jscode = "window.jsonRPC.invokeFinish()";
             evaluate(jscode);
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             LoginLog.logWarn(TAG, LoginLog.toStackString(e));
         }
     }
@@ -102,17 +102,17 @@ public class JsBridge {
         this.webView = webView;
     }
 
-    public void respond(JsonBuilder result, int id) {
-        JsonBuilder msg = new JsonBuilder();
+    public void respond(JSONObject result, int id) {
+        JSONObject msg = new JSONObject();
         try {
             msg.put("jsonrpc", "2.0");
-            msg.putInt("id", id);
+            msg.put("id", id);
             msg.put("result", result.toString());
 
             String jscode = "window.jsonRPC.onMessage(" + msg.toString() + ")";
             evaluate(jscode);
 
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             LoginLog.logWarn(TAG, LoginLog.toStackString(e));
         }
     }
