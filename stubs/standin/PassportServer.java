@@ -20,7 +20,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
@@ -40,7 +39,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class PassportServer {
-    private static final String VERSION = "1.2.4";
     private static final String SIGN_PREFIX = "SIGN_PREFIX_PLACEHOLDER";
     private static final SecureRandom random = new SecureRandom();
 
@@ -62,17 +60,18 @@ public final class PassportServer {
     private PassportServer() {
     }
 
+    /** One request's answer (a text body). */
+    private interface Answer {
+        String to(HttpExchange exchange) throws Exception;
+    }
+
     /** Loads keys and seed and adds the server's paths to Web (before Web.start()). */
     public static void start() throws Exception {
         KeyFactory rsa = KeyFactory.getInstance("RSA");
         serverKey = rsa.generatePrivate(new PKCS8EncodedKeySpec(Files.readAllBytes(Paths.get("stubs/passport/server_private.der"))));
         clientKey = rsa.generatePublic(new X509EncodedKeySpec(Files.readAllBytes(Paths.get("stubs/passport/client_public.der"))));
-        passwords.clear();
-        bindings.clear();
-        apps.clear();
-        tokens.clear();
-        tickets.clear();
-        webTickets.clear();
+        for (Map<?, ?> map : Arrays.asList(passwords, bindings, apps, tokens, tickets, webTickets))
+            map.clear();
         for (String line : Files.readAllLines(Paths.get("stubs/passport/accounts.txt"), StandardCharsets.UTF_8)) {
             String[] words = line.trim().split("\\s+");
             if (words[0].equals("account"))
@@ -80,133 +79,132 @@ public final class PassportServer {
             else if (words[0].equals("bind"))
                 bindings.put(words[1] + " " + words[2], words[3]);
         }
-        Web.route("/services/initSdk", PassportServer::initSdk);
-        Web.route("/services/safeUserLoginForMob", PassportServer::login);
-        Web.route("/services/safeRemoveMobToken", PassportServer::removeToken);
-        Web.route("/interfaces/shareLogin/queryLoginInfo.do", PassportServer::queryLoginInfo);
-        Web.route("/interfaces/shareLogin/exchageToken.do", PassportServer::exchangeTicket);
-        Web.route("/outerLogin/oauth2/exchageMobLoginToken.do", PassportServer::exchangeMobToken);
-        Web.route("/outerLogin/oauth2/exchageAlipayOauthToken.do", PassportServer::exchangeAlipayCode);
+        route("/services/initSdk", PassportServer::initSdk);
+        route("/services/safeUserLoginForMob", PassportServer::login);
+        route("/services/safeRemoveMobToken", PassportServer::removeToken);
+        route("/interfaces/shareLogin/queryLoginInfo.do", PassportServer::queryLoginInfo);
+        route("/interfaces/shareLogin/exchageToken.do", PassportServer::exchangeTicket);
+        route("/outerLogin/oauth2/exchageMobLoginToken.do", exchange -> exchangeBound(exchange, "target", "access_token"));
+        route("/outerLogin/oauth2/exchageAlipayOauthToken.do", exchange -> exchangeBound(exchange, null, "auth_code"));
+        route("/interfaces/mobileapp/exchangeTicketByMobToken.do", PassportServer::webTicket);
         Web.route("/sharelg/view.do", PassportServer::shareView);
-        Web.route("/interfaces/mobileapp/exchangeTicketByMobToken.do", PassportServer::webTicket);
         Web.route("/services/ticketlogin", PassportServer::ticketLogin);
     }
 
+    private static void route(String path, Answer answer) {
+        Web.route(path, exchange -> {
+            String reply;
+            try {
+                reply = answer.to(exchange);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            Web.reply(exchange, reply);
+        });
+    }
+
     /** product, pinfo (RSA: 4 chars + request AES key), params -> the app's new id and key. */
-    private static void initSdk(HttpExchange exchange) throws IOException {
+    private static String initSdk(HttpExchange exchange) throws Exception {
         Map<String, String> query = Web.params(exchange);
-        JSONObject reply = new JSONObject();
+        String product = query.get("product");
+        Map<String, String> params;
         try {
             byte[] pinfo = rsa(Cipher.DECRYPT_MODE, serverKey, Base64.getMimeDecoder().decode(query.get("pinfo")));
             String requestKey = new String(Arrays.copyOfRange(pinfo, pinfo.length - 32, pinfo.length), StandardCharsets.US_ASCII);
-            Map<String, String> params = parse(aesDecrypt(requestKey, query.get("params")));
-            String product = query.get("product");
-            if (!verify(product + VERSION + params.get("uniqueID") + params.get("ctt"), params.get("sign"))) {
-                reply.put("result", 401).put("msg", "sign error");
-            } else {
-                String id = randomHex(8);
-                String key = randomHex(16);
-                apps.put(id, new String[] {key, product});
-                String replyKey = randomHex(16);
-                JSONObject account = new JSONObject().put("id", id).put("key", key).put("sign", sign(id + key));
-                reply.put("result", 201).put("msg", aesEncrypt(replyKey, account.toString()))
-                        .put("key", Base64.getEncoder().encodeToString(rsa(Cipher.ENCRYPT_MODE, clientKey, replyKey.getBytes(StandardCharsets.US_ASCII))));
-            }
-        } catch (RuntimeException | GeneralSecurityException | JSONException e) {
-            reply = status("result", 401, "illegal request");
+            params = parse(decrypt(requestKey, query.get("params")));
+        } catch (Exception e) {
+            return status("result", 401, "illegal request");
         }
-        Web.reply(exchange, reply.toString());
+        if (!verify(product + "1.2.4" + params.get("uniqueID") + params.get("ctt"), params.get("sign")))
+            return status("result", 401, "sign error");
+        String id = randomHex(8);
+        String key = randomHex(16);
+        apps.put(id, new String[] {key, product});
+        String replyKey = randomHex(16);
+        Signature signature = Signature.getInstance("SHA256withRSA");
+        signature.initSign(serverKey);
+        signature.update((id + key).getBytes(StandardCharsets.UTF_8));
+        JSONObject account = new JSONObject().put("id", id).put("key", key).put("sign", Base64.getEncoder().encodeToString(signature.sign()));
+        return new JSONObject().put("result", 201).put("msg", encrypt(replyKey, account.toString()))
+                .put("key", Base64.getEncoder().encodeToString(rsa(Cipher.ENCRYPT_MODE, clientKey, replyKey.getBytes(StandardCharsets.US_ASCII))))
+                .toString();
     }
 
     /** username, password (md5) -> a token, as lines: code, message, account, result=AES(username, token). */
-    private static void login(HttpExchange exchange) throws IOException {
+    private static String login(HttpExchange exchange) throws Exception {
         Request request = Request.open(exchange);
-        String reply;
-        if (request == null) {
-            reply = "401\nillegal request";
-        } else {
-            String account = request.params.get("username");
-            String password = passwords.get(account);
-            if (password == null)
-                reply = "420\nno such account";
-            else if (!password.equals(request.params.get("password")))
-                reply = "460\nwrong password";
-            else
-                reply = "201\nok\n" + account + "\nresult=" + encrypt(request.key, "username=" + account + "&token=" + newToken(account, request));
-        }
-        Web.reply(exchange, reply);
+        if (request == null)
+            return "401\nillegal request";
+        String account = request.params.get("username");
+        String password = passwords.get(account);
+        if (password == null)
+            return "420\nno such account";
+        if (!password.equals(request.params.get("password")))
+            return "460\nwrong password";
+        return "201\nok\n" + account + "\nresult=" + encrypt(request.key, "username=" + account + "&token=" + newToken(account, request));
     }
 
     /** token -> dropped. */
-    private static void removeToken(HttpExchange exchange) throws IOException {
+    private static String removeToken(HttpExchange exchange) throws Exception {
         Request request = Request.open(exchange);
         if (request == null)
-            Web.reply(exchange, "401\nillegal request");
-        else if (tokens.remove(request.params.get("token")) == null)
-            Web.reply(exchange, "404\nno such token");
-        else
-            Web.reply(exchange, "200\nok");
+            return "401\nillegal request";
+        return tokens.remove(String.valueOf(request.params.get("token"))) == null ? "404\nno such token" : "200\nok";
     }
 
     /** sign, ctt -> a ticket for every account signed in on the asking device. */
-    private static void queryLoginInfo(HttpExchange exchange) throws IOException {
+    private static String queryLoginInfo(HttpExchange exchange) throws Exception {
         Request request = Request.open(exchange);
         String device = request == null ? null : request.params.get("uniqueID");
-        if (request == null || !verify(URLEncoder.encode(SIGN_PREFIX + device + request.params.get("ctt"), "UTF-8"), request.params.get("sign"))) {
-            Web.reply(exchange, status("result", 401, "illegal request").toString());
-            return;
+        if (request == null || !verify(URLEncoder.encode(SIGN_PREFIX + device + request.params.get("ctt"), "UTF-8"), request.params.get("sign")))
+            return status("result", 401, "illegal request");
+        JSONArray list = new JSONArray();
+        for (String[] session : tokens.values()) {
+            if (!session[1].equals(device))
+                continue;
+            String ticket = randomHex(16);
+            tickets.put(ticket, session[0]);
+            list.put(new JSONObject().put("logo", "").put("product", session[2]).put("productName", session[2])
+                    .put("scheme", "").put("ticket", ticket).put("uico", "").put("username", session[0]));
         }
-        try {
-            JSONArray list = new JSONArray();
-            for (String[] session : tokens.values()) {
-                if (!session[1].equals(device))
-                    continue;
-                String ticket = randomHex(16);
-                tickets.put(ticket, session[0]);
-                list.put(new JSONObject().put("logo", "").put("product", session[2]).put("productName", session[2])
-                        .put("scheme", "").put("ticket", ticket).put("uico", "").put("username", session[0]));
-            }
-            if (list.length() == 0)
-                Web.reply(exchange, status("result", 404, "no login info").toString());
-            else
-                Web.reply(exchange, new JSONObject().put("result", 201).put("msg", aesEncrypt(request.key, list.toString())).toString());
-        } catch (JSONException | GeneralSecurityException e) {
-            throw new IOException(e);
-        }
+        if (list.length() == 0)
+            return status("result", 404, "no login info");
+        return new JSONObject().put("result", 201).put("msg", encrypt(request.key, list.toString())).toString();
     }
 
     /** ticket, sign -> the ticket's account with a new token. */
-    private static void exchangeTicket(HttpExchange exchange) throws IOException {
+    private static String exchangeTicket(HttpExchange exchange) throws Exception {
         Request request = Request.open(exchange);
         String ticket = request == null ? null : request.params.get("ticket");
-        if (request == null || !verify(URLEncoder.encode(ticket + request.params.get("uniqueID"), "UTF-8"), request.params.get("sign"))) {
-            Web.reply(exchange, status("result", 401, "illegal request").toString());
-            return;
-        }
+        if (request == null || !verify(URLEncoder.encode(ticket + request.params.get("uniqueID"), "UTF-8"), request.params.get("sign")))
+            return status("result", 401, "illegal request");
         String account = tickets.remove(ticket);
-        Web.reply(exchange, signedIn(request, account, "result", 201, "msg", "ticket invalid"));
+        if (account == null)
+            return status("result", 404, "ticket invalid");
+        return new JSONObject().put("result", 201).put("msg", encrypt(request.key, signedIn(account, request))).toString();
     }
 
-    /** target, access_token (a third-party token) -> its bound account with a new token. */
-    private static void exchangeMobToken(HttpExchange exchange) throws IOException {
+    /** [target,] a third-party token or an Alipay auth code -> the account bound to it, with a new token. */
+    private static String exchangeBound(HttpExchange exchange, String targetName, String tokenName) throws Exception {
         Request request = Request.open(exchange);
-        if (request == null) {
-            Web.reply(exchange, status("retCode", 401, "illegal request").toString());
-            return;
-        }
-        String account = bindings.get(request.params.get("target") + " " + request.params.get("access_token"));
-        Web.reply(exchange, signedIn(request, account, "retCode", 200, "result", "token invalid"));
+        if (request == null)
+            return status("retCode", 401, "illegal request");
+        String target = targetName == null ? "alipay" : request.params.get(targetName);
+        String account = bindings.get(target + " " + request.params.get(tokenName));
+        if (account == null)
+            return status("retCode", 404, "token invalid");
+        return new JSONObject(status("retCode", 200, "ok")).put("result", encrypt(request.key, signedIn(account, request))).toString();
     }
 
-    /** auth_code (an Alipay auth code) -> its bound account with a new token. */
-    private static void exchangeAlipayCode(HttpExchange exchange) throws IOException {
+    /** reg.163.com: token -> a web ticket (one JSON line, the ticket AES-encrypted). */
+    private static String webTicket(HttpExchange exchange) throws Exception {
         Request request = Request.open(exchange);
-        if (request == null) {
-            Web.reply(exchange, status("retCode", 401, "illegal request").toString());
-            return;
-        }
-        String account = bindings.get("alipay " + request.params.get("auth_code"));
-        Web.reply(exchange, signedIn(request, account, "retCode", 200, "result", "auth code invalid"));
+        String[] session = request == null ? null : tokens.get(String.valueOf(request.params.get("token")));
+        if (session == null)
+            return status("retCode", 404, "no such token");
+        String ticket = randomHex(16);
+        webTickets.put(ticket, session[0]);
+        return new JSONObject().put("retCode", 200).put("ticket", encrypt(request.key, ticket)).toString();
     }
 
     /** The share-login page (stubs/passport/sharelg.html), for a known app. */
@@ -217,28 +215,10 @@ public final class PassportServer {
             Web.reply(exchange, 200, "text/html; charset=utf-8", Files.readAllBytes(Paths.get("stubs/passport/sharelg.html")));
     }
 
-    /** reg.163.com: token -> a web ticket (one JSON line, the ticket AES-encrypted). */
-    private static void webTicket(HttpExchange exchange) throws IOException {
-        Request request = Request.open(exchange);
-        String[] session = request == null ? null : tokens.get(String.valueOf(request.params.get("token")));
-        try {
-            if (session == null) {
-                Web.reply(exchange, status("retCode", 404, "no such token").toString());
-            } else {
-                String ticket = randomHex(16);
-                webTickets.put(ticket, session[0]);
-                Web.reply(exchange, new JSONObject().put("retCode", 200).put("ticket", aesEncrypt(request.key, ticket)).toString());
-            }
-        } catch (JSONException | GeneralSecurityException e) {
-            throw new IOException(e);
-        }
-    }
-
     /** reg.163.com: a web ticket signs the web view in and sends it on to url. */
     private static void ticketLogin(HttpExchange exchange) throws IOException {
         Map<String, String> query = Web.params(exchange);
-        String account = webTickets.remove(String.valueOf(query.get("ticket")));
-        if (account == null) {
+        if (webTickets.remove(String.valueOf(query.get("ticket"))) == null) {
             Web.reply(exchange, 403, "text/plain; charset=utf-8", "ticket invalid".getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -246,25 +226,14 @@ public final class PassportServer {
         Web.reply(exchange, 302, "text/plain; charset=utf-8", new byte[0]);
     }
 
-    /** {codeKey: success, dataKey: AES({username, token})} for an account, else {codeKey: 404}. */
-    private static String signedIn(Request request, String account, String codeKey, int success, String dataKey, String failure) throws IOException {
-        try {
-            if (account == null)
-                return status(codeKey, 404, failure).toString();
-            JSONObject user = new JSONObject().put("username", account).put("token", newToken(account, request));
-            return status(codeKey, success, "ok").put(dataKey, aesEncrypt(request.key, user.toString())).toString();
-        } catch (JSONException | GeneralSecurityException e) {
-            throw new IOException(e);
-        }
+    /** {"username", "token"} with a new token for the account on the asking app and device. */
+    private static String signedIn(String account, Request request) throws JSONException {
+        return new JSONObject().put("username", account).put("token", newToken(account, request)).toString();
     }
 
     /** {result, msg} or {retCode, retDesc}, after the key the client reads the code under. */
-    private static JSONObject status(String codeKey, int code, String message) {
-        try {
-            return new JSONObject().put(codeKey, code).put(codeKey.equals("retCode") ? "retDesc" : "msg", message);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+    private static String status(String codeKey, int code, String message) throws JSONException {
+        return new JSONObject().put(codeKey, code).put(codeKey.equals("retCode") ? "retDesc" : "msg", message).toString();
     }
 
     private static String newToken(String account, Request request) {
@@ -279,7 +248,7 @@ public final class PassportServer {
         String product;
         Map<String, String> params;
 
-        /** null for an unknown app or params that do not decrypt. */
+        /** null for an unknown app. */
         static Request open(HttpExchange exchange) throws IOException {
             Map<String, String> query = Web.params(exchange);
             String[] app = apps.get(String.valueOf(query.get("id")));
@@ -289,9 +258,9 @@ public final class PassportServer {
             request.key = app[0];
             request.product = app[1];
             try {
-                request.params = parse(aesDecrypt(app[0], query.get("params")));
-            } catch (RuntimeException | GeneralSecurityException e) {
-                return null;
+                request.params = parse(decrypt(app[0], query.get("params")));
+            } catch (Exception e) {
+                throw new IOException(e);
             }
             return request;
         }
@@ -315,45 +284,31 @@ public final class PassportServer {
             signature.initVerify(clientKey);
             signature.update(content.getBytes(StandardCharsets.UTF_8));
             return signature.verify(Base64.getMimeDecoder().decode(URLDecoder.decode(sign, "UTF-8")));
-        } catch (RuntimeException | GeneralSecurityException | IOException e) {
+        } catch (Exception e) {
             return false;
         }
     }
 
-    private static String sign(String content) throws GeneralSecurityException {
-        Signature signature = Signature.getInstance("SHA256withRSA");
-        signature.initSign(serverKey);
-        signature.update(content.getBytes(StandardCharsets.UTF_8));
-        return Base64.getEncoder().encodeToString(signature.sign());
-    }
-
-    private static byte[] rsa(int mode, Key key, byte[] data) throws GeneralSecurityException {
+    private static byte[] rsa(int mode, Key key, byte[] data) throws Exception {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(mode, key);
         return cipher.doFinal(data);
     }
 
-    private static String encrypt(String keyHex, String text) throws IOException {
-        try {
-            return aesEncrypt(keyHex, text);
-        } catch (GeneralSecurityException e) {
-            throw new IOException(e);
-        }
-    }
-
-    private static String aesEncrypt(String keyHex, String text) throws GeneralSecurityException {
+    /** AES/ECB/PKCS5 with a hex key, to uppercase hex. */
+    private static String encrypt(String keyHex, String text) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(fromHex(keyHex), "AES"));
         return toHex(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
     }
 
-    private static String aesDecrypt(String keyHex, String hex) throws GeneralSecurityException {
+    private static String decrypt(String keyHex, String hex) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(fromHex(keyHex), "AES"));
         return new String(cipher.doFinal(fromHex(hex)), StandardCharsets.UTF_8);
     }
 
-    private static String md5(String text) throws GeneralSecurityException {
+    private static String md5(String text) throws Exception {
         return toHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))).toLowerCase();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +102,7 @@ public class LoginApiTest {
         Message reply = await(api.requestUrsLogin("player@163.com", "qiannv2015"));
         assertEquals(406, reply.what);
         assertEquals(460, reply.arg1);
-        assertEquals(null, AccountStore.getToken());
+        assertNull(AccountStore.getToken());
         reply = await(api.requestUrsLogin("nobody@163.com", "qiannv2016"));
         assertEquals(420, reply.arg1);
 
