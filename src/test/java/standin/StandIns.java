@@ -7,6 +7,7 @@ public final class StandIns {
 
     public static void start() throws Exception {
         PushServer.start();
+        PassportServer.start();
         Web.start();
     }
 
