@@ -2,10 +2,10 @@ package com.netease.mylibrary;
 
 import android.graphics.Bitmap;
 
-import com.a.a.h.a.d;
-import com.a.a.h.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-class PhotoTarget extends g {
+class PhotoTarget extends SimpleTarget {
 
     final PhotoViewActivity activity;
 
@@ -13,12 +13,12 @@ class PhotoTarget extends g {
         this.activity = activity;
     }
 
-    public void setBitmap(Bitmap bitmap, d d) {
+    public void setBitmap(Bitmap bitmap, GlideAnimation d) {
         activity.photoView.setImageBitmap(bitmap);
     }
 
     @Override
-    public void a(Object o, d d) {
+    public void onResourceReady(Object o, GlideAnimation d) {
         // The cast assumes the load delivers a Bitmap. Any other type throws ClassCastException.
         setBitmap((Bitmap) o, d);
     }

@@ -2,23 +2,24 @@ package com.netease.mylibrary;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.a.a.d;
-import c.a.a.a.n;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
-import com.a.a.h.b.g;
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Image viewer whose path and size come from the launching intent or from the saved state, and
  * which closes on its view's callback.
  */
-public class PhotoViewActivity extends u implements n {
+public class PhotoViewActivity extends AppCompatActivity implements PhotoViewAttacher.OnViewTapListener {
 
-    private g imageTarget = new PhotoTarget(this);
+    private SimpleTarget imageTarget = new PhotoTarget(this);
 
     private String imagePath;
 
@@ -26,7 +27,7 @@ public class PhotoViewActivity extends u implements n {
 
     private int imageHeight;
 
-    d photoView;
+    PhotoView photoView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,12 +40,12 @@ public class PhotoViewActivity extends u implements n {
             imageWidth = savedInstanceState.getInt("image_width");
         } else {
             imagePath = getIntent().getStringExtra("image_path");
-            // Missing size extras default to 0.
-            imageHeight = getIntent().getIntExtra("image_height", 0);
-            imageWidth = getIntent().getIntExtra("image_width", 0);
+            // Missing size extras load the image at its own size.
+            imageHeight = getIntent().getIntExtra("image_height", Target.SIZE_ORIGINAL);
+            imageWidth = getIntent().getIntExtra("image_width", Target.SIZE_ORIGINAL);
         }
 
-        photoView = new d(this);
+        photoView = new PhotoView(this);
         photoView.setBackgroundColor(Color.BLACK);
         photoView.setOnViewTapListener(this);
 
@@ -52,16 +53,16 @@ public class PhotoViewActivity extends u implements n {
         setContentView(photoView, layoutParams);
 
         // photoView must already exist here, because imageTarget writes the loaded bitmap into it.
-        h_2.a(this)
-                .a(imagePath)
-                .h()
-                .a(imageWidth, imageHeight)
-                .b()
-                .a(imageTarget);
+        Glide.with(this)
+                .load(imagePath)
+                .asBitmap()
+                .override(imageWidth, imageHeight)
+                .fitCenter()
+                .into(imageTarget);
     }
 
     @Override
-    public void a(View view, float x, float y) {
+    public void onViewTap(View view, float x, float y) {
         finish();
     }
 

@@ -3,7 +3,7 @@ package com.netease.mylibrary;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,7 +18,7 @@ import com.netease.qiannvhelper.R;
 /**
  * Scans a code and returns its text to the caller as the "coded_content" extra with RESULT_OK.
  */
-public class QRCodeScanActivity extends u implements View.OnClickListener, ScanDelegate {
+public class QRCodeScanActivity extends AppCompatActivity implements View.OnClickListener, ScanDelegate {
 
     private QRCodeView qrCodeView;
     private ScanFeedback qrCodeHelper;
@@ -91,11 +91,11 @@ public class QRCodeScanActivity extends u implements View.OnClickListener, ScanD
     @Override
     public void onScanFailed() {
         // Both failure paths use the same dialog tag, "camera_error_dialog".
-        FinishActivityDialog.newInstance(getString(R.string.msg_scan_bug)).a(f(), "camera_error_dialog");
+        FinishActivityDialog.newInstance(getString(R.string.msg_scan_bug)).show(getSupportFragmentManager(), "camera_error_dialog");
     }
 
     @Override
     public void onCameraError() {
-        FinishActivityDialog.newInstance(getString(R.string.msg_camera_framework_bug)).a(f(), "camera_error_dialog");
+        FinishActivityDialog.newInstance(getString(R.string.msg_camera_framework_bug)).show(getSupportFragmentManager(), "camera_error_dialog");
     }
 }

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -16,7 +16,7 @@ import android.widget.VideoView;
  * Plays the "view_url" address full screen. It closes itself on completion, on error, or when the
  * loading dialog is cancelled.
  */
-public class VideoViewActivity extends u implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
+public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
 
     private VideoView videoView;
 
@@ -44,8 +44,8 @@ public class VideoViewActivity extends u implements MediaPlayer.OnCompletionList
             Toast.makeText(this, "网络地址为空，无法播放", Toast.LENGTH_LONG).show();
             finish();
         } else {
-            if (g() != null) {
-                g().b();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().hide();
             }
             videoView = new VideoView(this);
             videoView.requestFocus();

@@ -16,7 +16,7 @@ class WebBackListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         WebViewFragment webViewFragment = (WebViewFragment) activity
-                .f().a("web_fragment");
+                .getSupportFragmentManager().findFragmentByTag("web_fragment");
         // canGoBack is checked first, so the result of goBackIfPossible is not needed. With no
         // fragment or no history, the activity finishes.
         if (webViewFragment != null && webViewFragment.canGoBack()) {

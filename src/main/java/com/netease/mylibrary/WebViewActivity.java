@@ -3,7 +3,7 @@ package com.netease.mylibrary;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.netease.qiannvhelper.R;
  * Hosts one WebViewFragment under the tag "web_fragment". The same tag is used for lookups here
  * and in WebBackListener.
  */
-public class WebViewActivity extends u implements WebViewHost {
+public class WebViewActivity extends AppCompatActivity implements WebViewHost {
 
     public String url;
     public String title;
@@ -82,13 +82,13 @@ public class WebViewActivity extends u implements WebViewHost {
     }
 
     public void loadFragment(String url) {
-        WebViewFragment fragment = (WebViewFragment) f().a("web_fragment");
+        WebViewFragment fragment = (WebViewFragment) getSupportFragmentManager().findFragmentByTag("web_fragment");
         // Reuses the existing fragment instead of adding a second one to the container.
         if (fragment != null) {
             fragment.loadUrl(url);
         } else {
-            f().a().a(R.id.frame_layout_container,
-                    WebViewFragment.newInstance(url), "web_fragment").c();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_layout_container,
+                    WebViewFragment.newInstance(url), "web_fragment").commitAllowingStateLoss();
         }
     }
 
@@ -120,7 +120,7 @@ public class WebViewActivity extends u implements WebViewHost {
 
     @Override
     public void onBackPressed() {
-        WebViewFragment webViewFragment = (WebViewFragment) f().a("web_fragment");
+        WebViewFragment webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentByTag("web_fragment");
         // System back first steps back through web history. It leaves only when there is no
         // fragment or nothing to go back to.
         if (webViewFragment == null || !webViewFragment.goBackIfPossible()) {

@@ -16,33 +16,33 @@ public class ConfirmDialog extends DialogFragment {
         args.putString("msg", msg);
         args.putString("cancel", cancel);
         args.putString("ok", ok);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof ConfirmListener) {
             this.listener = (ConfirmListener) activity;
         }
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Bundle args = h();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         String msg = args.getString("msg");
         String cancel = args.getString("cancel");
         String ok = args.getString("ok");
-        tag = g();
-        return new AlertDialog.Builder(j()).b(msg)
-                .a(ok, new ConfirmClickListener(this))
-                .b(cancel, new CancelClickListener(this)).b();
+        tag = getTag();
+        return new AlertDialog.Builder(getActivity()).setMessage(msg)
+                .setPositiveButton(ok, new ConfirmClickListener(this))
+                .setNegativeButton(cancel, new CancelClickListener(this)).create();
     }
 }

@@ -11,6 +11,6 @@ class DismissClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.dialog.j().finish();
+        this.dialog.getActivity().finish();
     }
 }

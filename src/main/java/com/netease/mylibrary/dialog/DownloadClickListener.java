@@ -18,9 +18,9 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(version.url));
-        updateDialog.a(viewIntent);
+        updateDialog.startActivity(viewIntent);
         if (version.enforce) {
-            updateDialog.j().finish();
+            updateDialog.getActivity().finish();
         }
     }
 }

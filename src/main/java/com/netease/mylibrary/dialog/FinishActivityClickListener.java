@@ -11,6 +11,6 @@ class FinishActivityClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        dialog.j().finish();
+        dialog.getActivity().finish();
     }
 }

@@ -13,16 +13,16 @@ public class FinishActivityDialog extends DialogFragment {
         FinishActivityDialog dialog = new FinishActivityDialog();
         Bundle args = new Bundle();
         args.putString("msg", msg);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Bundle args = h();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         String msg = args.getString("msg");
-        return new AlertDialog.Builder(j()).b(msg).a(false)
-                .a(android.R.string.ok, new FinishActivityClickListener(this))
-                .b();
+        return new AlertDialog.Builder(getActivity()).setMessage(msg).setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new FinishActivityClickListener(this))
+                .create();
     }
 }

@@ -17,6 +17,6 @@ class IgnoreClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         version.ignore = true;
-        AppPrefs.saveVersionInfo(updateDialog.j(), version);
+        AppPrefs.saveVersionInfo(updateDialog.getActivity(), version);
     }
 }

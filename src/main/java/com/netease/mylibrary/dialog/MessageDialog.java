@@ -13,15 +13,15 @@ public class MessageDialog extends DialogFragment {
         MessageDialog dialog = new MessageDialog();
         Bundle args = new Bundle();
         args.putString("msg", msg);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Bundle args = h();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         String msg = args.getString("msg");
-        return new AlertDialog.Builder(j()).b(msg)
-                .a(android.R.string.ok, null).b();
+        return new AlertDialog.Builder(getActivity()).setMessage(msg)
+                .setPositiveButton(android.R.string.ok, null).create();
     }
 }

@@ -13,12 +13,12 @@ import com.netease.qiannvhelper.R;
  */
 public class UpdateDialog extends DialogFragment {
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        b(false);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setCancelable(false);
 
-        Bundle args = h();
+        Bundle args = getArguments();
         VersionInfo version = args.getParcelable("extra_version");
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setMessage(version.content);
         builder.setTitle(version.title);
@@ -41,7 +41,7 @@ public class UpdateDialog extends DialogFragment {
 
         Bundle args = new Bundle();
         args.putParcelable("extra_version", version);
-        dialog.g(args);
+        dialog.setArguments(args);
 
         return dialog;
     }

@@ -1,13 +1,11 @@
 package com.netease.mylibrary.net;
 
-import a.aa;
-import a.ac;
-import a.ao;
-import a.aq;
-import a.au;
-import a.aw;
-import a.ay;
-import a.bb;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -17,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class HttpRequestTask extends AsyncTask<Void, Void, String> {
+public class HttpRequestTask extends AsyncTask<Void, Void, Object> {
 
 	public String url;
 	public HashMap params;
@@ -29,36 +27,36 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
 		}
 
 		// 设置参数
-		aa requestBody = null;
+		RequestBody requestBody = null;
 		if (params != null) {
-			ac builder = new ac();
+			FormBody.Builder builder = new FormBody.Builder();
 			for (Object object : params.entrySet()) {
 				@SuppressWarnings("unchecked")
 				Map.Entry<String, String> e = (Map.Entry<String, String>) object;
 				String name = e.getKey();
 				String value = e.getValue();
-				builder.a(name, value);
+				builder.add(name, value);
 			}
-			requestBody = builder.a();
+			requestBody = builder.build();
 		}
 
 		// 创建请求
-		au request = null;
+		Request request = null;
 		if (requestBody == null) {
-			request = new aw().a(url).a();
+			request = new Request.Builder().url(url).build();
 		} else {
-			request = new aw().a(url).a(requestBody).a();
+			request = new Request.Builder().url(url).post(requestBody).build();
 		}
 
-		aq builder = new aq();
-		ao client = builder.a(10, TimeUnit.SECONDS).b(20, TimeUnit.SECONDS)
-				.c(30, TimeUnit.SECONDS).a();
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
+		OkHttpClient client = builder.connectTimeout(10, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS)
+				.writeTimeout(30, TimeUnit.SECONDS).build();
 		try {
-			ay response = client.a(request).a();
-			responseCode = response.b();
-			if (response.c()) {
-				bb body = response.f();
-				String resp = body.e();
+			Response response = client.newCall(request).execute();
+			responseCode = response.code();
+			if (response.isSuccessful()) {
+				ResponseBody body = response.body();
+				String resp = body.string();
 				body.close();
 				Logger.log(resp);
 				return resp;

@@ -90,7 +90,7 @@ public class NetUtils {
 	 * @return 合并参数后的url
 	 */
 	public static String buildUrlFromMap(String originalUrl,
-			HashMap paramsMap) {
+			Map paramsMap) {
 		StringBuilder urlBuilder = new StringBuilder(
 				originalUrl);
 

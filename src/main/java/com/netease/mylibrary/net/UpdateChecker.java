@@ -55,8 +55,12 @@ public class UpdateChecker {
 			return;
 		}
 
-		String deviceId = ((TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		String deviceId = null;
+		try {
+			deviceId = ((TelephonyManager) context
+					.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (SecurityException e) {
+		}
 		if (TextUtils.isEmpty(deviceId)) {
 			deviceId = "0";
 		}
@@ -99,7 +103,7 @@ public class UpdateChecker {
 					listener.onUpdateAvailable(versionInfo);
 				}
 			} else {
-				if (NetUtils.isSameDay(versionInfo.lastCheckTime)) {
+				if (NetUtils.isSameDay(versionInfo.checkTime)) {
 					if (listener != null) {
 						listener.onMessage(context
 								.getString(R.string.version_check_no_new));

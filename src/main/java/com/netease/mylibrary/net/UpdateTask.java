@@ -1,10 +1,9 @@
 package com.netease.mylibrary.net;
 
-import a.ao;
-import a.au;
-import a.aw;
-import a.ay;
-import a.bb;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.os.AsyncTask;
 
@@ -14,8 +13,8 @@ import com.netease.qiannvhelper.R;
 
 import java.io.IOException;
 
-import b.a.b_2;
-import b.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 class UpdateTask extends AsyncTask<String, Void, String> {
 
@@ -36,13 +35,13 @@ class UpdateTask extends AsyncTask<String, Void, String> {
 		}
 
 		String url = params[0];
-		au request = new aw().a(url).a();
-		ao client = new ao();
+		Request request = new Request.Builder().url(url).build();
+		OkHttpClient client = new OkHttpClient();
 		try {
-			ay response = client.a(request).a();
-			if (response != null && response.c()) {
-				bb body = response.f();
-				String content = body.e();
+			Response response = client.newCall(request).execute();
+			if (response != null && response.isSuccessful()) {
+				ResponseBody body = response.body();
+				String content = body.string();
 				Logger.log("检查更新：" + content);
 				body.close();
 				return content;
@@ -73,8 +72,8 @@ class UpdateTask extends AsyncTask<String, Void, String> {
 
 		if (result != null) {
 			try {
-				c_2 json = new c_2(result);
-				int code = json.d("code");
+				JSONObject json = new JSONObject(result);
+				int code = json.getInt("code");
 				switch (code) {
 				// 没有新版本
 				case 0: {
@@ -90,16 +89,16 @@ class UpdateTask extends AsyncTask<String, Void, String> {
 				}
 				// 有新版本更新
 				case 1: {
-					c_2 dataJson = json.f("data");
+					JSONObject dataJson = json.getJSONObject("data");
 					VersionInfo versionInfo = new VersionInfo();
-					versionInfo.versionCode = dataJson.d("version_code");
-					versionInfo.versionName = dataJson.h("version_name");
-					versionInfo.title = dataJson.h("title");
-					versionInfo.content = dataJson.h("content");
-					versionInfo.downloadUrl = dataJson.h("download_url");
+					versionInfo.versionCode = dataJson.getInt("version_code");
+					versionInfo.versionName = dataJson.getString("version_name");
+					versionInfo.title = dataJson.getString("title");
+					versionInfo.content = dataJson.getString("content");
+					versionInfo.url = dataJson.getString("download_url");
 					versionInfo.enforce = "1".equals(dataJson
-							.h("is_enforce")) ? true : false;
-					versionInfo.time = dataJson.h("time");
+							.getString("is_enforce")) ? true : false;
+					versionInfo.time = dataJson.getString("time");
 
 					Logger.log(versionInfo.toString());
 
@@ -120,7 +119,7 @@ class UpdateTask extends AsyncTask<String, Void, String> {
 
 					if (versionInfo.versionCode == savedVersionInfo.versionCode) {
 						// 该版本被忽略，提示没有新版本
-						if (savedVersionInfo.ignored) {
+						if (savedVersionInfo.ignore) {
 							if (listener != null) {
 								listener.onMessage(owner.context
 										.getString(R.string.version_check_no_new));
@@ -142,10 +141,10 @@ class UpdateTask extends AsyncTask<String, Void, String> {
 				// 服务器返回错误
 				default:
 					AppPrefs.saveVersionInfo(owner.context, null);
-					errorMessage = json.h("msg");
+					errorMessage = json.getString("msg");
 					break;
 				}
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 				errorMessage = owner.context
 						.getString(R.string.library_hint_no_network);

@@ -30,10 +30,10 @@ public class GuidanceFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     private void addDots(int num) {
-        final float scale = k().getDisplayMetrics().density;
+        final float scale = getResources().getDisplayMetrics().density;
         int leftAndRight = (int)(7 * scale);
         for (int i = 0; i < num; ++i) {
-            ImageView iv = new ImageView(i());
+            ImageView iv = new ImageView(getContext());
             iv.setImageResource(R.drawable.dot);
             iv.setPadding(leftAndRight, 0, leftAndRight, 0);
             dotsLayout.addView(iv);
@@ -48,37 +48,37 @@ public class GuidanceFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_guidance,container,false);
     }
 
     @Override
-    public void a(int i, float v, int i2) {
+    public void onPageScrolled(int i, float v, int i2) {
 
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof GuidanceListener) {
             listener = (GuidanceListener) context;
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         viewPager.setClickable(true);
         viewPager.setBackgroundColor(Color.WHITE);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         dotsLayout = (LinearLayout)view.findViewById(R.id.layout_guide_dots);
         addDots(guidanceImages.length);
-        viewPager.setAdapter(new GuidancePagerAdapter(this, this.m()));
+        viewPager.setAdapter(new GuidancePagerAdapter(this, this.getChildFragmentManager()));
     }
 
     @Override
-    public void a_(int i) {
+    public void onPageSelected(int i) {
         currentPosition = i;
         for (int pos = 0; pos < dotsLayout.getChildCount(); ++pos) {
             dotsLayout.getChildAt(pos).setSelected(pos == i);
@@ -86,19 +86,19 @@ public class GuidanceFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         dotsLayout = null;
     }
 }

@@ -18,23 +18,23 @@ public class GuidancePageFragment extends Fragment {
         GuidancePageFragment fragment = new GuidancePageFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, imageResId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        ImageView imageView = new ImageView(j());
+        ImageView imageView = new ImageView(getActivity());
         imageView.setImageResource(imageResId);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         return imageView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         imageResId = args.getInt(ARG_SECTION_NUMBER);
     }
 }

@@ -2,9 +2,9 @@ package com.netease.mylibrary.ui;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.av;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class GuidancePagerAdapter extends av {
+public class GuidancePagerAdapter extends FragmentPagerAdapter {
     final GuidanceFragment host;
 
     public GuidancePagerAdapter(GuidanceFragment fragment, FragmentManager fm) {
@@ -13,14 +13,14 @@ public class GuidancePagerAdapter extends av {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         // getItem is called to instantiate the fragment for the given page.
         return i == GuidanceFragment.guidanceImages.length - 1 ? LastGuidancePageFragment.newInstance(GuidanceFragment.guidanceImages[i]):
                 GuidancePageFragment.newInstance(GuidanceFragment.guidanceImages[i]);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return GuidanceFragment.guidanceImages.length;
     }
 }

@@ -21,12 +21,12 @@ public class LastGuidancePageFragment extends Fragment implements View.OnClickLi
         LastGuidancePageFragment fragment = new LastGuidancePageFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, imageResId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_guidance_last, container, false);
         ImageView imageView = (ImageView) rootView.findViewById(R.id.guidance_imageview);
@@ -37,16 +37,16 @@ public class LastGuidancePageFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         imageResId = args.getInt(ARG_SECTION_NUMBER);
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.guidance_button) {
-            GuidanceFragment fragment = (GuidanceFragment)(n());
+            GuidanceFragment fragment = (GuidanceFragment)(getParentFragment());
             fragment.finishGuidance();
         }
     }

@@ -44,7 +44,7 @@ class WebPageClient extends WebViewClient {
         boolean result = true;
         if (url.startsWith("tel:")) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            fragment.a(intent);
+            fragment.startActivity(intent);
         } else {
             try {
                 Log.i("ZZM_TEST", "跳转 url:" + URLDecoder.decode(url, "UTF-8"));

@@ -34,7 +34,7 @@ class WebViewChromeClient extends WebChromeClient {
 
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-        final WebView urlPopWebView = new WebView(fragment.i());
+        final WebView urlPopWebView = new WebView(fragment.getContext());
         urlPopWebView.setWebViewClient(new PopupWebViewClient(this));
 
         final WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
@@ -45,7 +45,7 @@ class WebViewChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        MessageDialog.newInstance(message).a(fragment.l(), "alert");
+        MessageDialog.newInstance(message).show(fragment.getFragmentManager(), "alert");
         result.confirm();
         return true;
     }

@@ -29,7 +29,7 @@ public class WebViewFragment extends Fragment implements DownloadListener {
         WebViewFragment fragment = new WebViewFragment();
         Bundle args = new Bundle();
         args.putString("url", url);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -43,27 +43,27 @@ public class WebViewFragment extends Fragment implements DownloadListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_web_view, container, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof WebViewHost) {
             host = (WebViewHost) context;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (TextUtils.isEmpty(url)) {
             if (savedInstanceState != null) {
                 url = savedInstanceState.getString("url");
                 Logger.log("savedInstanceState != null" + url);
             } else {
-                Bundle args = h();
+                Bundle args = getArguments();
                 url = args.getString("url");
                 Logger.log("getArguments()" + url);
             }
@@ -72,8 +72,8 @@ public class WebViewFragment extends Fragment implements DownloadListener {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         webView = (WebView) view.findViewById(R.id.web_view);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 
@@ -81,7 +81,7 @@ public class WebViewFragment extends Fragment implements DownloadListener {
 
         webView.setWebViewClient(new WebPageClient(this));
         webView.setWebChromeClient(new WebViewChromeClient(this));
-        webView.addJavascriptInterface(new JsBridge(i()), "Android");
+        webView.addJavascriptInterface(new JsBridge(getContext()), "Android");
 
         webView.setDownloadListener(this);
         
@@ -101,8 +101,8 @@ public class WebViewFragment extends Fragment implements DownloadListener {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         host = null;
     }
 
@@ -116,15 +116,15 @@ public class WebViewFragment extends Fragment implements DownloadListener {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         progressBar = null;
         webView = null;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Logger.log("onSaveInstanceState:" + url);
         outState.putString("url", url);
     }
@@ -134,7 +134,7 @@ public class WebViewFragment extends Fragment implements DownloadListener {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-        DownloadManager downloadManager = (DownloadManager) i().getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         downloadManager.enqueue(request);
     }
 }
