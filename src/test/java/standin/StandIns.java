@@ -6,10 +6,12 @@ public final class StandIns {
     }
 
     public static void start() throws Exception {
+        AppServer.start();
         Web.start();
     }
 
     public static void stop() {
         Web.stop();
+        AppServer.stop();
     }
 }

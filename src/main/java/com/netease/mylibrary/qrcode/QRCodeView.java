@@ -24,6 +24,7 @@ public class QRCodeView extends SurfaceView implements SurfaceHolder.Callback, C
     private final QRCodeReader reader = new QRCodeReader();
     private ScanDelegate delegate;
     private Camera camera;
+    private boolean surfaceReady;
 
     public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,8 +53,8 @@ public class QRCodeView extends SurfaceView implements SurfaceHolder.Callback, C
         }
         camera.setDisplayOrientation(90);
         camera.setPreviewCallback(this);
-        if (getHolder().getSurface().isValid()) {
-            surfaceCreated(getHolder());
+        if (surfaceReady) {
+            showPreview();
         }
     }
 
@@ -68,16 +69,8 @@ public class QRCodeView extends SurfaceView implements SurfaceHolder.Callback, C
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        if (camera == null) {
-            return;
-        }
-        try {
-            camera.setPreviewDisplay(holder);
-            camera.startPreview();
-        } catch (IOException e) {
-            stop();
-            delegate.onCameraError();
-        }
+        surfaceReady = true;
+        showPreview();
     }
 
     @Override
@@ -86,6 +79,20 @@ public class QRCodeView extends SurfaceView implements SurfaceHolder.Callback, C
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceReady = false;
+    }
+
+    private void showPreview() {
+        if (camera == null) {
+            return;
+        }
+        try {
+            camera.setPreviewDisplay(getHolder());
+            camera.startPreview();
+        } catch (IOException e) {
+            stop();
+            delegate.onCameraError();
+        }
     }
 
     @Override
