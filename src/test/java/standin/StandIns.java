@@ -8,11 +8,13 @@ public final class StandIns {
     public static void start() throws Exception {
         PushServer.start();
         PassportServer.start();
+        AppServer.start();
         Web.start();
     }
 
     public static void stop() {
         Web.stop();
         PushServer.stop();
+        AppServer.stop();
     }
 }
