@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.netease.loginapi.AccountStore;
 import com.netease.loginapi.LoginApiHolder;
+import com.netease.qiannvhelper.R;
 import com.netease.qiannvhelper.app.MyApplication;
 import com.netease.qiannvhelper.prefs.PreferenceHelper;
 
@@ -32,7 +33,7 @@ public class LoginManager {
         context.startActivity(intent);
     }
 
-    private void clearLoginData() {
+    public void clearLoginData() {
         setInitialized(false);
         PreferenceHelper.clearPlayer(context);
         PreferenceHelper.clearQueue(context);
@@ -53,8 +54,8 @@ public class LoginManager {
         LoginApiHolder.initialize(
                 context,
                 "YOUR_PRODUCT_ID",
-                "YOUR_SERVER_PUBLIC_KEY",
-                "YOUR_CLIENT_PRIVATE_KEY");
+                context.getString(R.string.login_server_public_key),
+                context.getString(R.string.login_client_private_key));
     }
 
     public void setInitialized(boolean initialized) {
@@ -120,7 +121,7 @@ public class LoginManager {
     public void logout() {
         logoutRemote();
         clearLoginData();
-        MyApplication.loadSettings().onLogout();
+        MyApplication.getInstance().unbindAccount();
     }
 
 }

@@ -1,7 +1,7 @@
 package com.netease.login;
 
 import android.os.Bundle;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -9,7 +9,7 @@ import com.netease.loginapi.LoginApiHolder;
 import com.netease.loginapi.ui.ShareLoginWebView;
 import com.netease.qiannvhelper.R;
 
-public class ShareLoginActivity extends u {
+public class ShareLoginActivity extends AppCompatActivity {
 
     ShareLoginWebView webView;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -24,7 +24,7 @@ import com.netease.qiannvhelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class URSLoginActivity extends u implements Handler.Callback {
+public class URSLoginActivity extends AppCompatActivity implements Handler.Callback {
 
     private AutoCompleteTextView accountInput;
 
@@ -87,14 +87,14 @@ public class URSLoginActivity extends u implements Handler.Callback {
                 List<AuthInfo2> credentials = new ArrayList<AuthInfo2>();
                 String json = msg.obj.toString();
                 try {
-                    b.a.a_2 tickets = new b.a.a_2(json);
-                    for (int i = 0; i < tickets.a(); i++) {
+                    org.json.JSONArray tickets = new org.json.JSONArray(json);
+                    for (int i = 0; i < tickets.length(); i++) {
                         try {
-                            b.a.c_2 ticket = (b.a.c_2) tickets.a(i);
-                            credentials.add(new AuthInfo2(ticket.h("logo"), ticket.p("product"),
-                                    ticket.p("productName"), ticket.p("scheme"), ticket.p("ticket"), ticket
-                                            .p("uico"), ticket.p("username")));
-                        } catch (b.a.b_2 e) {
+                            org.json.JSONObject ticket = (org.json.JSONObject) tickets.get(i);
+                            credentials.add(new AuthInfo2(ticket.getString("logo"), ticket.optString("product"),
+                                    ticket.optString("productName"), ticket.optString("scheme"), ticket.optString("ticket"), ticket
+                                            .optString("uico"), ticket.optString("username")));
+                        } catch (org.json.JSONException e) {
                             e.printStackTrace();
                         }
                     }
@@ -104,7 +104,7 @@ public class URSLoginActivity extends u implements Handler.Callback {
                         intent.putExtra("extra_tickets_count", credentials.size());
                         startActivity(intent);
                     }
-                } catch (b.a.b_2 e) {
+                } catch (org.json.JSONException e) {
                     e.printStackTrace();
                 }
             }

@@ -18,9 +18,9 @@ import com.netease.qiannvhelper.view.LoadMoreListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.core.JsonArrayWrapper;
-import json.core.JsonBuilder;
-import json.core.JsonException;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 public class CommentActivity extends TrackingActivity implements OnRefreshLoadMoreListener,LoadMoreListener {
 
@@ -93,8 +93,8 @@ public class CommentActivity extends TrackingActivity implements OnRefreshLoadMo
      * items are appended to it; otherwise the list is replaced. Returns the number of items
      * parsed, and stores "msg" in msgCode either way.
      */
-    public int parseComments(JsonBuilder reader, boolean appendTo) throws JsonException {
-        JsonArrayWrapper array;
+    public int parseComments(JSONObject reader, boolean appendTo) throws JSONException {
+        JSONArray array;
         List comments = new ArrayList<>();
         int code = reader.getInt("msg");
         // With no "data", the list becomes empty only when there is none yet or appendTo is true.
@@ -106,9 +106,9 @@ public class CommentActivity extends TrackingActivity implements OnRefreshLoadMo
             msgCode = code;
             return 0;
         }
-        array = reader.getArray("data");
+        array = reader.getJSONArray("data");
         for (int i = 0; i < array.length(); i++) {
-            JsonBuilder item = array.getObject(i);
+            JSONObject item = array.getJSONObject(i);
             DataBean bean = new DataBean();
             // The server time is in seconds and DataBean expects milliseconds, e.g. 1500000000
             // becomes 1500000000000.

@@ -29,7 +29,7 @@ public class PlayerService extends Service {
     public void onCreate() {
         super.onCreate();
         // The engine is handed to the application here and cleared with null in onDestroy.
-        recorder = new LocalPlayerEngine(((MyApplication) getApplication()).ensureBound());
+        recorder = new LocalPlayerEngine(((MyApplication) getApplication()).getPlaybackDispatcher());
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         phoneStateListener = new PlayerCallStateListener(this);
         tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);

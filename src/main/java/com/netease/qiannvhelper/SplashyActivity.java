@@ -2,7 +2,7 @@ package com.netease.qiannvhelper;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ab;
+import android.support.v4.app.FragmentActivity;
 
 import com.netease.mylibrary.prefs.AppPrefs;
 import com.netease.mylibrary.ui.GuidanceFragment;
@@ -11,7 +11,7 @@ import com.netease.mylibrary.ui.GuidanceListener;
 /**
  * Entry screen: the guidance shows once, after which the app goes straight to TabHostActivity.
  */
-public class SplashyActivity extends ab implements GuidanceListener {
+public class SplashyActivity extends FragmentActivity implements GuidanceListener {
 
     /**
      * The flag is set and this screen finished, so back does not return to it.
@@ -34,7 +34,7 @@ public class SplashyActivity extends ab implements GuidanceListener {
         // On recreation the guidance fragment already exists, so nothing is added again.
         if (savedInstanceState == null) {
             if (!AppPrefs.isGuidanceShown(this)) {
-                f().a().a(R.id.container, GuidanceFragment.newInstance()).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, GuidanceFragment.newInstance()).commit();
             } else {
                 goToTabHost();
             }

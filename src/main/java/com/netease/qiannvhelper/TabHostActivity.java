@@ -38,7 +38,7 @@ public class TabHostActivity extends TrackingActivity implements TabHost.OnTabCh
     private VersionInfo pendingVersion;
 
     private void showVersionDialog(VersionInfo info) {
-        UpdateDialog.newInstance(info).a(f(), "version_dialog");
+        UpdateDialog.newInstance(info).show(getSupportFragmentManager(), "version_dialog");
     }
 
 
@@ -75,6 +75,7 @@ public class TabHostActivity extends TrackingActivity implements TabHost.OnTabCh
      */
     @Override
     public void handleIntent(Intent intent) {
+        if (tabHost == null) return; // called from super.onCreate before the tabs exist; onCreate repeats it
         if (intent.hasExtra("activity_name")) {
             switch (intent.getStringExtra("activity_name")) {
                 case "task":
@@ -110,7 +111,7 @@ public class TabHostActivity extends TrackingActivity implements TabHost.OnTabCh
         actionButton = (ImageButton) findViewById(R.id.top_bar_action_item);
 
         tabHost = (FragmentTabHost) findViewById(R.id.fragment_tab_host);
-        tabHost.a(this, f(), R.id.frame_layout_fragment_container);
+        tabHost.setup(this, getSupportFragmentManager(), R.id.frame_layout_fragment_container);
         MainTabs.setupTabs(this, tabHost);
         tabHost.setOnTabChangedListener(this);
 
@@ -122,6 +123,7 @@ public class TabHostActivity extends TrackingActivity implements TabHost.OnTabCh
         // false here; the settings screen passes true for its manual check.
         UpdateChecker checker = new UpdateChecker(getApplicationContext(), "http://apps.example/app/api.php", this);
         checker.checkUpdate(8, "1.0.4", false);
+        handleIntent(getIntent());
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.netease.qiannvhelper;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
 import com.netease.mobidroid.DATracker;
@@ -14,7 +14,7 @@ import com.netease.qiannvhelper.app.MyApplication;
  * Base activity that reports lifecycle to DATracker and shows any app_msg extra on launch or when
  * an intent is re-delivered.
  */
-public class TrackingActivity extends u {
+public class TrackingActivity extends AppCompatActivity {
 
 	protected boolean started;
 

@@ -8,7 +8,7 @@ import com.netease.login.URSWebViewActivity;
 import com.netease.mylibrary.net.AesCrypto;
 import com.netease.mylibrary.net.Logger;
 
-import json.core.JsonBuilder;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -74,7 +74,7 @@ public class ExchangeTicketTask extends AsyncTask<Void, Void, String> {
 					reader = new BufferedReader(new InputStreamReader(
 							conn.getInputStream()));
 					String s = reader.readLine();
-					JsonBuilder jsonBuilder = new JsonBuilder(s);
+					JSONObject jsonBuilder = new JSONObject(s);
 					if (jsonBuilder.has("retCode")) {
 						int retCode = jsonBuilder.getInt("retCode");
 						if (retCode == 200) {
@@ -127,14 +127,14 @@ public class ExchangeTicketTask extends AsyncTask<Void, Void, String> {
 					builder.append("&domains=")
 							.append(URLEncoder.encode("163.com", "UTF-8"));
 					String tempUrl = builder.toString();
-					activity.loadUrl(tempUrl);
+					activity.loadFragment(tempUrl);
 					return;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 			}
 			// Reached on an empty ticket or an encoding failure.
-			activity.loadUrl(url);
+			activity.loadFragment(url);
 		}
 	}
 }

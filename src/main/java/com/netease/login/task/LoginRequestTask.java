@@ -12,8 +12,8 @@ import com.netease.qiannvhelper.R;
 import com.netease.qiannvhelper.bean.PlayerBean;
 import com.netease.qiannvhelper.prefs.PreferenceHelper;
 
-import json.core.JsonBuilder;
-import json.core.JsonException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class LoginRequestTask extends HttpRequestTask {
 	 * integer means disabled. Absent keys keep their earlier setting.
 	 */
 	public void applyBaseSettings(URSLoginActivity activity,
-			JsonBuilder baseSettings) throws JsonException {
+			JSONObject baseSettings) throws JSONException {
 		if (baseSettings.has("pcgjw")) {
 			int value = baseSettings.getInt("pcgjw");
 			PreferenceHelper.saveBoolean(activity,
@@ -69,25 +69,25 @@ public class LoginRequestTask extends HttpRequestTask {
 			if (result != null) {
 				Logger.log(result);
 				try {
-					JsonBuilder jsonBuilder = new JsonBuilder(result);
+					JSONObject jsonBuilder = new JSONObject(result);
 
 					int code = jsonBuilder.getInt("code");
 					switch (code) {
 					case 1:
 						PlayerBean player = new PlayerBean();
 						if (jsonBuilder.has("data")) {
-							JsonBuilder data = jsonBuilder.getObject("data");
+							JSONObject data = jsonBuilder.getJSONObject("data");
 							player.playerId = data.getString("player_id");
 							player.career = data.getString("career");
 							player.sex = data.getString("sex");
 							player.name = data.getString("name");
-							// The player is saved before baseset is applied. A JsonException in
+							// The player is saved before baseset is applied. A JSONException in
 							// baseset therefore keeps the player but skips completeLogin and shows
 							// the no-network hint.
 							PreferenceHelper.savePlayer(activity, player);
 
 							if (data.has("baseset")) {
-								JsonBuilder baseSettings = data.getObject("baseset");
+								JSONObject baseSettings = data.getJSONObject("baseset");
 								applyBaseSettings(activity, baseSettings);
 							}
 						} else {
@@ -97,9 +97,9 @@ public class LoginRequestTask extends HttpRequestTask {
 						break;
 					case 0:
 						if (jsonBuilder.has("data")) {
-							JsonBuilder data = jsonBuilder.getObject("data");
+							JSONObject data = jsonBuilder.getJSONObject("data");
 							if (data.has("baseset")) {
-								JsonBuilder baseSettings = data.getObject("baseset");
+								JSONObject baseSettings = data.getJSONObject("baseset");
 								applyBaseSettings(activity, baseSettings);
 							}
 						}
@@ -114,7 +114,7 @@ public class LoginRequestTask extends HttpRequestTask {
 						message = jsonBuilder.getString("msg");
 						break;
 					}
-				} catch (JsonException e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 					// Malformed JSON is reported to the user as a network problem.
 					message = activity.getString(R.string.library_hint_no_network);

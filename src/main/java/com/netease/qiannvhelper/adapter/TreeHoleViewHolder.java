@@ -73,10 +73,10 @@ public class TreeHoleViewHolder extends RecyclerView.ViewHolder implements View.
 		commentsText.setText(String.valueOf(item.commentCount));
 
 		// drawable level 1 marks the user's current like/unlike choice
-		if (item.likeState > 0) {
+		if (item.voteStatus > 0) {
 			likeIcon.getDrawable().setLevel(1);
 			unlikeIcon.getDrawable().setLevel(0);
-		} else if (item.likeState < 0) {
+		} else if (item.voteStatus < 0) {
 			likeIcon.getDrawable().setLevel(0);
 			unlikeIcon.getDrawable().setLevel(1);
 		} else {

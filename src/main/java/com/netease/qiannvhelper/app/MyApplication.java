@@ -26,7 +26,7 @@ public class MyApplication extends PushApplication {
     private PlayerEngine helper;
     public PlayerEngine getPlayerEngine() { if (helper == null) {helper = new PlayerEngine(this); } return helper; }
 
-    public void dispatchEvent(LocalPlayerEngine event) { this.getPlayerEngine().play(event); }
+    public void dispatchEvent(LocalPlayerEngine event) { this.getPlayerEngine().setEngine(event); }
 
     public void setActivity(TrackingActivity activity) { activityRef = new WeakReference(activity); }
 
@@ -34,20 +34,20 @@ public class MyApplication extends PushApplication {
 
     public void registerListener(String key, ProgressListener listener, boolean isTemporary) {
         if (isTemporary) {
-            registry.temporaryListeners.put(key, listener);
+            registry.playbackCallbacks.put(key, listener);
         } else {
-            registry.listeners.put(key, listener);
+            registry.extraCallbacks.put(key, listener);
         }
     }
 
     public TrackingActivity getTrackingActivity() {
-        return ((TrackingActivity) activityRef.get());
+        return activityRef == null ? null : ((TrackingActivity) activityRef.get());
     }
 
     @Override
     public void onCreate() {
         // only initialise in the app's main process
-        if (!NetUtils.isCurrentProcess(this, "com.netease.qiannvhelper")) {
+        if (!NetUtils.isProcessNamed(this, "com.netease.qiannvhelper")) {
             return;
         }
         super.onCreate();

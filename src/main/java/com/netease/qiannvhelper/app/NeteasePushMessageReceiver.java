@@ -15,9 +15,9 @@ import com.netease.mylibrary.net.Logger;
 import com.netease.pushservice.core.ServiceManager;
 import com.netease.qiannvhelper.R;
 
-import lib.json.JsonArrayWrapper;
-import lib.json.JsonBuilder;
-import lib.json.JsonException;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 public class NeteasePushMessageReceiver extends BroadcastReceiver {
 
@@ -44,7 +44,7 @@ public class NeteasePushMessageReceiver extends BroadcastReceiver {
     private void showAlert(Context context,String alert,String content) {
         Logger.log("收到的通知 alert："+alert+" content:"+content);
         try {
-            JsonBuilder builder_content = new JsonBuilder(content);
+            JSONObject builder_content = new JSONObject(content);
             String des = "";
             if (builder_content.has("des")) {
                 des = builder_content.getString("des");
@@ -53,7 +53,7 @@ public class NeteasePushMessageReceiver extends BroadcastReceiver {
             Intent intent = new Intent("com.netease.tongren.action.NOTIFICATION");
             intent.putExtra("key_content", content);
             showNotification(context, alert, des, intent);
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -66,11 +66,11 @@ public class NeteasePushMessageReceiver extends BroadcastReceiver {
         Logger.log("receive message:" + message);
 
         try {
-            JsonArrayWrapper messages = new JsonArrayWrapper(message);
+            JSONArray messages = new JSONArray(message);
             int n = messages.length();
             for (int i = 0; i < n; i++) {
-                JsonBuilder builder_message = messages.getObject(i);
-                JsonBuilder builder_inner_message = builder_message.getObject("message");
+                JSONObject builder_message = messages.getJSONObject(i);
+                JSONObject builder_inner_message = builder_message.getJSONObject("message");
                 String alert = builder_inner_message.getString("alert");
                 String content = builder_inner_message.getString("content");
 

@@ -10,8 +10,8 @@ import com.netease.mylibrary.WebViewActivity;
 import com.netease.qiannvhelper.TabHostActivity;
 import com.netease.qiannvhelper.TrackingActivity;
 
-import lib.json.JsonBuilder;
-import lib.json.JsonException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -32,8 +32,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         return null;
     }
 
-    private Intent buildIntent(Context context,String content,String className) throws JsonException {
-        JsonBuilder builder = new JsonBuilder(content);
+    private Intent buildIntent(Context context,String content,String className) throws JSONException {
+        JSONObject builder = new JSONObject(content);
         String type = builder.getString("type");
         Intent intent = new Intent();
 
@@ -98,7 +98,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 context.startActivity(intent1);
             }
 
-        }catch (JsonException e){
+        }catch (JSONException e){
             e.printStackTrace();
         }
 

@@ -8,8 +8,8 @@ import com.netease.mylibrary.net.Logger;
 import com.netease.mylibrary.net.NetUtils;
 import com.netease.mylibrary.params.KeyValue;
 
-import lib.json.JsonBuilder;
-import lib.json.JsonException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -72,10 +72,10 @@ class SignatureTask extends AsyncTask<String, Void, String> {
             // the result holds the signature and nonce, so its content is not logged
             Logger.log("AskForSignatureTask result received");
             try {
-                JsonBuilder builderResult = new JsonBuilder(result);
+                JSONObject builderResult = new JSONObject(result);
                 int code = builderResult.getInt("code");
                 if (code == 1) {
-                    JsonBuilder builderData = builderResult.getObject("data");
+                    JSONObject builderData = builderResult.getJSONObject("data");
                     String expiredTime = builderData.getString("expire_time");
                     String nonce = builderData.getString("nonce");
                     String sig = builderData.getString("signature");
@@ -85,7 +85,7 @@ class SignatureTask extends AsyncTask<String, Void, String> {
                     return;
                 }
 
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

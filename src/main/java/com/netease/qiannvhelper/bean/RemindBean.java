@@ -3,8 +3,8 @@ package com.netease.qiannvhelper.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import lib.json.JsonBuilder;
-import lib.json.JsonException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 /**
  * Parcel and JSON both carry the same four fields, but each uses its own encoding of the boolean.
@@ -31,14 +31,14 @@ public class RemindBean implements Parcelable {
     /**
      * The keys must match the ones toJsonObject writes, or a saved reminder will not load back.
      */
-    public RemindBean(JsonBuilder jsonObject) throws JsonException {
+    public RemindBean(JSONObject jsonObject) throws JSONException {
         this.title = jsonObject.getString("title");
         this.startTime = jsonObject.getLong("start_time");
         this.reminderTime = jsonObject.getLong("reminder_time");
         this.whetherToRemind = jsonObject.getBoolean("whether_to_remind");
     }
 
-    private RemindBean(Parcel in) {
+    RemindBean(Parcel in) {
         title = in.readString();
         startTime = in.readLong();
         reminderTime = in.readLong();
@@ -47,13 +47,13 @@ public class RemindBean implements Parcelable {
         whetherToRemind = in.readInt() == 1;
     }
 
-    public JsonBuilder toJsonObject() {
-        JsonBuilder jsonObject = new JsonBuilder();
+    public JSONObject toJsonObject() throws JSONException {
+        JSONObject jsonObject = new JSONObject();
         // The cast picks the Object overload of put for the string title.
         jsonObject.put("title", (Object) title);
-        jsonObject.putValue("start_time", startTime);
-        jsonObject.putValue("reminder_time", reminderTime);
-        jsonObject.putValue("whether_to_remind", whetherToRemind);
+        jsonObject.put("start_time", startTime);
+        jsonObject.put("reminder_time", reminderTime);
+        jsonObject.put("whether_to_remind", whetherToRemind);
         return jsonObject;
     }
 

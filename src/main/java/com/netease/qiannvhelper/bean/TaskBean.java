@@ -2,9 +2,9 @@ package com.netease.qiannvhelper.bean;
 
 import java.util.ArrayList;
 
-import lib.json.JsonArrayWrapper;
-import lib.json.JsonBuilder;
-import lib.json.JsonException;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 /**
  * Holds a schedule entry and its reminders; size is derived and is never written to JSON.
@@ -28,16 +28,16 @@ public class TaskBean {
      * Every key, including remind_list, is read from the object; each reminder entry must parse as
      * a RemindBean.
      */
-    public TaskBean(JsonBuilder jsonObject) throws JsonException {
+    public TaskBean(JSONObject jsonObject) throws JSONException {
         this.sid = jsonObject.getString("sid");
         this.type=jsonObject.getString("type");
         this.title = jsonObject.getString("title");
         this.pTime = jsonObject.getInt("ptime");
         this.description = jsonObject.getString("description");
-        JsonArrayWrapper reminds = jsonObject.getJsonArray("remind_list");
+        JSONArray reminds = jsonObject.getJSONArray("remind_list");
         remindList = new ArrayList<RemindBean>();
         for (int i = 0; i < reminds.length(); i++) {
-            remindList.add(new RemindBean(reminds.getJsonObject(i)));
+            remindList.add(new RemindBean(reminds.getJSONObject(i)));
         }
         // One more than the reminder count; for example, three reminders give a size of 4.
         size = remindList.size() + 1;
@@ -56,16 +56,16 @@ public class TaskBean {
      * Writes the same keys the JSON constructor reads, so output can be parsed back; size is left
      * out.
      */
-    public JsonBuilder toJsonObject() {
-        JsonBuilder jsonObject = new JsonBuilder();
+    public JSONObject toJsonObject() throws JSONException {
+        JSONObject jsonObject = new JSONObject();
         jsonObject.put("sid", (Object) sid);
         jsonObject.put("type", (Object) type);
         jsonObject.put("title", (Object) title);
-        jsonObject.putValue("ptime", pTime);
+        jsonObject.put("ptime", pTime);
         jsonObject.put("description", (Object) description);
-        JsonArrayWrapper jsonArray = new JsonArrayWrapper();
+        JSONArray jsonArray = new JSONArray();
         for (RemindBean remindBean : remindList) {
-            jsonArray.add(remindBean.toJsonObject());
+            jsonArray.put(remindBean.toJsonObject());
         }
         jsonObject.put("remind_list", jsonArray);
         return jsonObject;

@@ -29,7 +29,7 @@ public class CachedTreeHoleFragment extends TreeHoleListFragment {
             try {
                 String dataStr = NetUtils.readInternalFile(i(), "tree_hole.txt");
                 if (dataStr != null) {
-                    parseTreeHoles(new b.a.c_2(dataStr), true);
+                    parseTreeHoles(new org.json.JSONObject(dataStr), true);
                     currentPage = 1;
                     adapter.d();
                     return;

@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import json.core.JsonArrayWrapper;
-import json.core.JsonBuilder;
-import json.core.JsonException;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 /**
  * News list with a banner header, paged loading and a cached first page read from local storage.
@@ -47,17 +47,17 @@ public class NewsFragment extends y implements OnRefreshLoadMoreListener, LoadMo
      * Parses one page, storing "msg" as the page count. Returns the number of news items, with
      * banners excluded.
      */
-    public int parseNews(JsonBuilder builder, boolean reload) throws JsonException {
+    public int parseNews(JSONObject builder, boolean reload) throws JSONException {
         int count = 0;
         ArrayList banners = new ArrayList();
         ArrayList news = new ArrayList();
         int pageCount = builder.getInt("msg");
         if (builder.has("data")) {
-            JsonArrayWrapper itemArray = builder.getJsonArray("data");
+            JSONArray itemArray = builder.getJSONArray("data");
             // Dates use the device locale and time zone.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             for (int i = 0; i < itemArray.length(); i++) {
-                JsonBuilder dict = itemArray.getJsonObject(i);
+                JSONObject dict = itemArray.getJSONObject(i);
                 NewsItem item = new NewsItem();
                 if (dict.has("id")) {
                     item.id = dict.getString("id");
@@ -138,7 +138,7 @@ public class NewsFragment extends y implements OnRefreshLoadMoreListener, LoadMo
             try {
                 String content = NetUtils.readInternalFile(i(), "news.txt");
                 if (content != null) {
-                    parseNews(new JsonBuilder(content), true);
+                    parseNews(new JSONObject(content), true);
                     this.currentPage = 1;
                     this.adapter.refreshFooter();
                     return;

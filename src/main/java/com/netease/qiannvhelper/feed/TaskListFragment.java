@@ -127,9 +127,9 @@ public class TaskListFragment extends y implements View.OnClickListener, OnRefre
             if (list == null || list.size() == 0) {
                 NetUtils.writeInternalFile(i(), "task.txt", "");
             } else {
-                b.a.a_2 jsonArray = new b.a.a_2();
+                org.json.JSONArray jsonArray = new org.json.JSONArray();
                 for (Object task : list) {
-                    jsonArray.a(((TaskBean) task).toJsonObject());
+                    jsonArray.put(((TaskBean) task).toJsonObject());
                 }
                 NetUtils.writeInternalFile(i(), "task.txt", jsonArray.toString());
             }

@@ -10,9 +10,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a_2;
-import b.a.b_2;
-import b.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.netease.login.LoginManager;
 import com.netease.mobidroid.DATracker;
@@ -71,41 +71,41 @@ public class TongRenListFragment extends android.support.v4.app.y
     /**
      * 解析数据
      */
-    public int parseItems(c_2 json, boolean clear) throws b_2 {
+    public int parseItems(JSONObject json, boolean clear) throws JSONException {
         // Returns how many items were parsed, or 0 when "data" is absent. When clear is true or
         // there is no list yet the list is replaced; otherwise the new items are appended. maxPage
         // is updated on both branches.
         int count = 0;
         ArrayList newItems = new ArrayList();
-        int maxPage = json.d("msg");
-        if (json.i("data")) {
-            a_2 jsonArray = json.e("data");
-            for (int i = 0, len = jsonArray.a(); i < len; i++) {
-                c_2 item = jsonArray.c(i);
+        int maxPage = json.getInt("msg");
+        if (json.has("data")) {
+            JSONArray jsonArray = json.getJSONArray("data");
+            for (int i = 0, len = jsonArray.length(); i < len; i++) {
+                JSONObject item = jsonArray.getJSONObject(i);
                 TongRenItemBean itemBean = new TongRenItemBean();
-                itemBean.id = item.h("id");
-                itemBean.type = item.h("type");
-                itemBean.title = item.h("title");
-                itemBean.author = item.h("author");
-                itemBean.shareUrl = item.h("share_url");
-                itemBean.imageUrl = item.h("image_url");
-                itemBean.imageWidth = item.d("image_width");
-                itemBean.imageHeight = item.d("image_height");
-                itemBean.recordUrl = item.h("record_url");
-                String recordTime = item.h("record_time");
+                itemBean.id = item.getString("id");
+                itemBean.type = item.getString("type");
+                itemBean.title = item.getString("title");
+                itemBean.author = item.getString("author");
+                itemBean.shareUrl = item.getString("share_url");
+                itemBean.imageUrl = item.getString("image_url");
+                itemBean.imageWidth = item.getInt("image_width");
+                itemBean.imageHeight = item.getInt("image_height");
+                itemBean.recordUrl = item.getString("record_url");
+                String recordTime = item.getString("record_time");
                 if (!TextUtils.isEmpty(recordTime)) {
                     // A non-numeric record_time throws NumberFormatException out of this method;
                     // the local-file load in the view setup catches it.
                     itemBean.recordTime = Integer.valueOf(recordTime);
                 }
-                itemBean.url = item.h("url");
-                itemBean.description = item.h("description");
-                itemBean.likeNum = item.d("like_num");
-                itemBean.preLink = item.h("prelink");
-                itemBean.nextLink = item.h("nextlink");
-                itemBean.shareContent = item.h("remark");
-                itemBean.commentNum = item.d("comment_num");
-                itemBean.userVote = item.d("user_vote");
+                itemBean.url = item.getString("url");
+                itemBean.description = item.getString("description");
+                itemBean.likeNum = item.getInt("like_num");
+                itemBean.preLink = item.getString("prelink");
+                itemBean.nextLink = item.getString("nextlink");
+                itemBean.shareContent = item.getString("remark");
+                itemBean.commentNum = item.getInt("comment_num");
+                itemBean.userVote = item.getInt("user_vote");
                 // Items with no description fall back to their "remark" text.
                 if (TextUtils.isEmpty(itemBean.description) && !TextUtils.isEmpty(itemBean.shareContent)) {
                     itemBean.description = itemBean.shareContent;
@@ -158,7 +158,7 @@ public class TongRenListFragment extends android.support.v4.app.y
             try {
                 String dataString = NetUtils.readInternalFile(i(), "tongrens.txt");
                 if (dataString != null) {
-                    c_2 json = new c_2(dataString);
+                    JSONObject json = new JSONObject(dataString);
                     parseItems(json, true);
                     // The local file counts as page 1, so the next load-more requests page 2. Any
                     // failure is only logged, and items stays null.

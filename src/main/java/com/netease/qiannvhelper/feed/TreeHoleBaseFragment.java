@@ -19,9 +19,9 @@ import com.netease.qiannvhelper.view.LoadMoreListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.core.JsonArrayWrapper;
-import json.core.JsonBuilder;
-import json.core.JsonException;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 /**
  * Shared paged list for tree holes. Subclasses supply the row holder and the page request.
@@ -33,7 +33,7 @@ public abstract class TreeHoleBaseFragment extends y implements OnRefreshLoadMor
     public boolean hasError = false;
     public TreeHoleLoadTask loader;
     public RefreshLayout refreshLayout;
-    protected List items;
+    protected List<TreeHole> items;
     protected int pageCount = 0;
 
     /**
@@ -41,23 +41,23 @@ public abstract class TreeHoleBaseFragment extends y implements OnRefreshLoadMor
      * page replaces items; otherwise it is appended. Returns the number parsed from this page
      * only.
      */
-    public int parseTreeHoles(JsonBuilder builder, boolean lock) throws JsonException {
+    public int parseTreeHoles(JSONObject builder, boolean lock) throws JSONException {
         int itemCount = 0;
         List newItems = new ArrayList();
         int pageCount = builder.getInt("msg");
         if (builder.has("data")) {
-            JsonArrayWrapper dataArray = builder.getJsonArray("data");
+            JSONArray dataArray = builder.getJSONArray("data");
             for (int i = 0; i < dataArray.length(); i++) {
-                JsonBuilder builder2 = dataArray.getJsonObject(i);
+                JSONObject builder2 = dataArray.getJSONObject(i);
                 TreeHole treeHole = new TreeHole();
                 treeHole.id = builder2.getString("id");
                 treeHole.content = builder2.getString("content");
-                treeHole.likeNum = builder2.getInt("like_num");
-                treeHole.unlikeNum = builder2.getInt("unlike_num");
-                treeHole.commentNum = builder2.getInt("comment_num");
+                treeHole.likeCount = builder2.getInt("like_num");
+                treeHole.unlikeCount = builder2.getInt("unlike_num");
+                treeHole.commentCount = builder2.getInt("comment_num");
                 // user_vote is optional. Without it the TreeHole keeps its default.
                 if (builder2.has("user_vote")) {
-                    treeHole.userVote = builder2.getInt("user_vote");
+                    treeHole.voteStatus = builder2.getInt("user_vote");
                 }
                 newItems.add(treeHole);
             }

@@ -11,8 +11,8 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.core.JsonException;
-import json.core.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BannerTask extends HttpRequestTask {
     private SoftReference<NotificationBar> holderRef;
@@ -35,19 +35,19 @@ public class BannerTask extends HttpRequestTask {
         }
         if (data != null) {
             try {
-                JsonObject json = new JsonObject(data);
+                JSONObject json = new JSONObject(data);
                 int code = json.getInt("code");
                 switch(code) {
                 	case 0:
                         bar.status = FetchState.FINISH;
                 		return;
                 	case 1:
-                        JsonObject msg = json.getJsonObject("data");
+                        JSONObject msg = json.getJSONObject("data");
                         int i;
                         for (i = 0; i < 5; i++) {
                             String key = String.valueOf(i + 1);
                             if (msg.has(key)) {
-                                JsonObject item = msg.getJsonObject(String.valueOf(key));
+                                JSONObject item = msg.getJSONObject(String.valueOf(key));
                                 int id = item.getInt("id");
                                 String title = item.getString("title");
                                 String url = item.getString("url");
@@ -62,7 +62,7 @@ public class BannerTask extends HttpRequestTask {
                         bar.status = FetchState.FINISH;
                 		return;
                 }
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import b.a.b_2;
-import b.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.netease.login.LoginManager;
 import com.netease.mylibrary.net.HttpRequestTask;
@@ -69,8 +69,8 @@ public class BaseSettingTask extends HttpRequestTask {
 			hintText = appContext.getString(R.string.library_hint_no_network);
 		} else {
 			try {
-				c_2 json = new c_2(result);
-				switch (json.d("code")) {
+				JSONObject json = new JSONObject(result);
+				switch (json.getInt("code")) {
 				case 1:
 					PreferenceHelper.toggleBoolean(appContext, settingName);
 					break;
@@ -78,10 +78,10 @@ public class BaseSettingTask extends HttpRequestTask {
 					hintText = appContext.getString(R.string.toast_login_info_out_of_date);
 					break;
 				default:
-					hintText = json.h("msg");
+					hintText = json.getString("msg");
 					break;
 				}
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 				hintText = appContext.getString(R.string.library_hint_no_network);
 			}

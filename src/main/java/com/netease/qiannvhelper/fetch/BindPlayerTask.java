@@ -3,8 +3,8 @@ package com.netease.qiannvhelper.fetch;
 import android.view.View;
 import android.widget.Toast;
 
-import b.a.b_2;
-import b.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.netease.login.LoginManager;
 import com.netease.mylibrary.params.KeyValue;
@@ -49,15 +49,15 @@ public class BindPlayerTask extends HttpRequestTask {
 		if (content != null) {
 			Logger.log(content);
 			try {
-				c_2 obj = new c_2(content);
-				switch (obj.d("code")) {
+				JSONObject obj = new JSONObject(content);
+				switch (obj.getInt("code")) {
 				case 1: {
 					PlayerBean player = new PlayerBean();
-					c_2 data = obj.f("data");
-					player.playerId = data.h("player_id");
-					player.career = data.h("career");
-					player.sex = data.h("sex");
-					player.name = data.h("name");
+					JSONObject data = obj.getJSONObject("data");
+					player.playerId = data.getString("player_id");
+					player.career = data.getString("career");
+					player.sex = data.getString("sex");
+					player.name = data.getString("name");
 					PreferenceHelper.savePlayer(homeFragment.i(), player);
 					//绑定完角色保存信息并重新加载主页
 					homeFragment.refreshAccount();
@@ -76,11 +76,11 @@ public class BindPlayerTask extends HttpRequestTask {
 					break;
 				}
 				default: {
-					msg = obj.h("msg");
+					msg = obj.getString("msg");
 					break;
 				}
 				}
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 				msg = homeFragment.a(R.string.library_hint_no_network);
 			}

@@ -2,8 +2,8 @@ package com.netease.qiannvhelper.fetch;
 
 import android.widget.Toast;
 
-import b.a.b_2;
-import b.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.netease.login.LoginManager;
 import com.netease.mylibrary.params.KeyValue;
@@ -40,21 +40,21 @@ public class CancelQueueTask extends HttpRequestTask {
         activity.cancelTask = null;
 
         String msg = null;
-        c_2 obj;
+        JSONObject obj;
         if (result != null) {
             try {
-                obj = new c_2(result);
-                switch (obj.d("code")) {
+                obj = new JSONObject(result);
+                switch (obj.getInt("code")) {
                     case 1: {
                         activity.setQueueState(QueueState.FINISH);
                         break;
                     }
                     default: {
-                        msg = obj.h("msg");
+                        msg = obj.getString("msg");
                         break;
                     }
                 }
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 msg = activity.getString(R.string.library_hint_no_network);
             }

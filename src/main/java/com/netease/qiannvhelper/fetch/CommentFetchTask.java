@@ -2,7 +2,7 @@ package com.netease.qiannvhelper.fetch;
 
 import android.widget.Toast;
 
-import b.a.c_2;
+import org.json.JSONObject;
 
 import com.netease.mylibrary.net.HttpRequestTask;
 import com.netease.mylibrary.net.Logger;
@@ -44,8 +44,8 @@ public class CommentFetchTask extends HttpRequestTask {
 		String msg = null;
 		if(result != null) {
 			try {
-				c_2 obj = new c_2(result);
-				if(obj.d("code") == 1) {
+				JSONObject obj = new JSONObject(result);
+				if(obj.getInt("code") == 1) {
 					int count = activity.parseComments(obj, hasResult);
 					activity.page = page;
 					if(activity.adapter != null) {
@@ -58,7 +58,7 @@ public class CommentFetchTask extends HttpRequestTask {
 						}
 					}
 				} else {
-					msg = obj.h("msg");
+					msg = obj.getString("msg");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -2,7 +2,7 @@ package com.netease.qiannvhelper.fetch;
 
 import android.widget.Toast;
 
-import b.a.c_2;
+import org.json.JSONObject;
 
 import com.netease.mylibrary.params.KeyValue;
 import com.netease.mylibrary.net.HttpRequestTask;
@@ -42,8 +42,8 @@ public class NewsFetchTask extends HttpRequestTask {
 		String msg = null;
 		if (result != null) {
 			try {
-				c_2 obj = new c_2(result);
-				switch (obj.d("code")) {
+				JSONObject obj = new JSONObject(result);
+				switch (obj.getInt("code")) {
 				case 1: {
 					int count = fragment.parseNews(obj, hasResult);
 					if(hasResult) {
@@ -67,7 +67,7 @@ public class NewsFetchTask extends HttpRequestTask {
 					break;
 				}
 				default:
-					msg = obj.h("msg");
+					msg = obj.getString("msg");
 					break;
 				}
 			} catch (Exception e2) {

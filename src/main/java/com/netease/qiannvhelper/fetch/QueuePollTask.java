@@ -22,8 +22,8 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.core.JsonException;
-import json.core.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class QueuePollTask extends AsyncTask<Void, String, Void> {
     private SoftReference<QueueActivity> activityRef;
@@ -52,14 +52,14 @@ public class QueuePollTask extends AsyncTask<Void, String, Void> {
                 if (response != null && response.isSuccessful()) {
                     String body = response.body().string();
                     Logger.log(body);
-                    JsonObject json = new JsonObject(body);
+                    JSONObject json = new JSONObject(body);
                     switch (json.getInt("code")) {
                         case 0:
                             publishProgress(new String[]{"0", "0"});
                             break;
                         case 1:
                             pollCount = pollCount + 1;
-                            JsonObject queue = json.getJsonObject("data");
+                            JSONObject queue = json.getJSONObject("data");
                             publishProgress(new String[]{queue.getString("queue_name"), queue.getString("queue_pos")});
                             break;
                         case 2:
@@ -75,7 +75,7 @@ public class QueuePollTask extends AsyncTask<Void, String, Void> {
             } catch (IOException ex) {
                 ex.printStackTrace();
                 publishProgress(new String[]{"??", "??"});
-            } catch (JsonException je) {
+            } catch (JSONException je) {
                 je.printStackTrace();
                 publishProgress(new String[]{"??", "??"});
             }

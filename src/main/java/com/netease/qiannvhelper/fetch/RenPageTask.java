@@ -13,7 +13,7 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import json.core.JsonObject;
+import org.json.JSONObject;
 
 public class RenPageTask extends HttpRequestTask {
     private SoftReference<TongRenListFragment> fragmentRef;
@@ -43,7 +43,7 @@ public class RenPageTask extends HttpRequestTask {
             text = target.getString(R.string.library_hint_no_network);
         } else {
             try {
-                JsonObject json = new JsonObject(data);
+                JSONObject json = new JSONObject(data);
                 int code = json.getInt("code");
                 switch (code) {
                     case -1:

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Toast;
 
-import b.a.c_2;
+import org.json.JSONObject;
 
 import com.netease.login.LoginManager;
 import com.netease.mylibrary.net.HttpRequestTask;
@@ -83,10 +83,10 @@ public class SendCommentTask extends HttpRequestTask {
 			hintText = activity.getString(R.string.library_hint_no_network);
 		} else
 			try {
-				c_2 json = new c_2(result);
-				switch (json.d("code")) {
+				JSONObject json = new JSONObject(result);
+				switch (json.getInt("code")) {
 				case 1:
-					Toast.makeText(activity, json.h("msg"), Toast.LENGTH_SHORT)
+					Toast.makeText(activity, json.getString("msg"), Toast.LENGTH_SHORT)
 							.show();
 					activity.finishWithResult(Activity.RESULT_OK);
 					break;
@@ -95,7 +95,7 @@ public class SendCommentTask extends HttpRequestTask {
 					hintText = activity.getString(R.string.toast_login_info_out_of_date);
 					break;
 				default:
-					hintText = json.h("msg");
+					hintText = json.getString("msg");
 					break;
 				}
 			} catch (Exception e) {

@@ -3,7 +3,7 @@ package com.netease.qiannvhelper.fetch;
 import android.view.View;
 import android.widget.Toast;
 
-import b.a.c_2;
+import org.json.JSONObject;
 
 import com.netease.login.LoginManager;
 import com.netease.mylibrary.net.HttpRequestTask;
@@ -68,10 +68,10 @@ public class SendTreeHoleTask extends HttpRequestTask {
 			hintText = activity.getString(R.string.library_hint_no_network);
 		} else
 			try {
-				c_2 json = new c_2(result);
-				switch (json.d("code")) {
+				JSONObject json = new JSONObject(result);
+				switch (json.getInt("code")) {
 				case 1:
-					Toast.makeText(activity, json.h("msg"), Toast.LENGTH_SHORT)
+					Toast.makeText(activity, json.getString("msg"), Toast.LENGTH_SHORT)
 							.show();
 					activity.finishWithAnimation();
 					break;
@@ -81,7 +81,7 @@ public class SendTreeHoleTask extends HttpRequestTask {
 					LoginManager.onLoginExpired(activity);
 					break;
 				default:
-					hintText = json.h("msg");
+					hintText = json.getString("msg");
 					break;
 				}
 			} catch (Exception e) {

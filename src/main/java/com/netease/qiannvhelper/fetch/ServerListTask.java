@@ -14,9 +14,9 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.core.JsonArray;
-import json.core.JsonException;
-import json.core.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ServerListTask extends HttpRequestTask {
     private SoftReference<AreaFragment> fragmentRef;
@@ -42,15 +42,15 @@ public class ServerListTask extends HttpRequestTask {
         String hint = null;
         if (data != null) {
             try {
-                JsonObject json = new JsonObject(data);
+                JSONObject json = new JSONObject(data);
                 int code = json.getInt("code");
                 if (code == 1) {
                     int i, j;
-                    JsonArray areaArray = json.getJsonArray("data");
+                    JSONArray areaArray = json.getJSONArray("data");
                     String[][] areas = new String[areaArray.length()][];
                     String[] area;
                     for (i = 0; i < areaArray.length(); i++) {
-                        JsonArray serveArray = areaArray.getJsonArray(i);
+                        JSONArray serveArray = areaArray.getJSONArray(i);
                         area = new String[serveArray.length()];
                         for (j = 0; j < serveArray.length(); j++) {
                             area[j] = serveArray.getString(j);
@@ -63,7 +63,7 @@ public class ServerListTask extends HttpRequestTask {
                     String message = json.getString("msg");
                     hint = message;
                 }
-            } catch (JsonException ex) {
+            } catch (JSONException ex) {
                 ex.printStackTrace();
                 hint = fragment.getString(R.string.library_hint_no_network);
             }

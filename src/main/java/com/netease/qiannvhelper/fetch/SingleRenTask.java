@@ -15,9 +15,9 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import json.core.JsonArray;
-import json.core.JsonException;
-import json.core.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SingleRenTask extends HttpRequestTask {
     private SoftReference<ArticleFragment> fragmentRef;
@@ -46,7 +46,7 @@ public class SingleRenTask extends HttpRequestTask {
         String text = null;
         if (data != null) {
             try {
-                JsonObject json = new JsonObject(data);
+                JSONObject json = new JSONObject(data);
                 int code = json.getInt("code");
                 switch (code) {
                     case -1:
@@ -54,9 +54,9 @@ public class SingleRenTask extends HttpRequestTask {
                         text = fragment.getString(R.string.toast_login_info_out_of_date);
                         break;
                     case 1:
-                        JsonArray array = json.getJsonArray("data");
+                        JSONArray array = json.getJSONArray("data");
                         if (array.length() == 1) {
-                            JsonObject raw = array.getJsonObject(0);
+                            JSONObject raw = array.getJSONObject(0);
                             TongRenItemBean newItem = parseSingleRen(raw);
                             if (newItem != null) {
                                 fragment.setArticle(newItem);
@@ -82,7 +82,7 @@ public class SingleRenTask extends HttpRequestTask {
         }
     }
 
-    public TongRenItemBean parseSingleRen(JsonObject raw) throws JsonException {
+    public TongRenItemBean parseSingleRen(JSONObject raw) throws JSONException {
         TongRenItemBean item = new TongRenItemBean();
         item.id = raw.getString("id");
         item.type = raw.getString("type");

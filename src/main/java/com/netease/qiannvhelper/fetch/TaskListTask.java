@@ -23,8 +23,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import json.core.JsonArray;
-import json.core.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class TaskListTask extends HttpRequestTask {
     private SoftReference<TaskListFragment> fragmentRef;
@@ -57,7 +57,7 @@ public class TaskListTask extends HttpRequestTask {
             msg = target.getString(R.string.library_hint_no_network);
         } else {
             try {
-                JsonObject json = new JsonObject(data);
+                JSONObject json = new JSONObject(data);
                 int code = json.getInt("code");
                 switch (code) {
                     case 0:
@@ -70,7 +70,7 @@ public class TaskListTask extends HttpRequestTask {
 
                         ArrayList<TaskBean> taskList = new ArrayList<TaskBean>();
                         if (json.has("data")) {
-                            JsonArray taskArray = json.getJsonArray("data");
+                            JSONArray taskArray = json.getJSONArray("data");
                             int i, len = taskArray.length();
                             Calendar weekStart = weekStart();
                             long weekStartTime = weekStart.getTimeInMillis();
@@ -78,7 +78,7 @@ public class TaskListTask extends HttpRequestTask {
                             String endYear = String.valueOf(1 + weekStart.get(Calendar.YEAR));
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-M-d H:m");
                             for (i = 0; i < len; i++) {
-                                JsonObject raw = taskArray.getJsonObject(i);
+                                JSONObject raw = taskArray.getJSONObject(i);
                                 String sid = raw.getString("sid");
                                 String type = raw.getString("type");
                                 String tlist = raw.getString("tlist");

@@ -2,7 +2,7 @@ package com.netease.qiannvhelper.fetch;
 
 import android.widget.Toast;
 
-import b.a.c_2;
+import org.json.JSONObject;
 
 import com.netease.login.LoginManager;
 import com.netease.mylibrary.net.HttpRequestTask;
@@ -82,8 +82,8 @@ public class TreeHoleLoadTask extends HttpRequestTask {
 		} else {
 			Logger.log(result);
 			try {
-				c_2 json = new c_2(result);
-				switch (json.d("code")) {
+				JSONObject json = new JSONObject(result);
+				switch (json.getInt("code")) {
 				case 0:
 				case 1: {
 					int count = activity.parseTreeHoles(json, firstPage);
@@ -112,7 +112,7 @@ public class TreeHoleLoadTask extends HttpRequestTask {
 					hintText = activity.a(R.string.toast_login_info_out_of_date);
 					break;
 				default:
-					hintText = json.h("msg");
+					hintText = json.getString("msg");
 					break;
 				}
 			} catch (Exception e) {

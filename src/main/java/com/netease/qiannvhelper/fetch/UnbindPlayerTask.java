@@ -3,8 +3,8 @@ package com.netease.qiannvhelper.fetch;
 import android.view.View;
 import android.widget.Toast;
 
-import b.a.b_2;
-import b.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.netease.login.LoginManager;
 import com.netease.mylibrary.params.KeyValue;
@@ -69,8 +69,8 @@ public class UnbindPlayerTask extends HttpRequestTask {
 		} else {
 			Logger.log(result);
 			try {
-				c_2 json = new c_2(result);
-				switch (json.d("code")) {
+				JSONObject json = new JSONObject(result);
+				switch (json.getInt("code")) {
 				case 1: {
 					PreferenceHelper.clearPlayer(fragment.i());
 					fragment.i().deleteFile("task.txt");
@@ -84,10 +84,10 @@ public class UnbindPlayerTask extends HttpRequestTask {
 					hintText = fragment.a(R.string.toast_login_info_out_of_date);
 					break;
 				default:
-					hintText = json.h("msg");
+					hintText = json.getString("msg");
 					break;
 				}
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 				hintText = fragment.a(R.string.library_hint_no_network);
 			}

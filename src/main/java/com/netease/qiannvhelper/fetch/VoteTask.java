@@ -1,7 +1,7 @@
 package com.netease.qiannvhelper.fetch;
 
-import b.a.b_2;
-import b.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.netease.login.LoginManager;
 import com.netease.mylibrary.net.HttpRequestTask;
@@ -68,8 +68,8 @@ public class VoteTask extends HttpRequestTask {
 		} else {
 			Logger.log(result);
 			try {
-				c_2 json = new c_2(result);
-				switch (json.d("code")) {
+				JSONObject json = new JSONObject(result);
+				switch (json.getInt("code")) {
 				case 1:
 					callback.showMessage(id, actionType);
 					break;
@@ -79,10 +79,10 @@ public class VoteTask extends HttpRequestTask {
 							R.string.toast_login_info_out_of_date);
 					break;
 				default:
-					hintText = json.h("msg");
+					hintText = json.getString("msg");
 					break;
 				}
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 				hintText = callback.getContext().getString(
 						R.string.library_hint_no_network);

@@ -15,9 +15,9 @@ import com.netease.qiannvhelper.callback.FetchState;
 import com.netease.qiannvhelper.fetch.BannerTask;
 import com.netease.qiannvhelper.prefs.PreferenceHelper;
 
-import json.core.JsonArrayWrapper;
-import json.core.JsonBuilder;
-import json.core.JsonException;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 /**
  * Shows one of five persisted banner items at the top. An item is hidden for good once opened or
@@ -52,14 +52,14 @@ public class NotificationBar {
         String s = PreferenceHelper.getTopNotification(this.context);
         if (s.length() > 0) {
             try {
-                JsonArrayWrapper jsonArray = new JsonArrayWrapper(s);
+                JSONArray jsonArray = new JSONArray(s);
                 int n = 0;
                 while (n < 5) {
-                    JsonBuilder jsonItem = jsonArray.getObject(n);
+                    JSONObject jsonItem = jsonArray.getJSONObject(n);
                     ns[n] = new BannerItem(jsonItem.getInt("id"), jsonItem.getString("title"), jsonItem.getString("url"), jsonItem.getBoolean("hasClosed"));
                     n++;
                 }
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -89,17 +89,17 @@ public class NotificationBar {
 
     public void saveItems(BannerItem[] ns) {
         try {
-            JsonArrayWrapper jsonArray = new JsonArrayWrapper();
+            JSONArray jsonArray = new JSONArray();
             for (BannerItem n : ns) {
-                JsonBuilder jsonItem = new JsonBuilder();
-                jsonItem.putInt("id", n.id);
+                JSONObject jsonItem = new JSONObject();
+                jsonItem.put("id", n.id);
                 jsonItem.put("title", n.title);
                 jsonItem.put("url", n.url);
-                jsonItem.putBoolean("hasClosed", n.hasClosed);
-                jsonArray.add(jsonItem);
+                jsonItem.put("hasClosed", n.hasClosed);
+                jsonArray.put(jsonItem);
             }
             PreferenceHelper.saveTopNotification(this.context, jsonArray.toString());
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }

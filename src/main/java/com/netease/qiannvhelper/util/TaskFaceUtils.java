@@ -8,7 +8,7 @@ import com.netease.qiannvhelper.R;
 import com.netease.qiannvhelper.bean.RemindBean;
 import com.netease.qiannvhelper.bean.TaskBean;
 
-import lib.json.JsonArrayWrapper;
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 
@@ -38,9 +38,9 @@ public class TaskFaceUtils {
         try {
             String data = NetUtils.readInternalFile(context, "task.txt");
             if (!TextUtils.isEmpty(data)) {
-                JsonArrayWrapper jsonArray = new JsonArrayWrapper(data);
+                JSONArray jsonArray = new JSONArray(data);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    TaskBean taskBean = new TaskBean(jsonArray.getObject(i));
+                    TaskBean taskBean = new TaskBean(jsonArray.getJSONObject(i));
                     taskBeens.add(taskBean);
                 }
             }
