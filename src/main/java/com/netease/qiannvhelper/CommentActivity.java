@@ -141,11 +141,11 @@ public class CommentActivity extends TrackingActivity implements OnRefreshLoadMo
 
         View back = findViewById(R.id.top_bar_button_back);
         if (back != null) {
-            back.setOnClickListener(new CommentBackClickListener(this));
+            back.setOnClickListener(new CommentRetryClickListener(this));
         }
         View commentInput = findViewById(R.id.button_go_to_comment);
         if (commentInput != null) {
-            commentInput.setOnClickListener(new CommentInputClickListener(this));
+            commentInput.setOnClickListener(new CommentPostClickListener(this));
         }
         refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
         if (refreshLayout != null) {

@@ -1,8 +1,7 @@
 package com.netease.qiannvhelper;
 
 import android.os.AsyncTask;
-import android.support.v7.widget.ed;
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -16,7 +15,7 @@ import java.util.Date;
 /**
  * Comment list with one trailing footer row that shows the load state and pulls the next page.
  */
-public class CommentAdapter extends ed {
+public class CommentAdapter extends RecyclerView.Adapter {
 
     final CommentActivity activity;
 
@@ -34,7 +33,7 @@ public class CommentAdapter extends ed {
      * 21 rows.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         if (activity.loading) {
             return activity.comments == null ? 1 : activity.comments.size() + 1;
         } else if (activity.comments == null) {
@@ -48,12 +47,12 @@ public class CommentAdapter extends ed {
      * Type 0 is a comment row. Type 1 is the footer at any position at or past the list size.
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return (activity.comments != null && position < activity.comments.size()) ? 0 : 1;
     }
 
     @Override
-    public fe a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater=LayoutInflater.from(parent.getContext());
         if (viewType == 0) {
             return new CommentViewHolder(activity, inflater.inflate(R.layout.item_comment, parent, false));
@@ -68,7 +67,7 @@ public class CommentAdapter extends ed {
     }
 
     @Override
-    public void a(fe holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (a(position) == 0) {
             CommentViewHolder viewHolder = (CommentViewHolder) holder;
             DataBean data = activity.comments.get(position);

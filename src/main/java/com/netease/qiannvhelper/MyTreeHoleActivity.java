@@ -2,7 +2,6 @@ package com.netease.qiannvhelper;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dr;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,7 +12,7 @@ import com.netease.qiannvhelper.feed.TreeHoleFragment;
 import com.netease.qiannvhelper.feed.TreeHoleListFragment;
 import com.netease.qiannvhelper.view.SharePanel;
 
-public class MyTreeHoleActivity extends TrackingActivity implements dr {
+public class MyTreeHoleActivity extends TrackingActivity implements ViewPager.OnPageChangeListener {
 
     ViewPager pager;
     TreeHoleFragment treeHoleManager;
@@ -35,7 +34,7 @@ public class MyTreeHoleActivity extends TrackingActivity implements dr {
         tabLine.setLayoutParams(params);
     }
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabLine.getLayoutParams();
         // The indicator follows the swipe. With a width of 540, position 0 and offset 0.5, the
         // margin is 270 px.
@@ -44,7 +43,7 @@ public class MyTreeHoleActivity extends TrackingActivity implements dr {
     }
 
     @Override
-    public void a_(int state) {
+    public void onPageSelected(int state) {
         // Only a real change re-checks the radio button. State 0 selects "my"; every other value
         // selects "concerned".
         if (currentTab != state) {
@@ -60,7 +59,7 @@ public class MyTreeHoleActivity extends TrackingActivity implements dr {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,10 +72,10 @@ public class MyTreeHoleActivity extends TrackingActivity implements dr {
         }
         View back = findViewById(R.id.top_bar_button_back);
         if (back != null) {
-            back.setOnClickListener(new MyTreeHoleBackClickListener(this));
+            back.setOnClickListener(new MyTreeHoleBackListener(this));
         }
         tabGroup = (RadioGroup) findViewById(R.id.radio_group);
-        tabGroup.setOnCheckedChangeListener(new MyTreeHoleTabCheckedListener(this));
+        tabGroup.setOnCheckedChangeListener(new TreeHoleTabCheckListener(this));
         treeHoleManager = TreeHoleFragment.newInstance();
         followManager = TreeHoleListFragment.newInstance();
 
@@ -85,7 +84,7 @@ public class MyTreeHoleActivity extends TrackingActivity implements dr {
         if (pager != null) {
             pager.setAdapter(new TreeHolePagerAdapter(this, f()));
 
-            pager.a(this);
+            pager.addOnPageChangeListener(this);
             // The first page and the checked button must agree, both on tab 0.
             pager.setCurrentItem(currentTab);
             tabGroup.check(R.id.radio_button_my);

@@ -67,7 +67,7 @@ public class PostCommentActivity extends TrackingActivity {
         }
         View back = findViewById(R.id.top_bar_button_back);
         if (back != null) {
-            back.setOnClickListener(new PostCommentBackClickListener(this));
+            back.setOnClickListener(new PostCommentTypeClickListener(this));
         }
         faceGroup = (RadioGroup) findViewById(R.id.radio_group_face_image);
 
@@ -76,7 +76,7 @@ public class PostCommentActivity extends TrackingActivity {
         if (publishButton != null) {
             publishButton.setVisibility(View.VISIBLE);
             publishButton.setText(R.string.publish);
-            publishButton.setOnClickListener(new PostCommentPublishClickListener(this));
+            publishButton.setOnClickListener(new PostCommentSubmitListener(this));
         }
 
         // Saved state comes first so the target survives recreation. Otherwise it is read from the

@@ -36,7 +36,7 @@ public class PostTreeHoleActivity extends TrackingActivity {
         }
         View back = findViewById(R.id.top_bar_button_back);
         if (back != null) {
-            back.setOnClickListener(new PostTreeHoleBackClickListener(this));
+            back.setOnClickListener(new PostTreeHoleTopicClickListener(this));
         }
         contentInput = (EditText) findViewById(R.id.edit_text_content);
         // Unlike the other views, this one is not null-checked, so the layout must contain
@@ -46,7 +46,7 @@ public class PostTreeHoleActivity extends TrackingActivity {
         if (publishButton != null) {
             publishButton.setVisibility(View.VISIBLE);
             publishButton.setText(R.string.publish);
-            publishButton.setOnClickListener(new PostTreeHolePublishClickListener(this));
+            publishButton.setOnClickListener(new PostTreeHolePublishListener(this));
         }
 
     }

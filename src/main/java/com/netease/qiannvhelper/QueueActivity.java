@@ -2,8 +2,8 @@ package com.netease.qiannvhelper;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.ai;
-import android.support.v4.app.bd;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -105,7 +105,7 @@ public class QueueActivity extends TrackingActivity implements ConfirmListener, 
     public void onOk(String tag) {
         switch (tag) {
             case "fetch_servers_dialog":
-                AreaFragment list = (AreaFragment) f().a("tag_servers_list_fragment");
+                AreaFragment list = (AreaFragment) getSupportFragmentManager().findFragmentByTag("tag_servers_list_fragment");
                 if (list != null) {
                     list.loadAreas();
                 }
@@ -123,9 +123,9 @@ public class QueueActivity extends TrackingActivity implements ConfirmListener, 
         queueInfo.areaName = areaName;
         queueInfo.name = serverName;
         queueInfo.id = id;
-        ai fm = f();
-        fm.c();
-        fm.c();
+        FragmentManager fm = getSupportFragmentManager();
+        fm.popBackStack();
+        fm.popBackStack();
 
         serverText.setText(getString(R.string.regular_server, queueInfo.areaName, queueInfo.name));
         setQueueState(QueueState.START_QUEUE);
@@ -150,18 +150,18 @@ public class QueueActivity extends TrackingActivity implements ConfirmListener, 
             servers2[i - 1] = groups[1];
         }
         ServerListFragment frag = ServerListFragment.newInstance(areaName, servers, servers2);
-        bd trans = f().a();
-        trans.a(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
-        trans.a(R.id.frame_layout_container, frag);
-        trans.a((String) null);
-        trans.c();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
+        trans.add(R.id.frame_layout_container, frag);
+        trans.addToBackStack((String) null);
+        trans.commitAllowingStateLoss();
     }
 
     @Override
     public void onCancel(String tag) {
         switch (tag) {
             case "fetch_servers_dialog":
-                f().c();
+                getSupportFragmentManager().popBackStack();
                 break;
             default:
                 break;
@@ -175,11 +175,11 @@ public class QueueActivity extends TrackingActivity implements ConfirmListener, 
 
     @Override
     public void onLoadEnd() {
-        bd trans = f().a();
-        trans.a(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
-        trans.a(R.id.frame_layout_container, AreaFragment.newInstance(), "tag_servers_list_fragment");
-        trans.a((String) null);
-        trans.c();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
+        trans.add(R.id.frame_layout_container, AreaFragment.newInstance(), "tag_servers_list_fragment");
+        trans.addToBackStack((String) null);
+        trans.commitAllowingStateLoss();
     }
     /**
      * Polling stops before the cancel request is sent. cancel(false) does not interrupt work
@@ -222,8 +222,8 @@ public class QueueActivity extends TrackingActivity implements ConfirmListener, 
         ((TextView) findViewById(R.id.top_bar_title)).setText(getTitle());
         actionButton = (Button) findViewById(R.id.top_bar_action_item_button);
         actionButton.setVisibility(View.VISIBLE);
-        actionButton.setOnClickListener(new QueueActionClickListener(this));
-        findViewById(R.id.top_bar_button_back).setOnClickListener(new QueueBackClickListener(this));
+        actionButton.setOnClickListener(new QueueActionListener(this));
+        findViewById(R.id.top_bar_button_back).setOnClickListener(new QueueBackListener(this));
         serverText = (TextView) findViewById(R.id.text_view_server_name);
         channelText = (TextView) findViewById(R.id.text_view_channel);
         positionText = (TextView) findViewById(R.id.text_view_position);

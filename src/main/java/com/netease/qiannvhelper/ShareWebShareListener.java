@@ -13,6 +13,6 @@ class ShareWebShareListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Opens the share panel with the screen's current share data.
-		activity.sharePanel.show(activity.shareBean);
+		activity.sharePanel.showWithContent(activity.shareBean);
 	}
 }

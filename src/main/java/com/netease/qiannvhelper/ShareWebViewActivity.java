@@ -19,7 +19,7 @@ import com.netease.qiannvhelper.view.SharePanel;
  * Shows a page in a WebViewFragment with an optional share button. The intent extras are "url",
  * "title" and "share".
  */
-public class ShareWebViewActivity extends android.support.v7.a.u implements WebViewHost {
+public class ShareWebViewActivity extends android.support.v7.app.AppCompatActivity implements WebViewHost {
 
     public ShareInfo shareBean;
 
@@ -52,11 +52,11 @@ public class ShareWebViewActivity extends android.support.v7.a.u implements WebV
      * new URL.
      */
     public void loadWebFragment(String requestString) {
-        WebViewFragment fragment = (WebViewFragment) f().a("web_fragment");
+        WebViewFragment fragment = (WebViewFragment) getSupportFragmentManager().findFragmentByTag("web_fragment");
         if (fragment != null) {
             fragment.loadUrl(requestString);
         } else {
-            f().a().a(R.id.frame_layout_container, WebViewFragment.newInstance(requestString), "web_fragment").c();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_layout_container, WebViewFragment.newInstance(requestString), "web_fragment").commitAllowingStateLoss();
         }
     }
 

@@ -2,7 +2,8 @@ package com.netease.qiannvhelper;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.d;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -37,8 +38,8 @@ public class TongRenShowItemActivity extends TrackingActivity implements ImageVi
         intent.putExtra("image_path", url);
         intent.putExtra("image_width", w);
         intent.putExtra("image_height", h);
-        d options = d.a(view, 0, 0, view.getWidth(), view.getHeight());
-        android.support.v4.app.a_2.a(this, intent, options.a());
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(view, 0, 0, view.getWidth(), view.getHeight());
+        ActivityCompat.startActivity(this, intent, options.toBundle());
     }
 
     public SharePanel sharePanel;
@@ -87,7 +88,7 @@ public class TongRenShowItemActivity extends TrackingActivity implements ImageVi
             }
 
             if (fragment != null) {
-                f().a().a(R.id.container, fragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
             } else {
                 finish();
             }

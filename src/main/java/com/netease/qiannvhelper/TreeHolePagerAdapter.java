@@ -2,9 +2,9 @@ package com.netease.qiannvhelper;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.av;
+import android.support.v4.app.FragmentPagerAdapter;
 
-class TreeHolePagerAdapter extends av {
+class TreeHolePagerAdapter extends FragmentPagerAdapter {
 
     final MyTreeHoleActivity activity;
 

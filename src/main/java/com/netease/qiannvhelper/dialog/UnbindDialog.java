@@ -2,12 +2,12 @@ package com.netease.qiannvhelper.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.x;
-import android.support.v7.a.t;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import com.netease.qiannvhelper.R;
 
-public class UnbindDialog extends x {
+public class UnbindDialog extends DialogFragment {
 
     public static UnbindDialog newInstance(UnbindCallback listener) {
         UnbindDialog dialog = new UnbindDialog();
@@ -19,9 +19,9 @@ public class UnbindDialog extends x {
 
 
     @Override
-    public Dialog c(Bundle savedInstance) {
-        return new t(j()).a(R.string.dialog_are_you_sure_want_to_unbind)
-                .a(R.string.dialog_queue_in_last_server_button_ok, new UnbindOkListener(this))
-                .b(R.string.cancel, null).b();
+    public Dialog onCreateDialog(Bundle savedInstance) {
+        return new AlertDialog.Builder(getActivity()).setMessage(R.string.dialog_are_you_sure_want_to_unbind)
+                .setPositiveButton(R.string.dialog_queue_in_last_server_button_ok, new UnbindOkListener(this))
+                .setNegativeButton(R.string.cancel, null).create();
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.netease.qiannvhelper.R;
 import com.netease.qiannvhelper.fetch.ServerListTask;
 
-public class AreaFragment extends android.support.v4.app.y {
+public class AreaFragment extends android.support.v4.app.Fragment {
 
 	public ServerListAdapter adapter;
 	public String[][] areas = null;
@@ -33,15 +33,15 @@ public class AreaFragment extends android.support.v4.app.y {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_servers_list, container,
 				false);
 	}
 
 	@Override
-	public void a(Context activity) {
-		super.a(activity);
+	public void onAttach(Context activity) {
+		super.onAttach(activity);
 
 		if (activity instanceof AreaSelectListener) {
 			listener = (AreaSelectListener) activity;
@@ -51,15 +51,15 @@ public class AreaFragment extends android.support.v4.app.y {
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void onDetach() {
+		super.onDetach();
 
 		listener = null;
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		((TextView)view.findViewById(R.id.top_bar_title)).setText(R.string.top_bar_title_select_area);
 		view.findViewById(R.id.top_bar_button_back).setOnClickListener(new AreaBackClickListener(this));
@@ -77,8 +77,8 @@ public class AreaFragment extends android.support.v4.app.y {
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		task = null;
 		loadingLayout = null;

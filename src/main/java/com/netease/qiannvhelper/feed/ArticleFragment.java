@@ -71,13 +71,13 @@ public class ArticleFragment extends TongRenDetailFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tong_ren_article, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         preChapterButton = (Button) view.findViewById(R.id.button_pre_chapter);
         preChapterButton.setOnClickListener(this);
         nextChapterButton = (Button) view.findViewById(R.id.button_next_chapter);
@@ -110,8 +110,8 @@ public class ArticleFragment extends TongRenDetailFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         webView = null;
         preChapterButton = null;

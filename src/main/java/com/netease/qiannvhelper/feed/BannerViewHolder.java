@@ -1,13 +1,13 @@
 package com.netease.qiannvhelper.feed;
 
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.netease.mylibrary.view.LoopViewPager;
 import com.netease.qiannvhelper.R;
 import com.netease.qiannvhelper.view.PageControlView;
 
-class BannerViewHolder extends fe {
+class BannerViewHolder extends RecyclerView.ViewHolder {
 
     NewsBannerAdapter bannerAdapter;
     final NewsFragment fragment;

@@ -21,8 +21,8 @@ public class CachedTreeHoleFragment extends TreeHoleListFragment {
     private String lastAccount = null;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // With no items, the cached file tree_hole.txt is parsed and counted as page 1. A missing
         // file or a parse error returns without notifying the adapter.
         if (this.items == null) {
@@ -59,8 +59,8 @@ public class CachedTreeHoleFragment extends TreeHoleListFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         // lastLoadTime starts at 0 and lastAccount at null, so the first call always reloads. The
         // tracking event fires on every call.
         String currentAccount = LoginManager.getInstance().getInitAccount();

@@ -34,7 +34,7 @@ import com.netease.qiannvhelper.util.TaskFaceUtils;
  * Home screen with the account panel (login, QR bind, unbind) and shortcut buttons. At most one
  * bind task and one unbind task are held at a time.
  */
-public class HomeFragment extends android.support.v4.app.y implements View.OnClickListener, UnbindCallback {
+public class HomeFragment extends android.support.v4.app.Fragment implements View.OnClickListener, UnbindCallback {
 
     /**
      * Decides what the account button does in onClick; refreshAccount sets it.
@@ -102,7 +102,7 @@ public class HomeFragment extends android.support.v4.app.y implements View.OnCli
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
@@ -112,8 +112,8 @@ public class HomeFragment extends android.support.v4.app.y implements View.OnCli
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the QR scan started from the account button, and -1 is
         // Activity.RESULT_OK.
         if (requestCode == 1 && resultCode == -1 && data != null) {
@@ -124,8 +124,8 @@ public class HomeFragment extends android.support.v4.app.y implements View.OnCli
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.button_go_to_check_in).setOnClickListener(this);
 
         view.findViewById(R.id.button_go_to_queue).setOnClickListener(this);
@@ -142,8 +142,8 @@ public class HomeFragment extends android.support.v4.app.y implements View.OnCli
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         refreshAccount();
         // The loading layer is shown exactly while a bind or unbind task is held; 8 is View.GONE.
         if (this.bindTask != null || this.unbindTask != null) {
@@ -156,8 +156,8 @@ public class HomeFragment extends android.support.v4.app.y implements View.OnCli
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // These are cleared so that later refreshAccount calls do nothing.
         this.accountNameView = null;
         this.avatarView = null;
@@ -248,8 +248,8 @@ public class HomeFragment extends android.support.v4.app.y implements View.OnCli
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         // Dropping both tasks also lets new bind and unbind requests start.
         this.bindTask = null;
         this.unbindTask = null;

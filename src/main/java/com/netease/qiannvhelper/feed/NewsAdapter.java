@@ -1,8 +1,7 @@
 package com.netease.qiannvhelper.feed;
 
 import android.os.AsyncTask;
-import android.support.v7.widget.ed;
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -17,7 +16,7 @@ import com.netease.qiannvhelper.view.LoadMoreViewHolder;
 /**
  * Rows are an optional banner header at 0, then news items, then one load-more footer.
  */
-public class NewsAdapter extends ed {
+public class NewsAdapter extends RecyclerView.Adapter {
 
     public BannerViewHolder headerHolder;
     public LoadMoreViewHolder footerView;
@@ -31,7 +30,7 @@ public class NewsAdapter extends ed {
 
     // 0: banner header, 1: news item, 2: load-more footer
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Until the first parse, only the footer shows.
         if (this.fragment.bannerItems == null || this.fragment.newsItems == null) {
             return 2;
@@ -48,7 +47,7 @@ public class NewsAdapter extends ed {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (!this.fragment.hasError) {
             // Header (only when there are banners) plus news plus footer, so 1 + 10 + 1 = 12.
             // bannerItems is non-null whenever newsItems is, since parseNews sets both together.
@@ -59,7 +58,7 @@ public class NewsAdapter extends ed {
     }
 
     @Override
-    public fe a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == 0) {
             // Only one header row and one footer row exist, so each holder is built once and
@@ -80,7 +79,7 @@ public class NewsAdapter extends ed {
     }
 
     @Override
-    public void a(fe holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (a(position) == 2) {
             // Binding the footer while more pages remain fetches the next page.
             if (this.footerView.isHasMore()) {

@@ -2,7 +2,7 @@ package com.netease.qiannvhelper.feed;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ import org.json.JSONException;
 /**
  * News list with a banner header, paged loading and a cached first page read from local storage.
  */
-public class NewsFragment extends y implements OnRefreshLoadMoreListener, LoadMoreListener {
+public class NewsFragment extends Fragment implements OnRefreshLoadMoreListener, LoadMoreListener {
 
     public NewsAdapter adapter;
     public ArrayList bannerItems;
@@ -117,14 +117,14 @@ public class NewsFragment extends y implements OnRefreshLoadMoreListener, LoadMo
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(R.layout.fragment_news, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
         this.refreshLayout.setOnRefreshListener(this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -161,8 +161,8 @@ public class NewsFragment extends y implements OnRefreshLoadMoreListener, LoadMo
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         // Refresh automatically when the list is older than an hour
         if (System.currentTimeMillis() - lastRefreshTime > 1000 * 60 * 60) {
             lastRefreshTime = System.currentTimeMillis();
@@ -172,8 +172,8 @@ public class NewsFragment extends y implements OnRefreshLoadMoreListener, LoadMo
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // View references are dropped here. refreshFooter dereferences refreshLayout and must not
         // run afterward.
         this.refreshLayout = null;
@@ -187,8 +187,8 @@ public class NewsFragment extends y implements OnRefreshLoadMoreListener, LoadMo
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         this.newsLoader = null;
         // Clearing bannerItems makes the next view creation read the local cache again.
         this.bannerItems = null;

@@ -1,6 +1,6 @@
 package com.netease.qiannvhelper.feed;
 
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.netease.qiannvhelper.R;
 import com.netease.qiannvhelper.bean.NewsItem;
 
-class NewsViewHolder extends fe {
+class NewsViewHolder extends RecyclerView.ViewHolder {
 
     ImageView imageView;
     TextView introView;

@@ -77,7 +77,7 @@ public class RecordFragment extends TongRenDetailFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tong_ren_record, container, false);
         titleText = (TextView) view.findViewById(R.id.records_title);
         descriptionText = (TextView) view.findViewById(R.id.records_description);
@@ -91,8 +91,8 @@ public class RecordFragment extends TongRenDetailFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         playerListener = new PlayerListener(this);
         tracking = false;
         // A fresh record is copied from the item so the duration label has a value before any
@@ -105,8 +105,8 @@ public class RecordFragment extends TongRenDetailFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         String titleStr = "<big>" + item.title + "</big>" + "  " + "<small>" + item.author + "</small>";
         titleText.setText(Html.fromHtml(titleStr));
         descriptionText.setText(item.description);
@@ -125,8 +125,8 @@ public class RecordFragment extends TongRenDetailFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         MyApplication app = (MyApplication) j().getApplication();
         // Registration is keyed by the record id, and d() registers the same id with a null
         // listener.
@@ -151,8 +151,8 @@ public class RecordFragment extends TongRenDetailFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         MyApplication app = (MyApplication) j().getApplication();
         app.registerListener(playRecord.id, null, this.keepPlaying);
         recordView.stopRotate();

@@ -1,15 +1,14 @@
 package com.netease.qiannvhelper.feed;
 
 import android.content.Context;
-import android.support.v7.widget.ed;
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.qiannvhelper.R;
 
-public class ServerListAdapter extends ed {
+public class ServerListAdapter extends RecyclerView.Adapter {
 
     final AreaFragment serverList;
 
@@ -19,17 +18,17 @@ public class ServerListAdapter extends ed {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return serverList.areas == null ? 0 : serverList.areas.length;
     }
 
     @Override
-    public fe a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(fe holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((ServerViewHolder) holder, position);
     }
 

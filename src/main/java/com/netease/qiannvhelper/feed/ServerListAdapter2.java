@@ -1,14 +1,13 @@
 package com.netease.qiannvhelper.feed;
 
-import android.support.v7.widget.ed;
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.qiannvhelper.R;
 
-class ServerListAdapter2 extends ed {
+class ServerListAdapter2 extends RecyclerView.Adapter {
 
     final ServerListFragment fragment;
 
@@ -17,17 +16,17 @@ class ServerListAdapter2 extends ed {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return fragment.serverNames.length;
     }
 
     @Override
-    public fe a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(fe holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bind((ServerViewHolder2) holder, position);
     }
 

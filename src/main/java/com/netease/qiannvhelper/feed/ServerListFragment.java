@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.netease.qiannvhelper.R;
 
-public class ServerListFragment extends android.support.v4.app.y {
+public class ServerListFragment extends android.support.v4.app.Fragment {
 
     String areaName;
     String[] serverNames;
@@ -28,12 +28,12 @@ public class ServerListFragment extends android.support.v4.app.y {
         return instance;
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_servers_list, container, false);
     }
 
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ServerSelectListener) {
             listener = (ServerSelectListener) context;
         } else {
@@ -41,14 +41,14 @@ public class ServerListFragment extends android.support.v4.app.y {
         }
     }
 
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (h() != null) {
             areaName = h().getString("area_server_name");
             serverNames = h().getStringArray("server_names");
@@ -56,8 +56,8 @@ public class ServerListFragment extends android.support.v4.app.y {
         }
     }
 
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ((TextView)view.findViewById(R.id.top_bar_title)).setText(areaName);
         view.findViewById(R.id.top_bar_button_back).setOnClickListener(new ServerBackClickListener(this));
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);

@@ -1,12 +1,12 @@
 package com.netease.qiannvhelper.feed;
 
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.netease.qiannvhelper.R;
 
-class ServerViewHolder2 extends fe {
+class ServerViewHolder2 extends RecyclerView.ViewHolder {
 
     final ServerListFragment fragment;
 

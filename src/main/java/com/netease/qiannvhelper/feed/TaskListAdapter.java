@@ -1,8 +1,7 @@
 package com.netease.qiannvhelper.feed;
 
 import android.graphics.Color;
-import android.support.v7.widget.ed;
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class TaskListAdapter extends ed {
+public class TaskListAdapter extends RecyclerView.Adapter {
 
     final TaskListFragment fragment;
 
@@ -68,7 +67,7 @@ public class TaskListAdapter extends ed {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (fragment.tasks == null || fragment.tasks.size() == 0) {
             fragment.noTaskText.setVisibility(View.VISIBLE);
             return 0;
@@ -78,7 +77,7 @@ public class TaskListAdapter extends ed {
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         for (TaskBean task : (ArrayList<TaskBean>) fragment.tasks) {
             if (position < task.size) {
                 //The first item is a TaskBean, and the other is RemindBean.
@@ -90,14 +89,14 @@ public class TaskListAdapter extends ed {
     }
 
     @Override
-    public fe a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return viewType == 0 ? new TaskTitleViewHolder(fragment, inflater.inflate(R.layout.item_task_title, parent, false))
                 : new TaskTimeViewHolder(fragment, inflater.inflate(R.layout.item_task_time, parent, false));
     }
 
     @Override
-    public void a(fe holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Object data = getItem(position);
         if (data == null) {
             return;

@@ -2,7 +2,7 @@ package com.netease.qiannvhelper.feed;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -32,7 +32,7 @@ import com.netease.qiannvhelper.util.TaskFaceUtils;
 
 import java.util.ArrayList;
 
-public class TaskListFragment extends y implements View.OnClickListener, OnRefreshLoadMoreListener {
+public class TaskListFragment extends Fragment implements View.OnClickListener, OnRefreshLoadMoreListener {
 
     public RefreshLayout refreshLayout;
     public TaskListAdapter taskAdapter;
@@ -65,13 +65,13 @@ public class TaskListFragment extends y implements View.OnClickListener, OnRefre
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_task, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
@@ -158,8 +158,8 @@ public class TaskListFragment extends y implements View.OnClickListener, OnRefre
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         updateMaintenanceBanner();
         String account = LoginManager.getInstance().getInitAccount();
         String playerId = PreferenceHelper.getPlayerId(i());
@@ -181,8 +181,8 @@ public class TaskListFragment extends y implements View.OnClickListener, OnRefre
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         refreshLayout = null;
         taskAdapter = null;
         noBindLayout = null;
@@ -215,8 +215,8 @@ public class TaskListFragment extends y implements View.OnClickListener, OnRefre
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         saveTasks(tasks);
         tasks = null;
         loadTask = null;

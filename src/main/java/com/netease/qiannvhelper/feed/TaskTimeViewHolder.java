@@ -1,13 +1,13 @@
 package com.netease.qiannvhelper.feed;
 
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.qiannvhelper.R;
 
-class TaskTimeViewHolder extends fe {
+class TaskTimeViewHolder extends RecyclerView.ViewHolder {
 
     final TaskListFragment fragment;
     public TextView dateText;

@@ -1,13 +1,13 @@
 package com.netease.qiannvhelper.feed;
 
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.netease.qiannvhelper.R;
 
-class TaskTitleViewHolder extends fe {
+class TaskTitleViewHolder extends RecyclerView.ViewHolder {
 
     final TaskListFragment fragment;
     public ImageButton descButton;

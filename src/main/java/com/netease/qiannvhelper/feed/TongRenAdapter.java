@@ -1,8 +1,7 @@
 package com.netease.qiannvhelper.feed;
 
 import android.os.AsyncTask;
-import android.support.v7.widget.ed;
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -14,7 +13,7 @@ import com.netease.qiannvhelper.view.LoadMoreViewHolder;
 /**
  * 找同人的列表页的适配器
  */
-public class TongRenAdapter extends ed {
+public class TongRenAdapter extends RecyclerView.Adapter {
     final TongRenListFragment fragment;
 
     private LoadMoreViewHolder footerView;
@@ -31,7 +30,7 @@ public class TongRenAdapter extends ed {
      * Both branches return the same value.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         if (fragment.loadingMore) {
             return fragment.items == null ? 1 : fragment.items.size() + 1;
         } else {
@@ -44,7 +43,7 @@ public class TongRenAdapter extends ed {
      * 0).
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         if (fragment.items == null ||
             fragment.items.size() <= position) {
             return 1;
@@ -53,9 +52,9 @@ public class TongRenAdapter extends ed {
     }
 
     @Override
-    public fe a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        fe holder;
+        RecyclerView.ViewHolder holder;
 
         if (viewType == 0) { // viewType == 0代表这个holder是某一个item的
             holder = new TongRenItemHolder(fragment,
@@ -73,7 +72,7 @@ public class TongRenAdapter extends ed {
     }
 
     @Override
-    public void a(fe holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = a(position);
         if (viewType == 0) {
             ((TongRenItemHolder)holder).bind((TongRenItemBean) fragment.items.get(position));

@@ -22,7 +22,7 @@ import com.netease.qiannvhelper.fetch.VoteTask;
 /**
  * 每一个具体的页面的公共显示逻辑写在这（评论、点赞）
  */
-public class TongRenDetailFragment extends android.support.v4.app.y
+public class TongRenDetailFragment extends android.support.v4.app.Fragment
     implements View.OnClickListener, QueryCallback {
     /**
      * 是哪一个条目
@@ -66,8 +66,8 @@ public class TongRenDetailFragment extends android.support.v4.app.y
      * 1 -> Comment Activity
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 matches the comment screen started in onClick. A success adds one comment
         // locally without refetching.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
@@ -107,8 +107,8 @@ public class TongRenDetailFragment extends android.support.v4.app.y
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Saved state wins over arguments because it holds the item with locally updated counts.
         if (savedInstanceState == null) {
             item = (TongRenItemBean)h().getParcelable("data");
@@ -118,8 +118,8 @@ public class TongRenDetailFragment extends android.support.v4.app.y
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         LinearLayout commentLayout = (LinearLayout)view.findViewById(R.id.go_to_comment);
         commentLayout.setOnClickListener(this);
         ImageView commentIcon = (ImageView) commentLayout.findViewById(R.id.image);
@@ -136,24 +136,24 @@ public class TongRenDetailFragment extends android.support.v4.app.y
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         // The like button stays disabled while a vote task is still pending.
         likeLayout.setEnabled(voteTask == null);
         refreshCounts();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         commentCountView = null;
         likeIcon = null;
         likeCountView = null;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("data", item);
     }
 
@@ -192,8 +192,8 @@ public class TongRenDetailFragment extends android.support.v4.app.y
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         voteTask = null;
     }
 }

@@ -58,15 +58,15 @@ public class TongRenImageFragment extends TongRenDetailFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DATracker.enableTracker(j(),"YOUR_APP_KEY", "1.0.4", "main");
         View view = inflater.inflate(R.layout.fragment_tong_ren_image, container, false);
         return view;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // If the host does not implement ImageLoader, imageLoader stays null.
         if (context instanceof ImageLoader) {
             imageLoader = (ImageLoader)context;
@@ -74,8 +74,8 @@ public class TongRenImageFragment extends TongRenDetailFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         imageView = (ImageView)view.findViewById(R.id.images_image);
         imageView.setOnClickListener(new ImageClickListener(this));
@@ -102,14 +102,14 @@ public class TongRenImageFragment extends TongRenDetailFragment {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         imageLoader = null;
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         imageView = null;
     }
 }

@@ -1,6 +1,6 @@
 package com.netease.qiannvhelper.feed;
 
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.netease.qiannvhelper.bean.TongRenItemBean;
 /**
  * 每一个小图在这里处理点击等事件
  */
-class TongRenItemHolder extends fe {
+class TongRenItemHolder extends RecyclerView.ViewHolder {
     final TongRenListFragment fragment;
     ImageView image;
     TextView titleView;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * 找同人页面的列表类
  */
-public class TongRenListFragment extends android.support.v4.app.y
+public class TongRenListFragment extends android.support.v4.app.Fragment
     implements com.netease.mylibrary.view.OnRefreshLoadMoreListener, com.netease.qiannvhelper.view.LoadMoreListener {
     public TongRenAdapter adapter;
     /**
@@ -131,15 +131,15 @@ public class TongRenListFragment extends android.support.v4.app.y
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_tong_rens, container, false);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -189,8 +189,8 @@ public class TongRenListFragment extends android.support.v4.app.y
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         LoginManager loginManager = LoginManager.getInstance();
         String userId = loginManager.getInitAccount();
         // Reload when more than an hour (3600000 ms) has passed or the account differs from the
@@ -204,8 +204,8 @@ public class TongRenListFragment extends android.support.v4.app.y
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         refreshLayout = null;
         adapter = null;
     }
@@ -220,9 +220,9 @@ public class TongRenListFragment extends android.support.v4.app.y
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         // Clearing items here makes the next view creation read the local file again.
-        super.v();
+        super.onDestroy();
         listTask = null;
         items = null;
     }

@@ -1,7 +1,6 @@
 package com.netease.qiannvhelper.feed;
 
-import android.support.v7.widget.ed;
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -11,7 +10,7 @@ import com.netease.qiannvhelper.view.LoadMoreViewHolder;
 /**
  * Lists the fragment's items followed by a single load-more footer row.
  */
-public class TreeHoleAdapter extends ed {
+public class TreeHoleAdapter extends RecyclerView.Adapter {
 
     public LoadMoreViewHolder footerView;
     final TreeHoleBaseFragment fragment;
@@ -22,14 +21,14 @@ public class TreeHoleAdapter extends ed {
 
     // 0: tree hole item, 1: load-more footer
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Any position past the last item is the footer, and so is every position when items is
         // null.
         return (this.fragment.items == null || position >= this.fragment.items.size()) ? 1 : 0;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (this.fragment.hasError) {
             // Items plus one footer row, so 20 items give 21 rows. With no list yet there is only
             // the footer.
@@ -40,7 +39,7 @@ public class TreeHoleAdapter extends ed {
     }
 
     @Override
-    public fe a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == 0) {
             return this.fragment.createViewHolder(inflater, parent);
@@ -55,7 +54,7 @@ public class TreeHoleAdapter extends ed {
     }
 
     @Override
-    public void a(fe holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (a(position) == 0) {
             this.fragment.bindViewHolder(holder, (TreeHole) this.fragment.items.get(position));
         } else if (this.footerView.isHasMore()) {

@@ -1,10 +1,9 @@
 package com.netease.qiannvhelper.feed;
 
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.fe;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,7 @@ import org.json.JSONException;
 /**
  * Shared paged list for tree holes. Subclasses supply the row holder and the page request.
  */
-public abstract class TreeHoleBaseFragment extends y implements OnRefreshLoadMoreListener, LoadMoreListener {
+public abstract class TreeHoleBaseFragment extends Fragment implements OnRefreshLoadMoreListener, LoadMoreListener {
 
     public TreeHoleAdapter adapter;
     public int currentPage = 0;
@@ -79,20 +78,20 @@ public abstract class TreeHoleBaseFragment extends y implements OnRefreshLoadMor
         return itemCount;
     }
 
-    protected abstract fe createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup);
+    protected abstract RecyclerView.ViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup);
 
-    protected abstract void bindViewHolder(fe feVar, TreeHole treeHole);
+    protected abstract void bindViewHolder(RecyclerView.ViewHolder feVar, TreeHole treeHole);
 
     public abstract void loadPage(int i);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tree_hole, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
         this.refreshLayout.setOnRefreshListener(this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -110,8 +109,8 @@ public abstract class TreeHoleBaseFragment extends y implements OnRefreshLoadMor
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this, code that dereferences refreshLayout or adapter, such as the footer refresh,
         // must not run.
         this.refreshLayout = null;
@@ -124,8 +123,8 @@ public abstract class TreeHoleBaseFragment extends y implements OnRefreshLoadMor
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         // Clearing the data makes the next showing load afresh.
         this.loader = null;
         this.items = null;

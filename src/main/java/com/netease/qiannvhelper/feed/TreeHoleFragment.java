@@ -1,7 +1,7 @@
 package com.netease.qiannvhelper.feed;
 
 import android.os.AsyncTask;
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -21,13 +21,13 @@ public class TreeHoleFragment extends TreeHoleBaseFragment {
     }
 
     @Override
-    protected fe createViewHolder(LayoutInflater inflater, ViewGroup container) {
+    protected RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup container) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
         return new TreeHoleTitleViewHolder(inflater.inflate(R.layout.item_my_tree_hole, container, false));
     }
 
     @Override
-    protected void bindViewHolder(fe holder, TreeHole treeHole) {
+    protected void bindViewHolder(RecyclerView.ViewHolder holder, TreeHole treeHole) {
         ((TreeHoleTitleViewHolder) holder).bind(treeHole);
     }
 
@@ -42,8 +42,8 @@ public class TreeHoleFragment extends TreeHoleBaseFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         // Loads only when no list exists, on first display or after v() dropped the items.
         // Otherwise the kept list is shown as is.
         if (items == null) {

@@ -3,7 +3,7 @@ package com.netease.qiannvhelper.feed;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -46,13 +46,13 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
     }
 
     @Override
-    protected fe createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return new TreeHoleViewHolder(inflater.inflate(R.layout.item_tree_hole, parent, false), this);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Code 1 is the request sent by onComment, and -1 is Activity.RESULT_OK. The matching
         // item's comment count is raised locally and only that row is redrawn. The first match
         // ends the loop.
@@ -75,7 +75,7 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
     }
 
     @Override
-    protected void bindViewHolder(fe holder, TreeHole data) {
+    protected void bindViewHolder(RecyclerView.ViewHolder holder, TreeHole data) {
         ((TreeHoleViewHolder) holder).bind(data);
     }
 
@@ -154,8 +154,8 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         // This runs only when no items are held, so a list already shown is kept as it is.
         if (items == null) {
             refreshLayout.b();

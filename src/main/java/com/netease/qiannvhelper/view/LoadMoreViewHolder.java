@@ -1,6 +1,6 @@
 package com.netease.qiannvhelper.view;
 
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import com.netease.qiannvhelper.R;
 /**
  * Footer row whose text, spinner and retry view follow a single LoadMoreState.
  */
-public class LoadMoreViewHolder extends fe {
+public class LoadMoreViewHolder extends RecyclerView.ViewHolder {
 
     public LoadMoreState state;
 
