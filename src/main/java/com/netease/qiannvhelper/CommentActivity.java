@@ -188,7 +188,7 @@ public class CommentActivity extends TrackingActivity implements OnRefreshLoadMo
         super.onStart();
         started2 = true;
         // Refreshes when adapter.a() is 0, or when a post came back with RESULT_OK.
-        if (adapter.a() == 0 || posted) {
+        if (adapter.getItemCount() == 0 || posted) {
             refreshLayout.startRefresh();
         }
     }

@@ -115,7 +115,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
      */
     public void notifyTailChanged(int moreItemCount) {
         int moreItemStart = activity.comments.size() - moreItemCount;
-        a(moreItemStart, moreItemCount);
+        notifyItemRangeInserted(moreItemStart, moreItemCount);
     }
 
 }

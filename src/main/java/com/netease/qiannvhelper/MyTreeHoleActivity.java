@@ -82,7 +82,7 @@ public class MyTreeHoleActivity extends TrackingActivity implements ViewPager.On
         pager = (ViewPager) findViewById(R.id.view_pager);
         currentTab = 0;
         if (pager != null) {
-            pager.setAdapter(new TreeHolePagerAdapter(this, f()));
+            pager.setAdapter(new TreeHolePagerAdapter(this, getSupportFragmentManager()));
 
             pager.addOnPageChangeListener(this);
             // The first page and the checked button must agree, both on tab 0.

@@ -57,7 +57,7 @@ public class SettingActivity extends TrackingActivity implements View.OnClickLis
     }
 
     private void showVersionDialog(VersionInfo info) {
-        UpdateDialog.newInstance(info).a(f(), "version_dialog");
+        UpdateDialog.newInstance(info).show(getSupportFragmentManager(), "version_dialog");
     }
 
     /**
@@ -183,7 +183,7 @@ public class SettingActivity extends TrackingActivity implements View.OnClickLis
                 new UpdateChecker(this, "http://apps.example/app/api.php", this).checkUpdate(8, "1.0.4", true);
                 break;
             case R.id.about:
-                MessageDialog.newInstance(getString(R.string.about_content)).a(f(), "about");
+                MessageDialog.newInstance(getString(R.string.about_content)).show(getSupportFragmentManager(), "about");
                 break;
             // The same button logs in or logs out. After logging out the label is refreshed at
             // once. After a login, onStart refreshes it when this screen becomes visible again.

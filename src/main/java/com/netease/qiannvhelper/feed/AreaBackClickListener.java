@@ -12,7 +12,7 @@ class AreaBackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.l().c();
+        fragment.getFragmentManager().popBackStack();
     }
 
 }

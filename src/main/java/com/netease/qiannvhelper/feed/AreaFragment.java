@@ -67,7 +67,7 @@ public class AreaFragment extends android.support.v4.app.Fragment {
 				.findViewById(R.id.layout_view_loading);
 		RecyclerView recyclerView = (RecyclerView) view
 				.findViewById(R.id.recycler_view);
-		recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		adapter = new ServerListAdapter(this);
 		recyclerView.setAdapter(adapter);
 

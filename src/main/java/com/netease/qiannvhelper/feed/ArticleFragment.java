@@ -66,7 +66,7 @@ public class ArticleFragment extends TongRenDetailFragment {
         ArticleFragment fragment = new ArticleFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("data", item);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -93,7 +93,7 @@ public class ArticleFragment extends TongRenDetailFragment {
         settings.setDomStorageEnabled(true);
         settings.setAppCacheEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setAppCachePath(j().getCacheDir().getAbsolutePath());
+        settings.setAppCachePath(getActivity().getCacheDir().getAbsolutePath());
 
         webView.setWebChromeClient(new ArticleChromeClient(this));
         webView.setWebViewClient(new ArticleWebViewClient(this));

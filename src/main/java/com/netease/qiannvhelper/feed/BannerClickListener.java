@@ -28,9 +28,9 @@ class BannerClickListener implements View.OnClickListener {
         // Shareable items open with sharing. Otherwise a plain web view opens if a url exists, and
         // if not, nothing happens.
         if (shareInfo.canShare()) {
-            ShareWebViewActivity.launch(this.bannerAdapter.fragment.i(), this.newsItem.url, this.bannerAdapter.fragment.a(R.string.app_activity_news), shareInfo);
+            ShareWebViewActivity.launch(this.bannerAdapter.fragment.getContext(), this.newsItem.url, this.bannerAdapter.fragment.getString(R.string.app_activity_news), shareInfo);
         } else if (!TextUtils.isEmpty(shareInfo.url)) {
-            WebViewActivity.start(this.bannerAdapter.fragment.i(), this.newsItem.url, this.bannerAdapter.fragment.a(R.string.app_activity_news));
+            WebViewActivity.start(this.bannerAdapter.fragment.getContext(), this.newsItem.url, this.bannerAdapter.fragment.getString(R.string.app_activity_news));
         }
     }
 }

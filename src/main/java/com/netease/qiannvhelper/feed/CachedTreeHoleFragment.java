@@ -27,7 +27,7 @@ public class CachedTreeHoleFragment extends TreeHoleListFragment {
         // file or a parse error returns without notifying the adapter.
         if (this.items == null) {
             try {
-                String dataStr = NetUtils.readInternalFile(i(), "tree_hole.txt");
+                String dataStr = NetUtils.readInternalFile(getContext(), "tree_hole.txt");
                 if (dataStr != null) {
                     parseTreeHoles(new org.json.JSONObject(dataStr), true);
                     currentPage = 1;
@@ -47,7 +47,7 @@ public class CachedTreeHoleFragment extends TreeHoleListFragment {
     public void onShare(TreeHole data) {
         // Assumes the host is TabHostActivity; any other host throws ClassCastException.
         if (data != null) {
-            ((TabHostActivity) j()).sharePanel.a(data.content);
+            ((TabHostActivity) getActivity()).sharePanel.a(data.content);
         }
     }
 

@@ -52,7 +52,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
      * nothing.
      */
     private void startUnbind() {
-        String playId = PreferenceHelper.getPlayerId(i());
+        String playId = PreferenceHelper.getPlayerId(getContext());
         if (this.unbindTask == null && !TextUtils.isEmpty(playId)) {
             DATracker.getInstance().trackEvent("action_to_unbind");
             this.unbindTask = new UnbindPlayerTask(this, playId);
@@ -84,7 +84,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
                 this.accountButton.setText(R.string.account_go_to_login);
                 return;
             }
-            PlayerBean player = PreferenceHelper.getPlayer(i());
+            PlayerBean player = PreferenceHelper.getPlayer(getContext());
             if (player != null) {
                 this.state = LoginState.BIND;
                 this.accountNameView.setText(player.name);
@@ -173,14 +173,14 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
                 // confirm unbinding in a dialog.
                 switch (this.state) {
                     case NO_LOGIN:
-                        LoginManager.startLogin(i());
+                        LoginManager.startLogin(getContext());
                         return;
                     case NO_BIND:
-                        a(new Intent(i(), QRCodeScanActivity.class), 1);
+                        startActivityForResult(new Intent(getContext(), QRCodeScanActivity.class), 1);
                         return;
                     case BIND:
                         // onConfirm, the UnbindCallback method, is what starts the unbind.
-                        UnbindDialog.newInstance(this).a(m(), "unbind_check_dialog");
+                        UnbindDialog.newInstance(this).show(getChildFragmentManager(), "unbind_check_dialog");
                         return;
                     default:
                         return;
@@ -191,56 +191,56 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
                 // opens.
                 if (LoginManager.getInstance().canAutoLogin()) {
                     DATracker.getInstance().trackEvent("face_exchange");
-                    URSWebViewActivity.start2(i(), "http://checkin.example/app/signin/", a(R.string.app_activity_scores_exchange));
+                    URSWebViewActivity.start2(getContext(), "http://checkin.example/app/signin/", getString(R.string.app_activity_scores_exchange));
                     return;
                 }
-                Toast.makeText(i(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
-                LoginManager.startLogin(i());
+                Toast.makeText(getContext(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
+                LoginManager.startLogin(getContext());
                 return;
             case R.id.button_go_to_queue:
                 if (LoginManager.getInstance().canAutoLogin()) {
                     DATracker.getInstance().trackEvent("face_queue");
-                    a(new Intent(i(), QueueActivity.class));
+                    startActivity(new Intent(getContext(), QueueActivity.class));
                     return;
                 }
-                Toast.makeText(i(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
-                LoginManager.startLogin(i());
+                Toast.makeText(getContext(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
+                LoginManager.startLogin(getContext());
                 return;
             case R.id.button_go_to_my_tree_hole:
                 if (LoginManager.getInstance().canAutoLogin()) {
                     DATracker.getInstance().trackEvent("face_my_tree_hole");
-                    a(new Intent(i(), MyTreeHoleActivity.class));
+                    startActivity(new Intent(getContext(), MyTreeHoleActivity.class));
                     return;
                 }
-                Toast.makeText(i(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
-                LoginManager.startLogin(i());
+                Toast.makeText(getContext(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
+                LoginManager.startLogin(getContext());
                 return;
             case R.id.button_go_to_forum:
                 if (LoginManager.getInstance().canAutoLogin()) {
                     DATracker.getInstance().trackEvent("face_forum");
-                    URSWebViewActivity.start2(i(), "http://forum.example/app/api.php?action=loginbbs", a(R.string.app_activity_forum));
+                    URSWebViewActivity.start2(getContext(), "http://forum.example/app/api.php?action=loginbbs", getString(R.string.app_activity_forum));
                     return;
                 }
-                Toast.makeText(i(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
-                LoginManager.startLogin(i());
+                Toast.makeText(getContext(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
+                LoginManager.startLogin(getContext());
                 return;
             // The Baidu forum and Weibo buttons open a plain web view with no login check.
             case R.id.button_go_to_baidu_forum:
                 DATracker.getInstance().trackEvent("face_baidu");
-                WebViewActivity.start(i(), "http://tieba.baidu.com/f?kw=%E5%80%A9%E5%A5%B3ol&pn=0&", a(R.string.app_activity_baidu_forum));
+                WebViewActivity.start(getContext(), "http://tieba.baidu.com/f?kw=%E5%80%A9%E5%A5%B3ol&pn=0&", getString(R.string.app_activity_baidu_forum));
                 return;
             case R.id.button_go_to_weibo:
                 DATracker.getInstance().trackEvent("face_weibo");
-                WebViewActivity.start(i(), "http://m.weibo.cn/u/1000000000", a(R.string.app_activity_weibo));
+                WebViewActivity.start(getContext(), "http://m.weibo.cn/u/1000000000", getString(R.string.app_activity_weibo));
                 return;
             case R.id.button_go_to_dream_island:
                 if (LoginManager.getInstance().canAutoLogin()) {
                     DATracker.getInstance().trackEvent("face_dream_island");
-                    URSWebViewActivity.start2(i(), "http://island.example/md/app/login", a(R.string.app_activity_dream_island));
+                    URSWebViewActivity.start2(getContext(), "http://island.example/md/app/login", getString(R.string.app_activity_dream_island));
                     return;
                 }
-                Toast.makeText(i(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
-                LoginManager.startLogin(i());
+                Toast.makeText(getContext(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
+                LoginManager.startLogin(getContext());
                 return;
             default:
                 return;

@@ -150,7 +150,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
         if (this.fragment.bannerItems.size() > 0) {
             newsIndex++;
         }
-        a(newsIndex, position);
+        notifyItemRangeInserted(newsIndex, position);
     }
 
     // Hides the introduction when the title does not fit on one line

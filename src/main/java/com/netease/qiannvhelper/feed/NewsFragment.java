@@ -128,15 +128,15 @@ public class NewsFragment extends Fragment implements OnRefreshLoadMoreListener,
         this.refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
         this.refreshLayout.setOnRefreshListener(this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i(), 1, false));
-        recyclerView.a(new DividerItemDecoration(i()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
         this.adapter = new NewsAdapter(this);
         recyclerView.setAdapter(this.adapter);
         // With no data yet, the locally cached page is shown. Setting currentPage to 1 makes the
         // next load ask for page 2.
         if (this.bannerItems == null) {
             try {
-                String content = NetUtils.readInternalFile(i(), "news.txt");
+                String content = NetUtils.readInternalFile(getContext(), "news.txt");
                 if (content != null) {
                     parseNews(new JSONObject(content), true);
                     this.currentPage = 1;

@@ -28,9 +28,9 @@ class NewsItemClickListener implements View.OnClickListener {
         // Shareable items open with sharing. Otherwise a plain web view opens when a url exists,
         // and if not, nothing happens.
         if (shareInfo.canShare()) {
-            ShareWebViewActivity.launch(this.holder.fragment.i(), this.holder.newsItem.url, this.holder.fragment.a(R.string.app_activity_news), shareInfo);
+            ShareWebViewActivity.launch(this.holder.fragment.getContext(), this.holder.newsItem.url, this.holder.fragment.getString(R.string.app_activity_news), shareInfo);
         } else if (!TextUtils.isEmpty(shareInfo.url)) {
-            WebViewActivity.start(this.holder.fragment.i(), this.holder.newsItem.url, this.holder.fragment.a(R.string.app_activity_news));
+            WebViewActivity.start(this.holder.fragment.getContext(), this.holder.newsItem.url, this.holder.fragment.getString(R.string.app_activity_news));
         }
     }
 }

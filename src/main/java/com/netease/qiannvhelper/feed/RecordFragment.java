@@ -62,7 +62,7 @@ public class RecordFragment extends TongRenDetailFragment {
     }
 
     final PlayerEngine getPlayerEngine() {
-        return ((MyApplication) j().getApplication()).bindAccount();
+        return ((MyApplication) getActivity().getApplication()).bindAccount();
     }
 
     /**
@@ -72,7 +72,7 @@ public class RecordFragment extends TongRenDetailFragment {
         RecordFragment fragmentFirst = new RecordFragment();
         Bundle args = new Bundle();
         args.putParcelable("data", data);
-        fragmentFirst.g(args);
+        fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
 
@@ -113,10 +113,10 @@ public class RecordFragment extends TongRenDetailFragment {
         updateDuration();
         // This is 250 density-independent pixels, for example 750 px at density 3.0, and is used
         // as the square cover request size.
-        int coverSize = (int) (250.0f * k().getDisplayMetrics().density);
+        int coverSize = (int) (250.0f * getResources().getDisplayMetrics().density);
         // With no cover URL, the bundled default is decoded directly and no load is started.
         if (TextUtils.isEmpty(item.coverUrl)) {
-            Bitmap coverBitmap = BitmapFactory.decodeResource(k(), R.drawable.status_image_tong_ren_default);
+            Bitmap coverBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.status_image_tong_ren_default);
             recordView.setRecordCenterImage(coverBitmap);
         } else {
             h_2.a(this).a(item.coverUrl).h().b(R.drawable.status_image_load_error).a(R.drawable.status_image_loading)
@@ -127,7 +127,7 @@ public class RecordFragment extends TongRenDetailFragment {
     @Override
     public void onStart() {
         super.onStart();
-        MyApplication app = (MyApplication) j().getApplication();
+        MyApplication app = (MyApplication) getActivity().getApplication();
         // Registration is keyed by the record id, and d() registers the same id with a null
         // listener.
         app.registerListener(playRecord.id, playerListener, this.keepPlaying);
@@ -153,7 +153,7 @@ public class RecordFragment extends TongRenDetailFragment {
     @Override
     public void onStop() {
         super.onStop();
-        MyApplication app = (MyApplication) j().getApplication();
+        MyApplication app = (MyApplication) getActivity().getApplication();
         app.registerListener(playRecord.id, null, this.keepPlaying);
         recordView.stopRotate();
     }

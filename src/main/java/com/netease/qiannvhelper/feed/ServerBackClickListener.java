@@ -11,7 +11,7 @@ class ServerBackClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        fragment.l().c();
+        fragment.getFragmentManager().popBackStack();
     }
 
 }

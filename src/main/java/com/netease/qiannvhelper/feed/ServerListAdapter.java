@@ -24,7 +24,7 @@ public class ServerListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+        return createHolder(parent, viewType);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ServerListAdapter extends RecyclerView.Adapter {
         holder.root.setOnClickListener(new ServerItemClickListener(this, holder));
     }
 
-    public ServerViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ServerViewHolder createHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View root = inflater.inflate(R.layout.item_server, parent, false);

@@ -24,7 +24,7 @@ public class ServerListFragment extends android.support.v4.app.Fragment {
         args.putString("area_server_name", areaName);
         args.putStringArray("server_names", serverNames);
         args.putStringArray("server_ids", serverIds);
-        instance.g(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -49,10 +49,10 @@ public class ServerListFragment extends android.support.v4.app.Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (h() != null) {
-            areaName = h().getString("area_server_name");
-            serverNames = h().getStringArray("server_names");
-            serverIds = h().getStringArray("server_ids");
+        if (getArguments() != null) {
+            areaName = getArguments().getString("area_server_name");
+            serverNames = getArguments().getStringArray("server_names");
+            serverIds = getArguments().getStringArray("server_ids");
         }
     }
 
@@ -61,7 +61,7 @@ public class ServerListFragment extends android.support.v4.app.Fragment {
         ((TextView)view.findViewById(R.id.top_bar_title)).setText(areaName);
         view.findViewById(R.id.top_bar_button_back).setOnClickListener(new ServerBackClickListener(this));
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new ServerListAdapter2(this));
     }
 

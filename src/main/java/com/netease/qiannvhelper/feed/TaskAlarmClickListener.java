@@ -20,7 +20,7 @@ class TaskAlarmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         remind.whetherToRemind = !remind.whetherToRemind;
-        adapter.fragment.taskAdapter.c(position);
-        TaskNotificationReceiver.scheduleAlarm(adapter.fragment.i(), adapter.fragment.tasks);
+        adapter.fragment.taskAdapter.notifyItemChanged(position);
+        TaskNotificationReceiver.scheduleAlarm(adapter.fragment.getContext(), adapter.fragment.tasks);
     }
 }

@@ -18,6 +18,6 @@ class TaskDescriptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MessageDialog.newInstance(task.description).a(adapter.fragment.m(), "task_description");
+        MessageDialog.newInstance(task.description).show(adapter.fragment.getChildFragmentManager(), "task_description");
     }
 }

@@ -20,7 +20,7 @@ public class TaskListAdapter extends RecyclerView.Adapter {
 
     final TaskListFragment fragment;
 
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
     private long dayStart;
     private long dayEnd;
     private int passedColor;
@@ -39,8 +39,8 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         dayStart = calendar.getTimeInMillis();
         dayEnd = dayStart + 86400000;
 
-        passedColor = Color.parseColor("");
-        upcomingColor = Color.parseColor("");
+        passedColor = Color.parseColor("#E0E0E0");
+        upcomingColor = Color.parseColor("#FFF3C4");
         defaultColor = Color.WHITE;
     }
 
@@ -121,15 +121,15 @@ public class TaskListAdapter extends RecyclerView.Adapter {
             viewHolder.timeText.setText(timeInfoText[1]);
 
             if (reminder.startTime < dayStart) {
-                viewHolder.a.setBackgroundColor(passedColor);
+                viewHolder.itemView.setBackgroundColor(passedColor);
                 viewHolder.clockIcon.setClickable(false);
                 viewHolder.clockIcon.setImageResource(R.drawable.ic_clock_off);
             } else if (reminder.startTime < dayEnd) {
-                viewHolder.a.setBackgroundColor(upcomingColor);
+                viewHolder.itemView.setBackgroundColor(upcomingColor);
                 viewHolder.clockIcon.setClickable(true);
                 viewHolder.clockIcon.setImageResource(reminder.whetherToRemind ? R.drawable.ic_clock_on : R.drawable.ic_clock_off);
             } else {
-                viewHolder.a.setBackgroundColor(defaultColor);
+                viewHolder.itemView.setBackgroundColor(defaultColor);
                 viewHolder.clockIcon.setClickable(true);
                 viewHolder.clockIcon.setImageResource(reminder.whetherToRemind ? R.drawable.ic_clock_on : R.drawable.ic_clock_off);
             }

@@ -52,7 +52,7 @@ public class TaskListFragment extends Fragment implements View.OnClickListener, 
         if (maintenanceLayout == null) {
             return;
         }
-        if (TextUtils.isEmpty(PreferenceHelper.getMaintenanceUrl(i()))) {
+        if (TextUtils.isEmpty(PreferenceHelper.getMaintenanceUrl(getContext()))) {
             maintenanceLayout.setVisibility(View.INVISIBLE);
             refreshLayout.setPadding(refreshLayout.getPaddingLeft(), refreshLayout.getPaddingTop(),
                     refreshLayout.getPaddingRight(), 0);
@@ -60,7 +60,7 @@ public class TaskListFragment extends Fragment implements View.OnClickListener, 
             maintenanceLayout.setVisibility(View.VISIBLE);
             refreshLayout.setPadding(refreshLayout.getPaddingLeft(), refreshLayout.getPaddingTop(),
                     refreshLayout.getPaddingRight(),
-                    k().getDimensionPixelSize(R.dimen.task_padding_bottom));
+                    getResources().getDimensionPixelSize(R.dimen.task_padding_bottom));
         }
     }
 
@@ -78,7 +78,7 @@ public class TaskListFragment extends Fragment implements View.OnClickListener, 
 
         noTaskText = (TextView) view.findViewById(R.id.text_prompt_for_no_task);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         taskAdapter = new TaskListAdapter(this);
         recyclerView.setAdapter(taskAdapter);
 
@@ -94,8 +94,8 @@ public class TaskListFragment extends Fragment implements View.OnClickListener, 
         view.findViewById(R.id.button_who_to_bind).setOnClickListener(this);
 
         if (tasks == null) {
-            tasks = TaskFaceUtils.loadTasks(i());
-            TaskNotificationReceiver.scheduleAlarm(i(), tasks);
+            tasks = TaskFaceUtils.loadTasks(getContext());
+            TaskNotificationReceiver.scheduleAlarm(getContext(), tasks);
         }
 
         lastUserId = LoginManager.getInstance().getInitAccount();
@@ -103,7 +103,7 @@ public class TaskListFragment extends Fragment implements View.OnClickListener, 
 
     public void onTasksUpdated(String maintenanceUrl, ArrayList list) {
         updateMaintenanceBanner();
-        PreferenceHelper.saveMaintenanceUrl(i(), maintenanceUrl);
+        PreferenceHelper.saveMaintenanceUrl(getContext(), maintenanceUrl);
 
         //Carries the disabled reminders over to the new list.
         for (TaskBean task : (ArrayList<TaskBean>) tasks) {
@@ -116,22 +116,22 @@ public class TaskListFragment extends Fragment implements View.OnClickListener, 
         tasks = list;
         saveTasks(tasks);
 
-        TaskNotificationReceiver.scheduleAlarm(i(), list);
+        TaskNotificationReceiver.scheduleAlarm(getContext(), list);
         if (taskAdapter != null) {
-            taskAdapter.c();
+            taskAdapter.notifyDataSetChanged();
         }
     }
 
     public void saveTasks(ArrayList list) {
         try {
             if (list == null || list.size() == 0) {
-                NetUtils.writeInternalFile(i(), "task.txt", "");
+                NetUtils.writeInternalFile(getContext(), "task.txt", "");
             } else {
                 org.json.JSONArray jsonArray = new org.json.JSONArray();
                 for (Object task : list) {
                     jsonArray.put(((TaskBean) task).toJsonObject());
                 }
-                NetUtils.writeInternalFile(i(), "task.txt", jsonArray.toString());
+                NetUtils.writeInternalFile(getContext(), "task.txt", jsonArray.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,7 +153,7 @@ public class TaskListFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onRefresh() {
-        new TaskListTask(this, LoginManager.getInstance().getInitAccount(), PreferenceHelper.getPlayerId(i()))
+        new TaskListTask(this, LoginManager.getInstance().getInitAccount(), PreferenceHelper.getPlayerId(getContext()))
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -162,7 +162,7 @@ public class TaskListFragment extends Fragment implements View.OnClickListener, 
         super.onStart();
         updateMaintenanceBanner();
         String account = LoginManager.getInstance().getInitAccount();
-        String playerId = PreferenceHelper.getPlayerId(i());
+        String playerId = PreferenceHelper.getPlayerId(getContext());
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(playerId)) {
             noBindLayout.setVisibility(View.VISIBLE);
             loginButton.setEnabled(TextUtils.isEmpty(account));
@@ -196,20 +196,20 @@ public class TaskListFragment extends Fragment implements View.OnClickListener, 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.frame_layout_this_week_maintenance:
-                String maintenanceUrl = PreferenceHelper.getMaintenanceUrl(i());
+                String maintenanceUrl = PreferenceHelper.getMaintenanceUrl(getContext());
                 Logger.log("maintenanceUrl:" + maintenanceUrl);
                 if (!TextUtils.isEmpty(maintenanceUrl)) {
-                    WebViewActivity.start(i(), maintenanceUrl, a(R.string.this_week_maintenance));
+                    WebViewActivity.start(getContext(), maintenanceUrl, getString(R.string.this_week_maintenance));
                 }
                 break;
             case R.id.button_go_to_login:
-                LoginManager.startLogin(i());
+                LoginManager.startLogin(getContext());
                 break;
             case R.id.button_go_to_bind_player:
-                ((TabHostActivity) j()).selectSettingTab();
+                ((TabHostActivity) getActivity()).selectSettingTab();
                 break;
             case R.id.button_who_to_bind:
-                WebViewActivity.start(i(), "", "");
+                WebViewActivity.start(getContext(), "", "");
                 break;
         }
     }

@@ -18,6 +18,6 @@ class TitleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // of 0 lets the next bind start measuring again.
         this.holder.titleView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         this.adapter.titleWidth = this.holder.getTitleWidth();
-        this.adapter.c();
+        this.adapter.notifyDataSetChanged();
     }
 }

@@ -117,6 +117,6 @@ public class TongRenAdapter extends RecyclerView.Adapter {
     public void notifyTailChanged(int itemCount) {
         // Call this after the new items are appended. For example, 30 items after appending 10
         // gives a start index of 20.
-        a(fragment.items.size() - itemCount, itemCount);
+        notifyItemRangeInserted(fragment.items.size() - itemCount, itemCount);
     }
 }

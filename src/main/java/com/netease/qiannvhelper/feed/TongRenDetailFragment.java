@@ -47,7 +47,7 @@ public class TongRenDetailFragment extends android.support.v4.app.Fragment
 
     @Override
     public Context getContext() {
-        return i();
+        return getContext();
     }
 
     public void refreshCounts() {
@@ -79,7 +79,7 @@ public class TongRenDetailFragment extends android.support.v4.app.Fragment
     @Override
     public void postVoteError(String message) {
         Logger.log("postVoteError()" + message);
-        Toast.makeText(i(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class TongRenDetailFragment extends android.support.v4.app.Fragment
         super.onCreate(savedInstanceState);
         // Saved state wins over arguments because it holds the item with locally updated counts.
         if (savedInstanceState == null) {
-            item = (TongRenItemBean)h().getParcelable("data");
+            item = (TongRenItemBean)getArguments().getParcelable("data");
         } else {
             item = (TongRenItemBean)savedInstanceState.getParcelable("data");
         }
@@ -161,16 +161,16 @@ public class TongRenDetailFragment extends android.support.v4.app.Fragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.go_to_comment:
-                Intent intent = new Intent(i(), CommentActivity.class);
+                Intent intent = new Intent(getContext(), CommentActivity.class);
                 intent.putExtra("key_id", item.id);
                 intent.putExtra("key_type", "2");
-                a(intent, 1);
+                startActivityForResult(intent, 1);
             break;
             case R.id.layout_like:
                 if (item != null) {
                     // A nonzero userVote means already voted, so no second request is sent.
                     if (item.userVote != 0) {
-                        Toast.makeText(i(), R.string.toast_has_voted, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.toast_has_voted, Toast.LENGTH_SHORT).show();
                     } else {
                         if (LoginManager.getInstance().canAutoLogin()) {
                             voteTask = new VoteTask(item.id, "2", 1, this);
@@ -179,10 +179,10 @@ public class TongRenDetailFragment extends android.support.v4.app.Fragment
                             // vote.
                             likeLayout.setEnabled(false);
                         } else {
-                            Toast.makeText(i(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
                             // Without auto-login, no vote is sent; the user is sent to log in
                             // instead.
-                            LoginManager.startLogin(i());
+                            LoginManager.startLogin(getContext());
                         }
                     }
                 }

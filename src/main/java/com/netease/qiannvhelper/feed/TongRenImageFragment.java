@@ -53,13 +53,13 @@ public class TongRenImageFragment extends TongRenDetailFragment {
         TongRenImageFragment fragment = new TongRenImageFragment();
         Bundle args = new Bundle();
         args.putParcelable("data", item);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DATracker.enableTracker(j(),"YOUR_APP_KEY", "1.0.4", "main");
+        DATracker.enableTracker(getActivity(),"YOUR_APP_KEY", "1.0.4", "main");
         View view = inflater.inflate(R.layout.fragment_tong_ren_image, container, false);
         return view;
     }

@@ -156,7 +156,7 @@ public class TongRenListFragment extends android.support.v4.app.Fragment
         if (items == null) {
             // 去读取本地的item列表
             try {
-                String dataString = NetUtils.readInternalFile(i(), "tongrens.txt");
+                String dataString = NetUtils.readInternalFile(getContext(), "tongrens.txt");
                 if (dataString != null) {
                     JSONObject json = new JSONObject(dataString);
                     parseItems(json, true);
@@ -173,7 +173,7 @@ public class TongRenListFragment extends android.support.v4.app.Fragment
         }
 
         // 列宽
-        DisplayMetrics displayMetrics = k().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Two columns after 30dp of total spacing. For example, 1080px at density 3 gives (1080 -
         // 90) / 2 = 495.
         columnWidth = (int) ((displayMetrics.widthPixels - 30 * displayMetrics.density) / 2.0F);

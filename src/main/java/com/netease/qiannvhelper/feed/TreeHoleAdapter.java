@@ -63,7 +63,7 @@ public class TreeHoleAdapter extends RecyclerView.Adapter {
     }
 
     public void refreshItemAt(int position) {
-        a(this.fragment.items.size() - position, position);
+        notifyItemRangeInserted(this.fragment.items.size() - position, position);
     }
 
     public void refreshFooter() {

@@ -96,7 +96,7 @@ public abstract class TreeHoleBaseFragment extends Fragment implements OnRefresh
         this.refreshLayout.setOnRefreshListener(this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         // 1 is LinearLayoutManager.VERTICAL, with no reverse layout.
-        recyclerView.setLayoutManager(new LinearLayoutManager(i(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
         // A new adapter is made for each view, since e() drops the old one.
         this.adapter = new TreeHoleAdapter(this);
         recyclerView.setAdapter(this.adapter);

@@ -42,7 +42,7 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
 
     @Override
     public Context getContext() {
-        return i();
+        return getContext();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
                     if (treeHoleId.equals(t.id)) {
                         t.commentCount++;
                         if (adapter != null) {
-                            adapter.c(i);
+                            adapter.notifyItemChanged(i);
                         }
                         return;
                     }
@@ -83,7 +83,7 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
     public void onShare(TreeHole data) {
         // Assumes the host is MyTreeHoleActivity; any other host throws ClassCastException.
         if (data != null) {
-            ((MyTreeHoleActivity) j()).sharePanel.a(data.content);
+            ((MyTreeHoleActivity) getActivity()).sharePanel.a(data.content);
         }
     }
 
@@ -111,18 +111,18 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
 
     @Override
     public void onComment(TreeHole data) {
-        Intent intent = new Intent(i(), CommentActivity.class);
+        Intent intent = new Intent(getContext(), CommentActivity.class);
         intent.putExtra("key_id", data.id);
         intent.putExtra("key_type", "1");
         // Request code 1 is the one the result handler checks for.
-        a(intent, 1);
+        startActivityForResult(intent, 1);
     }
 
     @Override
     public void showError(String message) {
         Logger.log("postVoteError()" + message);
         votingTask = null;
-        Toast.makeText(i(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -149,7 +149,7 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
                 data.unlikeCount++;
             }
             data.voteStatus = status;
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -168,13 +168,13 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
         // otherwise a login is required before the task starts.
         if (votingTask == null) {
             if (data.voteStatus != 0) {
-                Toast.makeText(i(), R.string.toast_has_voted, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.toast_has_voted, Toast.LENGTH_SHORT).show();
             } else if (LoginManager.getInstance().canAutoLogin()) {
                 votingTask = new VoteTask(data.id, "1", 1, this);
                 votingTask.execute(new Void[0]);
             } else {
-                Toast.makeText(i(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
-                LoginManager.startLogin(i());
+                Toast.makeText(getContext(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
+                LoginManager.startLogin(getContext());
             }
         }
     }
@@ -183,14 +183,14 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
     public void onUnlike(TreeHole data) {
         if (votingTask == null) {
             if (data.voteStatus != 0) {
-                Toast.makeText(i(), R.string.toast_has_voted, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.toast_has_voted, Toast.LENGTH_SHORT).show();
             } else if (LoginManager.getInstance().canAutoLogin()) {
                 // Same flow as onLike, but with -1, which applyVote counts as an unlike.
                 votingTask = new VoteTask(data.id, "1", -1, this);
                 votingTask.execute(new Void[0]);
             } else {
-                Toast.makeText(i(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
-                LoginManager.startLogin(i());
+                Toast.makeText(getContext(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
+                LoginManager.startLogin(getContext());
             }
         }
     }

@@ -58,20 +58,20 @@ public class BindPlayerTask extends HttpRequestTask {
 					player.career = data.getString("career");
 					player.sex = data.getString("sex");
 					player.name = data.getString("name");
-					PreferenceHelper.savePlayer(homeFragment.i(), player);
+					PreferenceHelper.savePlayer(homeFragment.getContext(), player);
 					//绑定完角色保存信息并重新加载主页
 					homeFragment.refreshAccount();
 					break;
 				}
 				case -1: {
-					LoginManager.startLogin(homeFragment.i());
-					msg = homeFragment.a(R.string.toast_login_info_out_of_date);
+					LoginManager.startLogin(homeFragment.getContext());
+					msg = homeFragment.getString(R.string.toast_login_info_out_of_date);
 					break;
 				}
 				case 0: {
 					PlayerBean player = new PlayerBean();
 					player.clear();
-					PreferenceHelper.savePlayer(homeFragment.i(), player);
+					PreferenceHelper.savePlayer(homeFragment.getContext(), player);
 					homeFragment.refreshAccount();
 					break;
 				}
@@ -82,14 +82,14 @@ public class BindPlayerTask extends HttpRequestTask {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				msg = homeFragment.a(R.string.library_hint_no_network);
+				msg = homeFragment.getString(R.string.library_hint_no_network);
 			}
 		} else {
-			msg = homeFragment.a(R.string.library_hint_no_network);
+			msg = homeFragment.getString(R.string.library_hint_no_network);
 		}
 		if (msg != null) {
-			if(homeFragment.q()) {
-				Toast.makeText(homeFragment.i(), msg, Toast.LENGTH_SHORT).show();
+			if(homeFragment.isAdded()) {
+				Toast.makeText(homeFragment.getContext(), msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

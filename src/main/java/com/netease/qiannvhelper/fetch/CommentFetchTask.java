@@ -50,7 +50,7 @@ public class CommentFetchTask extends HttpRequestTask {
 					activity.page = page;
 					if(activity.adapter != null) {
 						if(hasResult) {
-							activity.adapter.c();
+							activity.adapter.notifyDataSetChanged();
 						} else {
 							if(count > 0) {
 								activity.adapter.d(count);

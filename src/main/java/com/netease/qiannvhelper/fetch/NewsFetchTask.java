@@ -48,7 +48,7 @@ public class NewsFetchTask extends HttpRequestTask {
 					int count = fragment.parseNews(obj, hasResult);
 					if(hasResult) {
 						try {
-							NetUtils.writeInternalFile(fragment.i(), "news.txt", result);
+							NetUtils.writeInternalFile(fragment.getContext(), "news.txt", result);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -57,7 +57,7 @@ public class NewsFetchTask extends HttpRequestTask {
 					if (fragment.adapter != null) {
 						if (hasResult) {
 							fragment.adapter.e();
-							fragment.adapter.c();
+							fragment.adapter.notifyDataSetChanged();
 						} else {
 							if (count > 0) {
 								fragment.adapter.d(count);
@@ -72,17 +72,17 @@ public class NewsFetchTask extends HttpRequestTask {
 				}
 			} catch (Exception e2) {
 				e2.printStackTrace();
-				msg = fragment.a(R.string.library_hint_no_network);
+				msg = fragment.getString(R.string.library_hint_no_network);
 			}
 		} else {
-			msg = fragment.a(R.string.library_hint_no_network);
+			msg = fragment.getString(R.string.library_hint_no_network);
 		}
 		if (hasResult) {
 			if (fragment.refreshLayout != null) {
 				fragment.refreshLayout.c();
 			}
-			if (msg != null && fragment.q()) {
-				Toast.makeText(fragment.i(), msg, Toast.LENGTH_SHORT).show();
+			if (msg != null && fragment.isAdded()) {
+				Toast.makeText(fragment.getContext(), msg, Toast.LENGTH_SHORT).show();
 			}
 		} else if (msg != null) {
 			fragment.hasError = true;

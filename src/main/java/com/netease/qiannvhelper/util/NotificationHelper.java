@@ -61,8 +61,8 @@ public class NotificationHelper {
         builder.setContent(view);
         builder.setSmallIcon(R.mipmap.ic_launcher);
         // pendingIntent here is the close intent (flag 2) built just above.
-        builder.a(pendingIntent);
-        builder.a(true);
-        ((NotificationManager) context.getSystemService("notification")).notify(100, builder.a());
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
+        ((NotificationManager) context.getSystemService("notification")).notify(100, builder.build());
     }
 }
