@@ -68,9 +68,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (a(position) == 0) {
+        if (getItemViewType(position) == 0) {
             CommentViewHolder viewHolder = (CommentViewHolder) holder;
-            DataBean data = activity.comments.get(position);
+            DataBean data = (DataBean) activity.comments.get(position);
             viewHolder.textTime.setText(dateFormat.format(new Date(data.timestamp)));
             viewHolder.textContent.setText(data.title);
             int imageId = activity.getFaceImage(data.link);
@@ -92,7 +92,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
      */
     public void refreshFooter() {
         if (footerHolder != null) {
-            if (activity.refreshLayout.a()) {
+            if (activity.refreshLayout.isRefreshing()) {
                 footerHolder.setStateNoShow();
             } else if (activity.loading) {
                 footerHolder.setStateError();

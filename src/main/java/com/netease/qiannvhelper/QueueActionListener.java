@@ -28,11 +28,11 @@ class QueueActionListener implements View.OnClickListener {
         } else {
             // The queue starts at once only when serverId equals "??". Any other id first shows
             // LastServerDialog.
-            boolean inLastServer = "??".equals(activity.queueInfo.serverId);
+            boolean inLastServer = "??".equals(activity.queueInfo.id);
             if (inLastServer) {
                 activity.startQueue();
             } else {
-                LastServerDialog.newInstance(activity.queueInfo.serverId, activity.queueInfo.serverName).show(activity.getSupportFragmentManager(), "QueueInLastServerDialog");
+                LastServerDialog.newInstance(activity.queueInfo.id, activity.queueInfo.name).show(activity.getSupportFragmentManager(), "QueueInLastServerDialog");
             }
         }
     }

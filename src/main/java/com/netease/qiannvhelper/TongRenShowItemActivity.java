@@ -16,13 +16,13 @@ import com.netease.qiannvhelper.feed.ArticleFragment;
 import com.netease.qiannvhelper.feed.RecordFragment;
 import com.netease.qiannvhelper.feed.TongRenDetailFragment;
 import com.netease.qiannvhelper.feed.TongRenImageFragment;
-import com.netease.qiannvhelper.listener.ImageViewerHost;
+import com.netease.qiannvhelper.callback.ImageLoader;
 import com.netease.qiannvhelper.view.SharePanel;
 
 /**
  * Detail screen for one TongRenItemBean. The fragment is chosen by the item type.
  */
-public class TongRenShowItemActivity extends TrackingActivity implements ImageViewerHost {
+public class TongRenShowItemActivity extends TrackingActivity implements ImageLoader {
 
     public TongRenItemBean itemData;
 

@@ -2,14 +2,14 @@ package com.netease.qiannvhelper.feed;
 
 import android.widget.ImageView;
 
-import com.a.a.d.d.b.b_2;
-import com.a.a.h.b.k;
-import com.a.a.h.e;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Adjusts the banner's scale type after its image loads.
  */
-class BannerImageListener implements e {
+class BannerImageListener implements RequestListener {
 
     final NewsBannerAdapter bannerAdapter;
     final ImageView imageView;
@@ -20,24 +20,24 @@ class BannerImageListener implements e {
     }
 
     @Override
-    public boolean a(Exception e, Object o, k target, boolean isFirstResource) {
+    public boolean onException(Exception e, Object o, Target target, boolean isFirstResource) {
         // The model is cast to String, so loads using this listener must start from a String URL.
         return handleLoadFailure(e, (String) o, target, isFirstResource);
     }
 
-    public boolean handleLoadFailure(Exception e, String model, k target, boolean isFirstResource) {
+    public boolean handleLoadFailure(Exception e, String model, Target target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean a(Object resource, Object o, k target, boolean isFirstResource, boolean isFromMemoryCache) {
-        return handleResourceReady((b_2) resource, (String) o, target, isFirstResource, isFromMemoryCache);
+    public boolean onResourceReady(Object resource, Object o, Target target, boolean isFirstResource, boolean isFromMemoryCache) {
+        return handleResourceReady((GlideDrawable) resource, (String) o, target, isFirstResource, isFromMemoryCache);
     }
 
     /**
      * Cropping only after success leaves placeholders and error images uncropped.
      */
-    public boolean handleResourceReady(b_2 resource, String model, k target, boolean isFirstResource, boolean isFromMemoryCache) {
+    public boolean handleResourceReady(GlideDrawable resource, String model, Target target, boolean isFirstResource, boolean isFromMemoryCache) {
         this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         return false;
     }

@@ -31,7 +31,7 @@ public class CachedTreeHoleFragment extends TreeHoleListFragment {
                 if (dataStr != null) {
                     parseTreeHoles(new org.json.JSONObject(dataStr), true);
                     currentPage = 1;
-                    adapter.d();
+                    adapter.refreshFooter();
                     return;
                 }
                 return;
@@ -40,14 +40,14 @@ public class CachedTreeHoleFragment extends TreeHoleListFragment {
                 return;
             }
         }
-        adapter.d();
+        adapter.refreshFooter();
     }
 
     @Override
     public void onShare(TreeHole data) {
         // Assumes the host is TabHostActivity; any other host throws ClassCastException.
         if (data != null) {
-            ((TabHostActivity) getActivity()).sharePanel.a(data.content);
+            ((TabHostActivity) getActivity()).sharePanel.showWithText(data.content);
         }
     }
 
@@ -68,7 +68,7 @@ public class CachedTreeHoleFragment extends TreeHoleListFragment {
         if (System.currentTimeMillis() - lastLoadTime > 3600000L || !currentAccount.equals(lastAccount)) {
             lastAccount = currentAccount;
             lastLoadTime = System.currentTimeMillis();
-            refreshLayout.b();
+            refreshLayout.startRefresh();
         }
         DATracker.getInstance().trackEvent("face_tree_hole_list");
     }

@@ -89,7 +89,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
                 this.state = LoginState.BIND;
                 this.accountNameView.setText(player.name);
                 this.accountButton.setText("解除绑定");
-                this.avatarView.setImageResource(TaskFaceUtils.getFaceResId(player.roleClass, player.roleGender));
+                this.avatarView.setImageResource(TaskFaceUtils.getFaceResId(player.career, player.sex));
                 return;
             }
             this.state = LoginState.NO_BIND;

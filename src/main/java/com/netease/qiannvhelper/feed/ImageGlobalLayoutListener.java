@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 import com.netease.qiannvhelper.R;
 
 /**
@@ -34,13 +34,13 @@ class ImageGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
             fragment.imageView.setLayoutParams(params);
             fragment.imageView.setImageResource(R.drawable.status_image_loading);
 
-            h_2.a(fragment)
-                .a(fragment.item.imageUrl)
-                .h()
-                .b(R.drawable.status_image_load_error)
-                .a(R.drawable.status_image_loading)
-                .a(fragment.imageWidth, fragment.imageHeight)
-                .a(fragment.imageTarget);
+            Glide.with(fragment)
+                .load(fragment.item.imageUrl)
+                .asBitmap()
+                .error(R.drawable.status_image_load_error)
+                .placeholder(R.drawable.status_image_loading)
+                .override(fragment.imageWidth, fragment.imageHeight)
+                .into(fragment.imageTarget);
         } else {
             fragment.imageView.setImageResource(R.drawable.status_image_tong_ren_default);
         }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 /**
  * 原图的回调
  */
-class ImageRequestListener extends com.a.a.h.b.g<Bitmap> {
+class ImageRequestListener extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
     /**
      * 属于哪一个Fragment
      */
@@ -17,7 +17,7 @@ class ImageRequestListener extends com.a.a.h.b.g<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap resource, com.a.a.h.a.d animation) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
         // The view may already be gone, since e() nulls imageView. Then the bitmap is dropped and
         // loaded stays false.
         if (fragment.imageView != null) {

@@ -2,14 +2,14 @@ package com.netease.qiannvhelper.feed;
 
 import android.widget.ImageView;
 
-import com.a.a.d.d.b.b_2;
-import com.a.a.h.b.k;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * On a successful load this switches from CENTER_INSIDE to CENTER_CROP. A failure leaves the scale
  * type unchanged.
  */
-class ItemImageLoadListener implements com.a.a.h.e<String, b_2> {
+class ItemImageLoadListener implements com.bumptech.glide.request.RequestListener<String, GlideDrawable> {
     final TongRenItemHolder holder;
 
     ItemImageLoadListener(TongRenItemHolder holder) {
@@ -17,12 +17,12 @@ class ItemImageLoadListener implements com.a.a.h.e<String, b_2> {
     }
 
     @Override
-    public boolean a(Exception e, String model, k target, boolean isFirstResource) {
+    public boolean onException(Exception e, String model, Target target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean a(b_2 resource, String model, k target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public boolean onResourceReady(GlideDrawable resource, String model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         return false;
     }

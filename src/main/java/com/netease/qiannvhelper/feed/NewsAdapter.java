@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 import com.netease.qiannvhelper.R;
 import com.netease.qiannvhelper.bean.NewsItem;
 import com.netease.qiannvhelper.fetch.NewsFetchTask;
@@ -80,12 +80,12 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (a(position) == 2) {
+        if (getItemViewType(position) == 2) {
             // Binding the footer while more pages remain fetches the next page.
             if (this.footerView.isHasMore()) {
                 new NewsFetchTask(this.fragment, this.fragment.currentPage + 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
-        } else if (a(position) == 1) {
+        } else if (getItemViewType(position) == 1) {
             int newsPos;
             // The header shifts news rows by one.
             if (this.fragment.bannerItems.size() > 0) {
@@ -118,7 +118,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
                     newsHolder.imageView.setImageResource(R.drawable.status_image_news_default);
                     return;
                 }
-                h_2.a(this.fragment).a(newsItem.imageUrl).b(R.drawable.status_image_load_error).a(R.drawable.status_image_loading).a(new NewsImageListener(this, newsHolder)).a(newsHolder.imageView);
+                Glide.with(this.fragment).load(newsItem.imageUrl).error(R.drawable.status_image_load_error).placeholder(R.drawable.status_image_loading).listener(new NewsImageListener(this, newsHolder)).into(newsHolder.imageView);
             }
         }
     }

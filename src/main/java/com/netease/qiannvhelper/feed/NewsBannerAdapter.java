@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 import com.netease.mylibrary.net.Logger;
 import com.netease.mylibrary.view.LoopPagerAdapter;
 import com.netease.qiannvhelper.R;
@@ -45,7 +45,7 @@ class NewsBannerAdapter extends LoopPagerAdapter {
             // CENTER_INSIDE suits the loading and error placeholders. The listener switches to
             // CENTER_CROP once the image arrives.
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            h_2.a(this.fragment).a(item.largeImageUrl).b(R.drawable.status_image_load_error).a(R.drawable.status_image_loading).a(new BannerImageListener(this, imageView)).a(imageView);
+            Glide.with(this.fragment).load(item.largeImageUrl).error(R.drawable.status_image_load_error).placeholder(R.drawable.status_image_loading).listener(new BannerImageListener(this, imageView)).into(imageView);
         }
         // Banners without a url get no click handler.
         if (!TextUtils.isEmpty(item.url)) {

@@ -16,14 +16,14 @@ public class PlayerListener implements ProgressListener {
 
     @Override
     public void onStart() {
-        Logger.log("qian_nv", "fragmentPlayerEngineListener: onTrackStart");
+        Logger.logWithTag("qian_nv", "fragmentPlayerEngineListener: onTrackStart");
         fragment.recordView.startRotate();
         fragment.playButton.setImageLevel(1);
     }
 
     @Override
     public void onProgress(int duration) {
-        Logger.log("qian_nv", "fragmentPlayerEngineListener: onTrackDuration:" + duration);
+        Logger.logWithTag("qian_nv", "fragmentPlayerEngineListener: onTrackDuration:" + duration);
         // Stores the reported duration on the record so the label and the seek mapping use it.
         fragment.playRecord.duration = duration;
         fragment.updateDuration();
@@ -39,7 +39,7 @@ public class PlayerListener implements ProgressListener {
 
     @Override
     public void onFinish() {
-        Logger.log("qian_nv", "fragmentPlayerEngineListener: onTrackStop");
+        Logger.logWithTag("qian_nv", "fragmentPlayerEngineListener: onTrackStop");
         // Playback ends fully: the rotation, the button and both bar layers go back to zero.
         fragment.recordView.resetRotate();
         fragment.playButton.setImageLevel(0);
@@ -55,7 +55,7 @@ public class PlayerListener implements ProgressListener {
 
     @Override
     public void onCancel() {
-        Logger.log("qian_nv", "fragmentPlayerEngineListener: onTrackPause");
+        Logger.logWithTag("qian_nv", "fragmentPlayerEngineListener: onTrackPause");
         // Stops the rotation rather than resetting it, unlike onFinish and onResume.
         fragment.recordView.stopRotate();
         fragment.playButton.setImageLevel(0);
@@ -63,14 +63,14 @@ public class PlayerListener implements ProgressListener {
 
     @Override
     public void onPause() {
-        Logger.log("qian_nv", "fragmentPlayerEngineListener: onTrackStreamError");
+        Logger.logWithTag("qian_nv", "fragmentPlayerEngineListener: onTrackStreamError");
         fragment.recordView.stopRotate();
         fragment.playButton.setImageLevel(0);
     }
 
     @Override
     public void onResume() {
-        Logger.log("qian_nv", "fragmentPlayerEngineListener: onTrackComplete");
+        Logger.logWithTag("qian_nv", "fragmentPlayerEngineListener: onTrackComplete");
         fragment.recordView.resetRotate();
         fragment.playButton.setImageLevel(0);
         fragment.seekBar.setProgress(0);

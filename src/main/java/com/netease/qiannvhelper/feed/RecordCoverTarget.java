@@ -2,13 +2,13 @@ package com.netease.qiannvhelper.feed;
 
 import android.graphics.Bitmap;
 
-import com.a.a.h.a.d;
-import com.a.a.h.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Puts the loaded cover into the fragment's record view.
  */
-class RecordCoverTarget extends g {
+class RecordCoverTarget extends SimpleTarget {
 
     final RecordFragment fragment;
     
@@ -16,7 +16,7 @@ class RecordCoverTarget extends g {
         this.fragment = fragment;
     }
 
-    public void a(Bitmap resource, d glideanimation) {
+    public void onResourceReady(Bitmap resource, GlideAnimation glideanimation) {
         fragment.recordView.setRecordCenterImage(resource);
     }
 
@@ -24,8 +24,8 @@ class RecordCoverTarget extends g {
      * The loaded resource must be a Bitmap; anything else throws ClassCastException here.
      */
     @Override
-    public void a(Object resource, d glideanimation) {
-        a((Bitmap) resource, glideanimation);
+    public void onResourceReady(Object resource, GlideAnimation glideanimation) {
+        onResourceReady((Bitmap) resource, glideanimation);
     }
 
 }

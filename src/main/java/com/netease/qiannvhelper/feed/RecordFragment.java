@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 import com.netease.qiannvhelper.R;
 import com.netease.qiannvhelper.app.MyApplication;
 import com.netease.qiannvhelper.bean.RecordBean;
@@ -37,7 +37,7 @@ public class RecordFragment extends TongRenDetailFragment {
     RecordBean playRecord = null;
     private PlayerListener playerListener;
     private boolean keepPlaying = false;
-    private com.a.a.h.b.g coverTarget = new RecordCoverTarget(this);
+    private com.bumptech.glide.request.target.SimpleTarget coverTarget = new RecordCoverTarget(this);
 
     /**
      * Duration is in milliseconds, so 125000 gives "02:05". Minutes are not capped, so 6000000
@@ -62,7 +62,7 @@ public class RecordFragment extends TongRenDetailFragment {
     }
 
     final PlayerEngine getPlayerEngine() {
-        return ((MyApplication) getActivity().getApplication()).bindAccount();
+        return ((MyApplication) getActivity().getApplication()).getPlayerEngine();
     }
 
     /**
@@ -99,9 +99,9 @@ public class RecordFragment extends TongRenDetailFragment {
         // player reports one.
         playRecord = new RecordBean();
         playRecord.id = item.id;
-        playRecord.title = item.title;
-        playRecord.audioUrl = item.audioUrl;
-        playRecord.duration = item.duration;
+        playRecord.name = item.title;
+        playRecord.urlString = item.recordUrl;
+        playRecord.duration = item.recordTime;
     }
 
     @Override
@@ -115,12 +115,12 @@ public class RecordFragment extends TongRenDetailFragment {
         // as the square cover request size.
         int coverSize = (int) (250.0f * getResources().getDisplayMetrics().density);
         // With no cover URL, the bundled default is decoded directly and no load is started.
-        if (TextUtils.isEmpty(item.coverUrl)) {
+        if (TextUtils.isEmpty(item.imageUrl)) {
             Bitmap coverBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.status_image_tong_ren_default);
             recordView.setRecordCenterImage(coverBitmap);
         } else {
-            h_2.a(this).a(item.coverUrl).h().b(R.drawable.status_image_load_error).a(R.drawable.status_image_loading)
-                .a(coverSize, coverSize).a().a(coverTarget);
+            Glide.with(this).load(item.imageUrl).asBitmap().error(R.drawable.status_image_load_error).placeholder(R.drawable.status_image_loading)
+                .override(coverSize, coverSize).centerCrop().into(coverTarget);
         }
     }
 

@@ -15,7 +15,7 @@ class ServerItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (adapter.serverList.listener != null) {
-            adapter.serverList.listener.onServerSelected(holder.serverInfo);
+            adapter.serverList.listener.onAreaSelected(holder.serverInfo);
         }
     }
 }

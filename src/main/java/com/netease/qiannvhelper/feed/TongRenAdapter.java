@@ -73,7 +73,7 @@ public class TongRenAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int viewType = a(position);
+        int viewType = getItemViewType(position);
         if (viewType == 0) {
             ((TongRenItemHolder)holder).bind((TongRenItemBean) fragment.items.get(position));
         } else {
@@ -93,7 +93,7 @@ public class TongRenAdapter extends RecyclerView.Adapter {
         if (footerView != null) {
             // The checks run in priority order and the first match wins. A running refresh hides
             // the footer; loadingMore shows the error state even if a task is running.
-            if (fragment.refreshLayout.a()) { // 刷新中
+            if (fragment.refreshLayout.isRefreshing()) { // 刷新中
                 footerView.setStateNoShow();
             } else if (fragment.loadingMore) { // "点击重试"
                 footerView.setStateError();

@@ -45,11 +45,6 @@ public class TongRenDetailFragment extends android.support.v4.app.Fragment
      */
     public FrameLayout loadingView;
 
-    @Override
-    public Context getContext() {
-        return getContext();
-    }
-
     public void refreshCounts() {
         // likeIcon is null before the view is built and after e(). Count updates then wait for
         // c().
@@ -77,13 +72,13 @@ public class TongRenDetailFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public void postVoteError(String message) {
+    public void showError(String message) {
         Logger.log("postVoteError()" + message);
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void postVoteSuccess(String skipUrl, int votetNum) {
+    public void showMessage(String skipUrl, int votetNum) {
         Logger.log("postVoteSuccess()" + votetNum);
         // The local count is increased by one; votetNum is only logged.
         item.userVote = 1;
@@ -92,14 +87,14 @@ public class TongRenDetailFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public boolean isAlive(VoteTask task) {
+    public boolean handleResult(VoteTask task) {
         Logger.log("isAlive()");
         // Only the most recent task counts. After v() or a new vote, an older task gets false.
         return voteTask == task;
     }
 
     @Override
-    public void emptyPostVoteTask() {
+    public void reset() {
         Logger.log("emptyPostVoteTask()");
         voteTask = null;
         // Re-enables the like button that onClick disabled while the vote was pending.

@@ -44,7 +44,7 @@ public class TongRenImageFragment extends TongRenDetailFragment {
     /**
      * 图片结果的回调
      */
-    com.a.a.h.b.g imageTarget = new ImageRequestListener(this);
+    com.bumptech.glide.request.target.SimpleTarget imageTarget = new ImageRequestListener(this);
 
     /**
      * FragmentManager管理Fragment所需要的newInstance相关函数

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 import com.netease.qiannvhelper.R;
 import com.netease.qiannvhelper.bean.TongRenItemBean;
 
@@ -72,12 +72,12 @@ class TongRenItemHolder extends RecyclerView.ViewHolder {
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.setImageResource(R.drawable.status_image_tong_ren_default);
         } else {
-            h_2.a(fragment)
-                .a(item.imageUrl)
-                .b(R.drawable.status_image_load_error)
-                .a(R.drawable.status_image_loading)
-                .a(new ItemImageLoadListener(this))
-                .a(image);
+            Glide.with(fragment)
+                .load(item.imageUrl)
+                .error(R.drawable.status_image_load_error)
+                .placeholder(R.drawable.status_image_loading)
+                .listener(new ItemImageLoadListener(this))
+                .into(image);
         }
 
         // The listener is replaced on every bind, so a recycled holder opens its current item.

@@ -198,7 +198,7 @@ public class TongRenListFragment extends android.support.v4.app.Fragment
         if ((System.currentTimeMillis() - lastLoadTime) > 3600000 || !userId.equals(lastUserId)) {
             lastUserId = userId;
             lastLoadTime = System.currentTimeMillis();
-            refreshLayout.b();
+            refreshLayout.startRefresh();
         }
         DATracker.getInstance().trackEvent("face_tongren_list");
     }

@@ -55,7 +55,7 @@ public class TreeHoleAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (a(position) == 0) {
+        if (getItemViewType(position) == 0) {
             this.fragment.bindViewHolder(holder, (TreeHole) this.fragment.items.get(position));
         } else if (this.footerView.isHasMore()) {
             this.fragment.loadPage(this.fragment.currentPage + 1);

@@ -35,14 +35,9 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
     }
 
     @Override
-    public void clearVotingTask() {
+    public void reset() {
         Logger.log("emptyPostVoteTask()");
         votingTask = null;
-    }
-
-    @Override
-    public Context getContext() {
-        return getContext();
     }
 
     @Override
@@ -83,7 +78,7 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
     public void onShare(TreeHole data) {
         // Assumes the host is MyTreeHoleActivity; any other host throws ClassCastException.
         if (data != null) {
-            ((MyTreeHoleActivity) getActivity()).sharePanel.a(data.content);
+            ((MyTreeHoleActivity) getActivity()).sharePanel.showWithText(data.content);
         }
     }
 
@@ -158,7 +153,7 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
         super.onStart();
         // This runs only when no items are held, so a list already shown is kept as it is.
         if (items == null) {
-            refreshLayout.b();
+            refreshLayout.startRefresh();
         }
     }
 

@@ -49,14 +49,14 @@ public class BaseSettingTask extends HttpRequestTask {
 		parameter.put("settype", settingType);
 		parameter.put("setstatus", settingStatus);
 		parameter.put("account", manager.getAccount());
-		parameter.put("token", manager.getToken());
-		parameter.put("token_id", manager.getTokenId());
+		parameter.put("token", manager.getSessionToken());
+		parameter.put("token_id", manager.getAuthCode());
 		url = NetUtils.buildUrlFromMap("http://server.example/client/handler.php", parameter);
 		SettingActivity activity = (SettingActivity) activityRef.get();
 		if (activity != null) {
-			activity.settingTask = this;
-			if (activity.progressView != null) {
-				activity.progressView.setVisibility(View.VISIBLE);
+			activity.notificationTask = this;
+			if (activity.loadingLayout != null) {
+				activity.loadingLayout.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -88,11 +88,11 @@ public class BaseSettingTask extends HttpRequestTask {
 		}
 
 		SettingActivity activity = (SettingActivity) activityRef.get();
-		if (activity == null || activity.settingTask != this)
+		if (activity == null || activity.notificationTask != this)
 			return;
-		activity.settingTask = null;
-		if (activity.progressView != null)
-			activity.progressView.setVisibility(View.INVISIBLE);
+		activity.notificationTask = null;
+		if (activity.loadingLayout != null)
+			activity.loadingLayout.setVisibility(View.INVISIBLE);
 		activity.refreshSwitches();
 		if (hintText != null) {
 			Toast.makeText(activity, hintText, Toast.LENGTH_SHORT).show();

@@ -53,7 +53,7 @@ public class CommentFetchTask extends HttpRequestTask {
 							activity.adapter.notifyDataSetChanged();
 						} else {
 							if(count > 0) {
-								activity.adapter.d(count);
+								activity.adapter.notifyTailChanged(count);
 							}
 						}
 					}
@@ -69,7 +69,7 @@ public class CommentFetchTask extends HttpRequestTask {
 		}
 		if(hasResult) {
 			if(activity.refreshLayout != null) {
-				activity.refreshLayout.c();
+				activity.refreshLayout.finishRefresh();
 			}
 			if(msg != null && activity.started2) 
 				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
@@ -78,7 +78,7 @@ public class CommentFetchTask extends HttpRequestTask {
 			activity.loading = true;
 		}
 		if(activity.adapter != null) {
-			activity.adapter.d();
+			activity.adapter.refreshFooter();
 		}
 	}
 
@@ -101,7 +101,7 @@ public class CommentFetchTask extends HttpRequestTask {
 		CommentActivity activity = (CommentActivity) activityRef.get();
 		activity.loadTask = this;
 		activity.loading = false;
-		activity.adapter.d();
+		activity.adapter.refreshFooter();
 	}
 
 }

@@ -56,11 +56,11 @@ public class NewsFetchTask extends HttpRequestTask {
 					fragment.currentPage = page;
 					if (fragment.adapter != null) {
 						if (hasResult) {
-							fragment.adapter.e();
+							fragment.adapter.refreshHeader();
 							fragment.adapter.notifyDataSetChanged();
 						} else {
 							if (count > 0) {
-								fragment.adapter.d(count);
+								fragment.adapter.refreshItemAt(count);
 							}
 						}
 					}
@@ -79,7 +79,7 @@ public class NewsFetchTask extends HttpRequestTask {
 		}
 		if (hasResult) {
 			if (fragment.refreshLayout != null) {
-				fragment.refreshLayout.c();
+				fragment.refreshLayout.finishRefresh();
 			}
 			if (msg != null && fragment.isAdded()) {
 				Toast.makeText(fragment.getContext(), msg, Toast.LENGTH_SHORT).show();
@@ -88,7 +88,7 @@ public class NewsFetchTask extends HttpRequestTask {
 			fragment.hasError = true;
 		}
 		if (fragment.adapter != null) {
-			fragment.adapter.d();
+			fragment.adapter.refreshFooter();
 		}
 	}
 
@@ -109,7 +109,7 @@ public class NewsFetchTask extends HttpRequestTask {
 		NewsFragment fragment = (NewsFragment) fragmentRef.get();
 		fragment.newsLoader = this;
 		fragment.hasError = false;
-		fragment.adapter.d();
+		fragment.adapter.refreshFooter();
 	}
 
 }

@@ -1,9 +1,8 @@
 package com.netease.qiannvhelper.fetch;
 
-import http.HttpClient;
-import http.Request;
-import http.RequestBuilder;
-import http.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.os.AsyncTask;
 
@@ -41,8 +40,8 @@ public class QueuePollTask extends AsyncTask<Void, String, Void> {
     }
 
     protected Void pollQueue(Void... inputs) {
-        Request request = new RequestBuilder().url(requestUrl).build();
-        HttpClient client = new HttpClient();
+        Request request = new Request.Builder().url(requestUrl).build();
+        OkHttpClient client = new OkHttpClient();
         Response response = null;
         pollCount = 0;
         errorCount = 0;
@@ -104,7 +103,7 @@ public class QueuePollTask extends AsyncTask<Void, String, Void> {
         }
         if ("-1".equals(progress[1])) {
             DATracker.getInstance().trackEvent("status_queue_pc_on");
-            MessageDialog.newInstance(progress[0]).show(activity.getFragmentManager(), "");
+            MessageDialog.newInstance(progress[0]).show(activity.getSupportFragmentManager(), "");
             cancel(false);
             activity.queryTask = null;
             activity.setQueueState(QueueState.FINISH);
@@ -112,7 +111,7 @@ public class QueuePollTask extends AsyncTask<Void, String, Void> {
             DATracker.getInstance().trackEvent("status_queue_over");
             if (activity.dialogShown || pollCount < 1) {
                 MessageDialog messageDialog = MessageDialog.newInstance(activity.getString(R.string.dialog_queue_unecessary));
-                messageDialog.show(activity.getFragmentManager(), "");
+                messageDialog.show(activity.getSupportFragmentManager(), "");
             }
             cancel(false);
             activity.queryTask = null;

@@ -65,7 +65,7 @@ public class RenPageTask extends HttpRequestTask {
                             if (isFirstPage)
                                 target.adapter.notifyDataSetChanged();
                             else if (added > 0)
-                                target.adapter.notifyItemsAdded(added);
+                                target.adapter.notifyTailChanged(added);
                         }
                         break;
                     default:
@@ -80,7 +80,7 @@ public class RenPageTask extends HttpRequestTask {
             if (target.refreshLayout != null) {
                 target.refreshLayout.finishRefresh();
             }
-            if (text != null && target.isActive()) {
+            if (text != null && target.isAdded()) {
                 Toast.makeText(target.getContext(), text, Toast.LENGTH_SHORT).show();
             }
         } else if (text != null) {

@@ -50,8 +50,8 @@ public class SendCommentTask extends HttpRequestTask {
 		args.put("headimg", headImg);
 		LoginManager manager = LoginManager.getInstance();
 		args.put("account", manager.getAccount());
-		args.put("token", manager.getToken());
-		args.put("token_id", manager.getTokenId());
+		args.put("token", manager.getSessionToken());
+		args.put("token_id", manager.getAuthCode());
 		url = NetUtils.buildUrlFromMap("http://server.example/client/handler.php", args);
 
 		params = new HashMap<String, String>(2);
@@ -60,9 +60,9 @@ public class SendCommentTask extends HttpRequestTask {
 
 		PostCommentActivity activity = (PostCommentActivity) activityRef
 				.get();
-		activity.commentTask = this;
-		activity.sendButton.setEnabled(false);
-		activity.progressView.setVisibility(View.VISIBLE);
+		activity.publishTask = this;
+		activity.publishButton.setEnabled(false);
+		activity.loadingView.setVisibility(View.VISIBLE);
 	}
 
 	protected void onResponse(String result) {
@@ -70,13 +70,13 @@ public class SendCommentTask extends HttpRequestTask {
 
 		PostCommentActivity activity = (PostCommentActivity) activityRef
 				.get();
-		if (activity == null || activity.commentTask != this) {
+		if (activity == null || activity.publishTask != this) {
 			return;
 		}
-		activity.sendButton.setEnabled(true);
-		if (activity.progressView.getVisibility() != View.INVISIBLE)
-			activity.progressView.setVisibility(View.INVISIBLE);
-		activity.commentTask = null;
+		activity.publishButton.setEnabled(true);
+		if (activity.loadingView.getVisibility() != View.INVISIBLE)
+			activity.loadingView.setVisibility(View.INVISIBLE);
+		activity.publishTask = null;
 
 		String hintText = null;
 		if (result == null) {
@@ -91,7 +91,7 @@ public class SendCommentTask extends HttpRequestTask {
 					activity.finishWithResult(Activity.RESULT_OK);
 					break;
 				case -1:
-					LoginManager.onLoginExpired(activity);
+					LoginManager.startLogin(activity);
 					hintText = activity.getString(R.string.toast_login_info_out_of_date);
 					break;
 				default:

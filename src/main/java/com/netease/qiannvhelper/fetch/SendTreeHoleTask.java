@@ -37,8 +37,8 @@ public class SendTreeHoleTask extends HttpRequestTask {
 		Map<String, String> parameter = new HashMap<String, String>();
 		LoginManager manager = LoginManager.getInstance();
 		parameter.put("action", "sendsd");
-		parameter.put("token", manager.getToken());
-		parameter.put("token_id", manager.getTokenId());
+		parameter.put("token", manager.getSessionToken());
+		parameter.put("token_id", manager.getAuthCode());
 		parameter.put("account", manager.getAccount());
 		url = NetUtils.buildUrlFromMap("http://server.example/client/handler.php", parameter);
 
@@ -46,9 +46,9 @@ public class SendTreeHoleTask extends HttpRequestTask {
 		params.put("content", content);
 
 		PostTreeHoleActivity activity = (PostTreeHoleActivity) activityRef.get();
-		activity.sendTask = this;
-		activity.sendButton.setEnabled(false);
-		activity.progressView.setVisibility(View.VISIBLE);
+		activity.publishTask = this;
+		activity.publishButton.setEnabled(false);
+		activity.loadingView.setVisibility(View.VISIBLE);
 	}
 
 	protected void onResponse(String result) {
@@ -56,12 +56,12 @@ public class SendTreeHoleTask extends HttpRequestTask {
 
 		PostTreeHoleActivity activity = (PostTreeHoleActivity) activityRef
 				.get();
-		if (activity == null || this != activity.sendTask)
+		if (activity == null || this != activity.publishTask)
 			return;
-		activity.sendButton.setEnabled(true);
-		if (activity.progressView.getVisibility() != View.INVISIBLE)
-			activity.progressView.setVisibility(View.INVISIBLE);
-		activity.sendTask = null;
+		activity.publishButton.setEnabled(true);
+		if (activity.loadingView.getVisibility() != View.INVISIBLE)
+			activity.loadingView.setVisibility(View.INVISIBLE);
+		activity.publishTask = null;
 
 		String hintText = null;
 		if (result == null) {
@@ -78,7 +78,7 @@ public class SendTreeHoleTask extends HttpRequestTask {
 				case -1:
 					hintText = activity
 							.getString(R.string.toast_login_info_out_of_date);
-					LoginManager.onLoginExpired(activity);
+					LoginManager.startLogin(activity);
 					break;
 				default:
 					hintText = json.getString("msg");

@@ -70,7 +70,7 @@ public class ServerListTask extends HttpRequestTask {
         } else {
             hint = fragment.getString(R.string.library_hint_no_network);
         }
-        if (hint != null && fragment.isActive()) {
+        if (hint != null && fragment.isAdded()) {
             ConfirmDialog.newInstance(hint, fragment.getString(R.string.cancel), fragment.getString(R.string.retry))
                     .show(fragment.getFragmentManager(), "fetch_servers_dialog");
         }

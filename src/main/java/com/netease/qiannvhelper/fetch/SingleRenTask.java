@@ -77,7 +77,7 @@ public class SingleRenTask extends HttpRequestTask {
         } else {
             text = fragment.getString(R.string.library_hint_no_network);
         }
-        if (text != null && fragment.isActive()) {
+        if (text != null && fragment.isAdded()) {
             Toast.makeText(fragment.getContext(), text, Toast.LENGTH_SHORT).show();
         }
     }

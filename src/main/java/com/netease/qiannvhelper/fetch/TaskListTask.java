@@ -125,7 +125,7 @@ public class TaskListTask extends HttpRequestTask {
         if (target.refreshLayout != null) {
             target.refreshLayout.finishRefresh();
         }
-        if (msg != null && target.isActive()) {
+        if (msg != null && target.isAdded()) {
             Toast.makeText(target.getContext(), msg, Toast.LENGTH_SHORT).show();
         }
     }

@@ -9,7 +9,7 @@ import com.netease.mylibrary.net.HttpRequestTask;
 import com.netease.mylibrary.net.Logger;
 import com.netease.mylibrary.net.NetUtils;
 import com.netease.qiannvhelper.R;
-import com.netease.qiannvhelper.fragment.TreeHoleFragment;
+import com.netease.qiannvhelper.feed.TreeHoleBaseFragment;
 
 import java.io.IOException;
 import java.lang.ref.SoftReference;
@@ -24,7 +24,7 @@ public class TreeHoleLoadTask extends HttpRequestTask {
 	private String type;
 	private boolean saveToFile;
 
-	public TreeHoleLoadTask(TreeHoleFragment activity, String action,
+	public TreeHoleLoadTask(TreeHoleBaseFragment activity, String action,
 			int page, String type, boolean saveToFile) {
 		activityRef = new SoftReference(activity);
 		this.saveToFile = saveToFile;
@@ -33,7 +33,7 @@ public class TreeHoleLoadTask extends HttpRequestTask {
 		this.type = type;
 	}
 
-	public TreeHoleLoadTask(TreeHoleFragment activity, String action,
+	public TreeHoleLoadTask(TreeHoleBaseFragment activity, String action,
 			int page, boolean saveToFile) {
 		this(activity, action, page, "0", saveToFile);
 	}
@@ -53,32 +53,32 @@ public class TreeHoleLoadTask extends HttpRequestTask {
 		parameter.put("type", type);
 
 		LoginManager manager = LoginManager.getInstance();
-		if (manager.isLoggedIn()) {
+		if (manager.canAutoLogin()) {
 			parameter.put("account", manager.getAccount());
-			parameter.put("token", manager.getToken());
-			parameter.put("token_id", manager.getTokenId());
+			parameter.put("token", manager.getSessionToken());
+			parameter.put("token_id", manager.getAuthCode());
 		}
 		url = NetUtils.buildUrlFromMap("http://server.example/client/handler.php", parameter);
 
-		TreeHoleFragment activity = (TreeHoleFragment) activityRef.get();
-		activity.loadTask = this;
+		TreeHoleBaseFragment activity = (TreeHoleBaseFragment) activityRef.get();
+		activity.loader = this;
 		activity.hasError = false;
-		activity.adapter.d();
+		activity.adapter.refreshFooter();
 	}
 
 	protected void onResponse(String result) {
 		super.onPostExecute(result);
 
-		TreeHoleFragment activity = (TreeHoleFragment) activityRef.get();
-		if (activity == null || activity.loadTask != this)
+		TreeHoleBaseFragment activity = (TreeHoleBaseFragment) activityRef.get();
+		if (activity == null || activity.loader != this)
 			return;
 
-		activity.loadTask = null;
+		activity.loader = null;
 
 		boolean firstPage = page == 1;
 		String hintText = null;
 		if (result == null) {
-			hintText = activity.a(R.string.library_hint_no_network);
+			hintText = activity.getString(R.string.library_hint_no_network);
 		} else {
 			Logger.log(result);
 			try {
@@ -90,7 +90,7 @@ public class TreeHoleLoadTask extends HttpRequestTask {
 					// only the first page is cached
 					if (saveToFile && firstPage) {
 						try {
-							NetUtils.writeInternalFile(activity.i(),
+							NetUtils.writeInternalFile(activity.getContext(),
 									"tree_hole.txt", result);
 						} catch (IOException ex) {
 							ex.printStackTrace();
@@ -100,16 +100,16 @@ public class TreeHoleLoadTask extends HttpRequestTask {
 
 					if (activity.adapter != null)
 						if (firstPage) {
-							activity.adapter.c();
+							activity.adapter.notifyDataSetChanged();
 						} else {
 							if (count > 0)
-								activity.adapter.d(count);
+								activity.adapter.refreshItemAt(count);
 						}
 					break;
 				}
 				case -1:
-					LoginManager.onLoginExpired(activity.i());
-					hintText = activity.a(R.string.toast_login_info_out_of_date);
+					LoginManager.startLogin(activity.getContext());
+					hintText = activity.getString(R.string.toast_login_info_out_of_date);
 					break;
 				default:
 					hintText = json.getString("msg");
@@ -117,15 +117,15 @@ public class TreeHoleLoadTask extends HttpRequestTask {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				hintText = activity.a(R.string.library_hint_no_network);
+				hintText = activity.getString(R.string.library_hint_no_network);
 			}
 		}
 
 		if (firstPage) {
 			if (activity.refreshLayout != null)
-				activity.refreshLayout.c();
-			if (hintText != null && activity.q()) {
-				Toast.makeText(activity.i(), hintText, Toast.LENGTH_SHORT)
+				activity.refreshLayout.finishRefresh();
+			if (hintText != null && activity.isAdded()) {
+				Toast.makeText(activity.getContext(), hintText, Toast.LENGTH_SHORT)
 						.show();
 			}
 		} else {
@@ -135,7 +135,7 @@ public class TreeHoleLoadTask extends HttpRequestTask {
 		}
 
 		if (activity.adapter != null) {
-			activity.adapter.d();
+			activity.adapter.refreshFooter();
 		}
 	}
 

@@ -12,7 +12,7 @@ import com.netease.mylibrary.net.HttpRequestTask;
 import com.netease.mylibrary.net.Logger;
 import com.netease.mylibrary.net.NetUtils;
 import com.netease.qiannvhelper.R;
-import com.netease.qiannvhelper.fragment.BindPlayerFragment;
+import com.netease.qiannvhelper.feed.HomeFragment;
 import com.netease.qiannvhelper.prefs.PreferenceHelper;
 import com.netease.qiannvhelper.util.TaskFaceUtils;
 
@@ -25,7 +25,7 @@ public class UnbindPlayerTask extends HttpRequestTask {
 	private String playerId;
 	private SoftReference viewRef;
 	
-	public UnbindPlayerTask(BindPlayerFragment fragment, String playerId) {
+	public UnbindPlayerTask(HomeFragment fragment, String playerId) {
 		this.playerId = playerId;
 		viewRef = new SoftReference(fragment);
 	}
@@ -48,40 +48,40 @@ public class UnbindPlayerTask extends HttpRequestTask {
 		url = NetUtils.buildUrlFromList("http://server.example/client/handler.php", list);
 		Logger.log(url);
 		
-		BindPlayerFragment fragment = (BindPlayerFragment) viewRef.get();
+		HomeFragment fragment = (HomeFragment) viewRef.get();
 		fragment.unbindTask = this;
-		fragment.progressView.setVisibility(View.VISIBLE);
+		fragment.loadingLayer.setVisibility(View.VISIBLE);
 	}
 
 	protected void onResponse(String result) {
 		super.onPostExecute(result);
 		
-		BindPlayerFragment fragment = (BindPlayerFragment) viewRef.get();
+		HomeFragment fragment = (HomeFragment) viewRef.get();
 		if (fragment == null || fragment.unbindTask != this)
 			return;
 		fragment.unbindTask = null;
-		if (fragment.progressView != null)
-			fragment.progressView.setVisibility(View.GONE);
+		if (fragment.loadingLayer != null)
+			fragment.loadingLayer.setVisibility(View.GONE);
 		
 		String hintText = null;
 		if (result == null) {
-			hintText = fragment.a(R.string.library_hint_no_network);
+			hintText = fragment.getString(R.string.library_hint_no_network);
 		} else {
 			Logger.log(result);
 			try {
 				JSONObject json = new JSONObject(result);
 				switch (json.getInt("code")) {
 				case 1: {
-					PreferenceHelper.clearPlayer(fragment.i());
-					fragment.i().deleteFile("task.txt");
-					fragment.i().deleteFile("raw_task.txt");
-					fragment.onPlayerUnbound();
+					PreferenceHelper.clearPlayer(fragment.getContext());
+					fragment.getContext().deleteFile("task.txt");
+					fragment.getContext().deleteFile("raw_task.txt");
+					fragment.refreshAccount();
 					break;
 				}
 				case -1:
-					LoginManager.getInstance().clearLogin();
-					LoginManager.onLoginExpired(fragment.i());
-					hintText = fragment.a(R.string.toast_login_info_out_of_date);
+					LoginManager.getInstance().clearLoginData();
+					LoginManager.startLogin(fragment.getContext());
+					hintText = fragment.getString(R.string.toast_login_info_out_of_date);
 					break;
 				default:
 					hintText = json.getString("msg");
@@ -89,12 +89,12 @@ public class UnbindPlayerTask extends HttpRequestTask {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				hintText = fragment.a(R.string.library_hint_no_network);
+				hintText = fragment.getString(R.string.library_hint_no_network);
 			}
 		}
 
-		if (hintText != null && fragment.q()) {
-			Toast.makeText(fragment.i(), hintText, Toast.LENGTH_SHORT).show();
+		if (hintText != null && fragment.isAdded()) {
+			Toast.makeText(fragment.getContext(), hintText, Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -49,8 +49,8 @@ public class VoteTask extends HttpRequestTask {
 		args.put("id", id);
 		args.put("content_type", contentType);
 		args.put("account", manager.getAccount());
-		args.put("token", manager.getToken());
-		args.put("token_id", manager.getTokenId());
+		args.put("token", manager.getSessionToken());
+		args.put("token_id", manager.getAuthCode());
 		url = NetUtils.buildUrlFromMap("http://server.example/client/handler.php", args);
 	}
 
@@ -59,7 +59,7 @@ public class VoteTask extends HttpRequestTask {
 		QueryCallback callback = (QueryCallback) viewRef.get();
 		if (callback == null || !callback.handleResult(this))
 			return;
-		callback.onRequestFinished();
+		callback.reset();
 
 		String hintText = null;
 		if (result == null) {
@@ -74,7 +74,7 @@ public class VoteTask extends HttpRequestTask {
 					callback.showMessage(id, actionType);
 					break;
 				case -1:
-					LoginManager.onLoginExpired(callback.getContext());
+					LoginManager.startLogin(callback.getContext());
 					hintText = callback.getContext().getString(
 							R.string.toast_login_info_out_of_date);
 					break;
