@@ -32,7 +32,7 @@ class QueueActionListener implements View.OnClickListener {
             if (inLastServer) {
                 activity.startQueue();
             } else {
-                LastServerDialog.newInstance(activity.queueInfo.id, activity.queueInfo.name).show(activity.getSupportFragmentManager(), "QueueInLastServerDialog");
+                LastServerDialog.newInstance(activity.queueInfo.areaName, activity.queueInfo.name).show(activity.getSupportFragmentManager(), "QueueInLastServerDialog");
             }
         }
     }
