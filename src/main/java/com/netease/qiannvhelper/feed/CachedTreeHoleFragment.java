@@ -21,17 +21,17 @@ public class CachedTreeHoleFragment extends TreeHoleListFragment {
     private String lastAccount = null;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // With no items, the cached file tree_hole.txt is parsed and counted as page 1. A missing
         // file or a parse error returns without notifying the adapter.
         if (this.items == null) {
             try {
-                String dataStr = NetUtils.readInternalFile(i(), "tree_hole.txt");
+                String dataStr = NetUtils.readInternalFile(getContext(), "tree_hole.txt");
                 if (dataStr != null) {
-                    parseTreeHoles(new b.a.c_2(dataStr), true);
+                    parseTreeHoles(new org.json.JSONObject(dataStr), true);
                     currentPage = 1;
-                    adapter.d();
+                    adapter.refreshFooter();
                     return;
                 }
                 return;
@@ -40,14 +40,14 @@ public class CachedTreeHoleFragment extends TreeHoleListFragment {
                 return;
             }
         }
-        adapter.d();
+        adapter.refreshFooter();
     }
 
     @Override
     public void onShare(TreeHole data) {
         // Assumes the host is TabHostActivity; any other host throws ClassCastException.
         if (data != null) {
-            ((TabHostActivity) j()).sharePanel.a(data.content);
+            ((TabHostActivity) getActivity()).sharePanel.showWithText(data.content);
         }
     }
 
@@ -59,8 +59,8 @@ public class CachedTreeHoleFragment extends TreeHoleListFragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         // lastLoadTime starts at 0 and lastAccount at null, so the first call always reloads. The
         // tracking event fires on every call.
         String currentAccount = LoginManager.getInstance().getInitAccount();
@@ -68,7 +68,7 @@ public class CachedTreeHoleFragment extends TreeHoleListFragment {
         if (System.currentTimeMillis() - lastLoadTime > 3600000L || !currentAccount.equals(lastAccount)) {
             lastAccount = currentAccount;
             lastLoadTime = System.currentTimeMillis();
-            refreshLayout.b();
+            refreshLayout.startRefresh();
         }
         DATracker.getInstance().trackEvent("face_tree_hole_list");
     }

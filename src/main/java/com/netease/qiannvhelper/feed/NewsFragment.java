@@ -2,7 +2,7 @@ package com.netease.qiannvhelper.feed;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -24,14 +24,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import json.core.JsonArrayWrapper;
-import json.core.JsonBuilder;
-import json.core.JsonException;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 /**
  * News list with a banner header, paged loading and a cached first page read from local storage.
  */
-public class NewsFragment extends y implements OnRefreshLoadMoreListener, LoadMoreListener {
+public class NewsFragment extends Fragment implements OnRefreshLoadMoreListener, LoadMoreListener {
 
     public NewsAdapter adapter;
     public ArrayList bannerItems;
@@ -47,17 +47,17 @@ public class NewsFragment extends y implements OnRefreshLoadMoreListener, LoadMo
      * Parses one page, storing "msg" as the page count. Returns the number of news items, with
      * banners excluded.
      */
-    public int parseNews(JsonBuilder builder, boolean reload) throws JsonException {
+    public int parseNews(JSONObject builder, boolean reload) throws JSONException {
         int count = 0;
         ArrayList banners = new ArrayList();
         ArrayList news = new ArrayList();
         int pageCount = builder.getInt("msg");
         if (builder.has("data")) {
-            JsonArrayWrapper itemArray = builder.getJsonArray("data");
+            JSONArray itemArray = builder.getJSONArray("data");
             // Dates use the device locale and time zone.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             for (int i = 0; i < itemArray.length(); i++) {
-                JsonBuilder dict = itemArray.getJsonObject(i);
+                JSONObject dict = itemArray.getJSONObject(i);
                 NewsItem item = new NewsItem();
                 if (dict.has("id")) {
                     item.id = dict.getString("id");
@@ -117,28 +117,28 @@ public class NewsFragment extends y implements OnRefreshLoadMoreListener, LoadMo
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(R.layout.fragment_news, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
         this.refreshLayout.setOnRefreshListener(this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i(), 1, false));
-        recyclerView.a(new DividerItemDecoration(i()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
         this.adapter = new NewsAdapter(this);
         recyclerView.setAdapter(this.adapter);
         // With no data yet, the locally cached page is shown. Setting currentPage to 1 makes the
         // next load ask for page 2.
         if (this.bannerItems == null) {
             try {
-                String content = NetUtils.readInternalFile(i(), "news.txt");
+                String content = NetUtils.readInternalFile(getContext(), "news.txt");
                 if (content != null) {
-                    parseNews(new JsonBuilder(content), true);
+                    parseNews(new JSONObject(content), true);
                     this.currentPage = 1;
                     this.adapter.refreshFooter();
                     return;
@@ -161,8 +161,8 @@ public class NewsFragment extends y implements OnRefreshLoadMoreListener, LoadMo
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         // Refresh automatically when the list is older than an hour
         if (System.currentTimeMillis() - lastRefreshTime > 1000 * 60 * 60) {
             lastRefreshTime = System.currentTimeMillis();
@@ -172,8 +172,8 @@ public class NewsFragment extends y implements OnRefreshLoadMoreListener, LoadMo
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // View references are dropped here. refreshFooter dereferences refreshLayout and must not
         // run afterward.
         this.refreshLayout = null;
@@ -187,8 +187,8 @@ public class NewsFragment extends y implements OnRefreshLoadMoreListener, LoadMo
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         this.newsLoader = null;
         // Clearing bannerItems makes the next view creation read the local cache again.
         this.bannerItems = null;

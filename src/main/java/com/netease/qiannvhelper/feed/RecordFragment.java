@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 import com.netease.qiannvhelper.R;
 import com.netease.qiannvhelper.app.MyApplication;
 import com.netease.qiannvhelper.bean.RecordBean;
@@ -37,7 +37,7 @@ public class RecordFragment extends TongRenDetailFragment {
     RecordBean playRecord = null;
     private PlayerListener playerListener;
     private boolean keepPlaying = false;
-    private com.a.a.h.b.g coverTarget = new RecordCoverTarget(this);
+    private com.bumptech.glide.request.target.SimpleTarget coverTarget = new RecordCoverTarget(this);
 
     /**
      * Duration is in milliseconds, so 125000 gives "02:05". Minutes are not capped, so 6000000
@@ -62,7 +62,7 @@ public class RecordFragment extends TongRenDetailFragment {
     }
 
     final PlayerEngine getPlayerEngine() {
-        return ((MyApplication) j().getApplication()).bindAccount();
+        return ((MyApplication) getActivity().getApplication()).getPlayerEngine();
     }
 
     /**
@@ -72,12 +72,12 @@ public class RecordFragment extends TongRenDetailFragment {
         RecordFragment fragmentFirst = new RecordFragment();
         Bundle args = new Bundle();
         args.putParcelable("data", data);
-        fragmentFirst.g(args);
+        fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tong_ren_record, container, false);
         titleText = (TextView) view.findViewById(R.id.records_title);
         descriptionText = (TextView) view.findViewById(R.id.records_description);
@@ -91,43 +91,43 @@ public class RecordFragment extends TongRenDetailFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         playerListener = new PlayerListener(this);
         tracking = false;
         // A fresh record is copied from the item so the duration label has a value before any
         // player reports one.
         playRecord = new RecordBean();
         playRecord.id = item.id;
-        playRecord.title = item.title;
-        playRecord.audioUrl = item.audioUrl;
-        playRecord.duration = item.duration;
+        playRecord.name = item.title;
+        playRecord.urlString = item.recordUrl;
+        playRecord.duration = item.recordTime;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         String titleStr = "<big>" + item.title + "</big>" + "  " + "<small>" + item.author + "</small>";
         titleText.setText(Html.fromHtml(titleStr));
         descriptionText.setText(item.description);
         updateDuration();
         // This is 250 density-independent pixels, for example 750 px at density 3.0, and is used
         // as the square cover request size.
-        int coverSize = (int) (250.0f * k().getDisplayMetrics().density);
+        int coverSize = (int) (250.0f * getResources().getDisplayMetrics().density);
         // With no cover URL, the bundled default is decoded directly and no load is started.
-        if (TextUtils.isEmpty(item.coverUrl)) {
-            Bitmap coverBitmap = BitmapFactory.decodeResource(k(), R.drawable.status_image_tong_ren_default);
+        if (TextUtils.isEmpty(item.imageUrl)) {
+            Bitmap coverBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.status_image_tong_ren_default);
             recordView.setRecordCenterImage(coverBitmap);
         } else {
-            h_2.a(this).a(item.coverUrl).h().b(R.drawable.status_image_load_error).a(R.drawable.status_image_loading)
-                .a(coverSize, coverSize).a().a(coverTarget);
+            Glide.with(this).load(item.imageUrl).asBitmap().error(R.drawable.status_image_load_error).placeholder(R.drawable.status_image_loading)
+                .override(coverSize, coverSize).centerCrop().into(coverTarget);
         }
     }
 
     @Override
-    public void c() {
-        super.c();
-        MyApplication app = (MyApplication) j().getApplication();
+    public void onStart() {
+        super.onStart();
+        MyApplication app = (MyApplication) getActivity().getApplication();
         // Registration is keyed by the record id, and d() registers the same id with a null
         // listener.
         app.registerListener(playRecord.id, playerListener, this.keepPlaying);
@@ -151,9 +151,9 @@ public class RecordFragment extends TongRenDetailFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
-        MyApplication app = (MyApplication) j().getApplication();
+    public void onStop() {
+        super.onStop();
+        MyApplication app = (MyApplication) getActivity().getApplication();
         app.registerListener(playRecord.id, null, this.keepPlaying);
         recordView.stopRotate();
     }

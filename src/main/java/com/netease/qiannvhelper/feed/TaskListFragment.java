@@ -2,7 +2,7 @@ package com.netease.qiannvhelper.feed;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -32,7 +32,7 @@ import com.netease.qiannvhelper.util.TaskFaceUtils;
 
 import java.util.ArrayList;
 
-public class TaskListFragment extends y implements View.OnClickListener, OnRefreshLoadMoreListener {
+public class TaskListFragment extends Fragment implements View.OnClickListener, OnRefreshLoadMoreListener {
 
     public RefreshLayout refreshLayout;
     public TaskListAdapter taskAdapter;
@@ -52,7 +52,7 @@ public class TaskListFragment extends y implements View.OnClickListener, OnRefre
         if (maintenanceLayout == null) {
             return;
         }
-        if (TextUtils.isEmpty(PreferenceHelper.getMaintenanceUrl(i()))) {
+        if (TextUtils.isEmpty(PreferenceHelper.getMaintenanceUrl(getContext()))) {
             maintenanceLayout.setVisibility(View.INVISIBLE);
             refreshLayout.setPadding(refreshLayout.getPaddingLeft(), refreshLayout.getPaddingTop(),
                     refreshLayout.getPaddingRight(), 0);
@@ -60,25 +60,25 @@ public class TaskListFragment extends y implements View.OnClickListener, OnRefre
             maintenanceLayout.setVisibility(View.VISIBLE);
             refreshLayout.setPadding(refreshLayout.getPaddingLeft(), refreshLayout.getPaddingTop(),
                     refreshLayout.getPaddingRight(),
-                    k().getDimensionPixelSize(R.dimen.task_padding_bottom));
+                    getResources().getDimensionPixelSize(R.dimen.task_padding_bottom));
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_task, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
 
         noTaskText = (TextView) view.findViewById(R.id.text_prompt_for_no_task);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         taskAdapter = new TaskListAdapter(this);
         recyclerView.setAdapter(taskAdapter);
 
@@ -94,8 +94,8 @@ public class TaskListFragment extends y implements View.OnClickListener, OnRefre
         view.findViewById(R.id.button_who_to_bind).setOnClickListener(this);
 
         if (tasks == null) {
-            tasks = TaskFaceUtils.loadTasks(i());
-            TaskNotificationReceiver.scheduleAlarm(i(), tasks);
+            tasks = TaskFaceUtils.loadTasks(getContext());
+            TaskNotificationReceiver.scheduleAlarm(getContext(), tasks);
         }
 
         lastUserId = LoginManager.getInstance().getInitAccount();
@@ -103,7 +103,7 @@ public class TaskListFragment extends y implements View.OnClickListener, OnRefre
 
     public void onTasksUpdated(String maintenanceUrl, ArrayList list) {
         updateMaintenanceBanner();
-        PreferenceHelper.saveMaintenanceUrl(i(), maintenanceUrl);
+        PreferenceHelper.saveMaintenanceUrl(getContext(), maintenanceUrl);
 
         //Carries the disabled reminders over to the new list.
         for (TaskBean task : (ArrayList<TaskBean>) tasks) {
@@ -116,22 +116,22 @@ public class TaskListFragment extends y implements View.OnClickListener, OnRefre
         tasks = list;
         saveTasks(tasks);
 
-        TaskNotificationReceiver.scheduleAlarm(i(), list);
+        TaskNotificationReceiver.scheduleAlarm(getContext(), list);
         if (taskAdapter != null) {
-            taskAdapter.c();
+            taskAdapter.notifyDataSetChanged();
         }
     }
 
     public void saveTasks(ArrayList list) {
         try {
             if (list == null || list.size() == 0) {
-                NetUtils.writeInternalFile(i(), "task.txt", "");
+                NetUtils.writeInternalFile(getContext(), "task.txt", "");
             } else {
-                b.a.a_2 jsonArray = new b.a.a_2();
+                org.json.JSONArray jsonArray = new org.json.JSONArray();
                 for (Object task : list) {
-                    jsonArray.a(((TaskBean) task).toJsonObject());
+                    jsonArray.put(((TaskBean) task).toJsonObject());
                 }
-                NetUtils.writeInternalFile(i(), "task.txt", jsonArray.toString());
+                NetUtils.writeInternalFile(getContext(), "task.txt", jsonArray.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,16 +153,16 @@ public class TaskListFragment extends y implements View.OnClickListener, OnRefre
 
     @Override
     public void onRefresh() {
-        new TaskListTask(this, LoginManager.getInstance().getInitAccount(), PreferenceHelper.getPlayerId(i()))
+        new TaskListTask(this, LoginManager.getInstance().getInitAccount(), PreferenceHelper.getPlayerId(getContext()))
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         updateMaintenanceBanner();
         String account = LoginManager.getInstance().getInitAccount();
-        String playerId = PreferenceHelper.getPlayerId(i());
+        String playerId = PreferenceHelper.getPlayerId(getContext());
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(playerId)) {
             noBindLayout.setVisibility(View.VISIBLE);
             loginButton.setEnabled(TextUtils.isEmpty(account));
@@ -181,8 +181,8 @@ public class TaskListFragment extends y implements View.OnClickListener, OnRefre
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         refreshLayout = null;
         taskAdapter = null;
         noBindLayout = null;
@@ -196,27 +196,27 @@ public class TaskListFragment extends y implements View.OnClickListener, OnRefre
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.frame_layout_this_week_maintenance:
-                String maintenanceUrl = PreferenceHelper.getMaintenanceUrl(i());
+                String maintenanceUrl = PreferenceHelper.getMaintenanceUrl(getContext());
                 Logger.log("maintenanceUrl:" + maintenanceUrl);
                 if (!TextUtils.isEmpty(maintenanceUrl)) {
-                    WebViewActivity.start(i(), maintenanceUrl, a(R.string.this_week_maintenance));
+                    WebViewActivity.start(getContext(), maintenanceUrl, getString(R.string.this_week_maintenance));
                 }
                 break;
             case R.id.button_go_to_login:
-                LoginManager.startLogin(i());
+                LoginManager.startLogin(getContext());
                 break;
             case R.id.button_go_to_bind_player:
-                ((TabHostActivity) j()).selectSettingTab();
+                ((TabHostActivity) getActivity()).selectSettingTab();
                 break;
             case R.id.button_who_to_bind:
-                WebViewActivity.start(i(), "", "");
+                WebViewActivity.start(getContext(), "", "");
                 break;
         }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         saveTasks(tasks);
         tasks = null;
         loadTask = null;

@@ -22,7 +22,7 @@ import com.netease.qiannvhelper.fetch.VoteTask;
 /**
  * 每一个具体的页面的公共显示逻辑写在这（评论、点赞）
  */
-public class TongRenDetailFragment extends android.support.v4.app.y
+public class TongRenDetailFragment extends android.support.v4.app.Fragment
     implements View.OnClickListener, QueryCallback {
     /**
      * 是哪一个条目
@@ -45,11 +45,6 @@ public class TongRenDetailFragment extends android.support.v4.app.y
      */
     public FrameLayout loadingView;
 
-    @Override
-    public Context getContext() {
-        return i();
-    }
-
     public void refreshCounts() {
         // likeIcon is null before the view is built and after e(). Count updates then wait for
         // c().
@@ -66,8 +61,8 @@ public class TongRenDetailFragment extends android.support.v4.app.y
      * 1 -> Comment Activity
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 matches the comment screen started in onClick. A success adds one comment
         // locally without refetching.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
@@ -77,13 +72,13 @@ public class TongRenDetailFragment extends android.support.v4.app.y
     }
 
     @Override
-    public void postVoteError(String message) {
+    public void showError(String message) {
         Logger.log("postVoteError()" + message);
-        Toast.makeText(i(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void postVoteSuccess(String skipUrl, int votetNum) {
+    public void showMessage(String skipUrl, int votetNum) {
         Logger.log("postVoteSuccess()" + votetNum);
         // The local count is increased by one; votetNum is only logged.
         item.userVote = 1;
@@ -92,14 +87,14 @@ public class TongRenDetailFragment extends android.support.v4.app.y
     }
 
     @Override
-    public boolean isAlive(VoteTask task) {
+    public boolean handleResult(VoteTask task) {
         Logger.log("isAlive()");
         // Only the most recent task counts. After v() or a new vote, an older task gets false.
         return voteTask == task;
     }
 
     @Override
-    public void emptyPostVoteTask() {
+    public void reset() {
         Logger.log("emptyPostVoteTask()");
         voteTask = null;
         // Re-enables the like button that onClick disabled while the vote was pending.
@@ -107,19 +102,19 @@ public class TongRenDetailFragment extends android.support.v4.app.y
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Saved state wins over arguments because it holds the item with locally updated counts.
         if (savedInstanceState == null) {
-            item = (TongRenItemBean)h().getParcelable("data");
+            item = (TongRenItemBean)getArguments().getParcelable("data");
         } else {
             item = (TongRenItemBean)savedInstanceState.getParcelable("data");
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         LinearLayout commentLayout = (LinearLayout)view.findViewById(R.id.go_to_comment);
         commentLayout.setOnClickListener(this);
         ImageView commentIcon = (ImageView) commentLayout.findViewById(R.id.image);
@@ -136,24 +131,24 @@ public class TongRenDetailFragment extends android.support.v4.app.y
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         // The like button stays disabled while a vote task is still pending.
         likeLayout.setEnabled(voteTask == null);
         refreshCounts();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         commentCountView = null;
         likeIcon = null;
         likeCountView = null;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("data", item);
     }
 
@@ -161,16 +156,16 @@ public class TongRenDetailFragment extends android.support.v4.app.y
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.go_to_comment:
-                Intent intent = new Intent(i(), CommentActivity.class);
+                Intent intent = new Intent(getContext(), CommentActivity.class);
                 intent.putExtra("key_id", item.id);
                 intent.putExtra("key_type", "2");
-                a(intent, 1);
+                startActivityForResult(intent, 1);
             break;
             case R.id.layout_like:
                 if (item != null) {
                     // A nonzero userVote means already voted, so no second request is sent.
                     if (item.userVote != 0) {
-                        Toast.makeText(i(), R.string.toast_has_voted, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.toast_has_voted, Toast.LENGTH_SHORT).show();
                     } else {
                         if (LoginManager.getInstance().canAutoLogin()) {
                             voteTask = new VoteTask(item.id, "2", 1, this);
@@ -179,10 +174,10 @@ public class TongRenDetailFragment extends android.support.v4.app.y
                             // vote.
                             likeLayout.setEnabled(false);
                         } else {
-                            Toast.makeText(i(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
                             // Without auto-login, no vote is sent; the user is sent to log in
                             // instead.
-                            LoginManager.startLogin(i());
+                            LoginManager.startLogin(getContext());
                         }
                     }
                 }
@@ -192,8 +187,8 @@ public class TongRenDetailFragment extends android.support.v4.app.y
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         voteTask = null;
     }
 }

@@ -1,20 +1,20 @@
 package com.netease.qiannvhelper.feed;
 
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
 import com.netease.qiannvhelper.R;
 import com.netease.qiannvhelper.bean.TongRenItemBean;
 
 /**
  * 每一个小图在这里处理点击等事件
  */
-class TongRenItemHolder extends fe {
+class TongRenItemHolder extends RecyclerView.ViewHolder {
     final TongRenListFragment fragment;
     ImageView image;
     TextView titleView;
@@ -72,12 +72,12 @@ class TongRenItemHolder extends fe {
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.setImageResource(R.drawable.status_image_tong_ren_default);
         } else {
-            h_2.a(fragment)
-                .a(item.imageUrl)
-                .b(R.drawable.status_image_load_error)
-                .a(R.drawable.status_image_loading)
-                .a(new ItemImageLoadListener(this))
-                .a(image);
+            Glide.with(fragment)
+                .load(item.imageUrl)
+                .error(R.drawable.status_image_load_error)
+                .placeholder(R.drawable.status_image_loading)
+                .listener(new ItemImageLoadListener(this))
+                .into(image);
         }
 
         // The listener is replaced on every bind, so a recycled holder opens its current item.

@@ -10,9 +10,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a_2;
-import b.a.b_2;
-import b.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.netease.login.LoginManager;
 import com.netease.mobidroid.DATracker;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * 找同人页面的列表类
  */
-public class TongRenListFragment extends android.support.v4.app.y
+public class TongRenListFragment extends android.support.v4.app.Fragment
     implements com.netease.mylibrary.view.OnRefreshLoadMoreListener, com.netease.qiannvhelper.view.LoadMoreListener {
     public TongRenAdapter adapter;
     /**
@@ -71,41 +71,41 @@ public class TongRenListFragment extends android.support.v4.app.y
     /**
      * 解析数据
      */
-    public int parseItems(c_2 json, boolean clear) throws b_2 {
+    public int parseItems(JSONObject json, boolean clear) throws JSONException {
         // Returns how many items were parsed, or 0 when "data" is absent. When clear is true or
         // there is no list yet the list is replaced; otherwise the new items are appended. maxPage
         // is updated on both branches.
         int count = 0;
         ArrayList newItems = new ArrayList();
-        int maxPage = json.d("msg");
-        if (json.i("data")) {
-            a_2 jsonArray = json.e("data");
-            for (int i = 0, len = jsonArray.a(); i < len; i++) {
-                c_2 item = jsonArray.c(i);
+        int maxPage = json.getInt("msg");
+        if (json.has("data")) {
+            JSONArray jsonArray = json.getJSONArray("data");
+            for (int i = 0, len = jsonArray.length(); i < len; i++) {
+                JSONObject item = jsonArray.getJSONObject(i);
                 TongRenItemBean itemBean = new TongRenItemBean();
-                itemBean.id = item.h("id");
-                itemBean.type = item.h("type");
-                itemBean.title = item.h("title");
-                itemBean.author = item.h("author");
-                itemBean.shareUrl = item.h("share_url");
-                itemBean.imageUrl = item.h("image_url");
-                itemBean.imageWidth = item.d("image_width");
-                itemBean.imageHeight = item.d("image_height");
-                itemBean.recordUrl = item.h("record_url");
-                String recordTime = item.h("record_time");
+                itemBean.id = item.getString("id");
+                itemBean.type = item.getString("type");
+                itemBean.title = item.getString("title");
+                itemBean.author = item.getString("author");
+                itemBean.shareUrl = item.getString("share_url");
+                itemBean.imageUrl = item.getString("image_url");
+                itemBean.imageWidth = item.getInt("image_width");
+                itemBean.imageHeight = item.getInt("image_height");
+                itemBean.recordUrl = item.getString("record_url");
+                String recordTime = item.getString("record_time");
                 if (!TextUtils.isEmpty(recordTime)) {
                     // A non-numeric record_time throws NumberFormatException out of this method;
                     // the local-file load in the view setup catches it.
                     itemBean.recordTime = Integer.valueOf(recordTime);
                 }
-                itemBean.url = item.h("url");
-                itemBean.description = item.h("description");
-                itemBean.likeNum = item.d("like_num");
-                itemBean.preLink = item.h("prelink");
-                itemBean.nextLink = item.h("nextlink");
-                itemBean.shareContent = item.h("remark");
-                itemBean.commentNum = item.d("comment_num");
-                itemBean.userVote = item.d("user_vote");
+                itemBean.url = item.getString("url");
+                itemBean.description = item.getString("description");
+                itemBean.likeNum = item.getInt("like_num");
+                itemBean.preLink = item.getString("prelink");
+                itemBean.nextLink = item.getString("nextlink");
+                itemBean.shareContent = item.getString("remark");
+                itemBean.commentNum = item.getInt("comment_num");
+                itemBean.userVote = item.getInt("user_vote");
                 // Items with no description fall back to their "remark" text.
                 if (TextUtils.isEmpty(itemBean.description) && !TextUtils.isEmpty(itemBean.shareContent)) {
                     itemBean.description = itemBean.shareContent;
@@ -131,15 +131,15 @@ public class TongRenListFragment extends android.support.v4.app.y
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_tong_rens, container, false);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -156,9 +156,9 @@ public class TongRenListFragment extends android.support.v4.app.y
         if (items == null) {
             // 去读取本地的item列表
             try {
-                String dataString = NetUtils.readInternalFile(i(), "tongrens.txt");
+                String dataString = NetUtils.readInternalFile(getContext(), "tongrens.txt");
                 if (dataString != null) {
-                    c_2 json = new c_2(dataString);
+                    JSONObject json = new JSONObject(dataString);
                     parseItems(json, true);
                     // The local file counts as page 1, so the next load-more requests page 2. Any
                     // failure is only logged, and items stays null.
@@ -173,7 +173,7 @@ public class TongRenListFragment extends android.support.v4.app.y
         }
 
         // 列宽
-        DisplayMetrics displayMetrics = k().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Two columns after 30dp of total spacing. For example, 1080px at density 3 gives (1080 -
         // 90) / 2 = 495.
         columnWidth = (int) ((displayMetrics.widthPixels - 30 * displayMetrics.density) / 2.0F);
@@ -189,8 +189,8 @@ public class TongRenListFragment extends android.support.v4.app.y
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         LoginManager loginManager = LoginManager.getInstance();
         String userId = loginManager.getInitAccount();
         // Reload when more than an hour (3600000 ms) has passed or the account differs from the
@@ -198,14 +198,14 @@ public class TongRenListFragment extends android.support.v4.app.y
         if ((System.currentTimeMillis() - lastLoadTime) > 3600000 || !userId.equals(lastUserId)) {
             lastUserId = userId;
             lastLoadTime = System.currentTimeMillis();
-            refreshLayout.b();
+            refreshLayout.startRefresh();
         }
         DATracker.getInstance().trackEvent("face_tongren_list");
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         refreshLayout = null;
         adapter = null;
     }
@@ -220,9 +220,9 @@ public class TongRenListFragment extends android.support.v4.app.y
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         // Clearing items here makes the next view creation read the local file again.
-        super.v();
+        super.onDestroy();
         listTask = null;
         items = null;
     }

@@ -1,10 +1,9 @@
 package com.netease.qiannvhelper.feed;
 
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.fe;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,21 +18,21 @@ import com.netease.qiannvhelper.view.LoadMoreListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.core.JsonArrayWrapper;
-import json.core.JsonBuilder;
-import json.core.JsonException;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 /**
  * Shared paged list for tree holes. Subclasses supply the row holder and the page request.
  */
-public abstract class TreeHoleBaseFragment extends y implements OnRefreshLoadMoreListener, LoadMoreListener {
+public abstract class TreeHoleBaseFragment extends Fragment implements OnRefreshLoadMoreListener, LoadMoreListener {
 
     public TreeHoleAdapter adapter;
     public int currentPage = 0;
     public boolean hasError = false;
     public TreeHoleLoadTask loader;
     public RefreshLayout refreshLayout;
-    protected List items;
+    protected List<TreeHole> items;
     protected int pageCount = 0;
 
     /**
@@ -41,23 +40,23 @@ public abstract class TreeHoleBaseFragment extends y implements OnRefreshLoadMor
      * page replaces items; otherwise it is appended. Returns the number parsed from this page
      * only.
      */
-    public int parseTreeHoles(JsonBuilder builder, boolean lock) throws JsonException {
+    public int parseTreeHoles(JSONObject builder, boolean lock) throws JSONException {
         int itemCount = 0;
         List newItems = new ArrayList();
         int pageCount = builder.getInt("msg");
         if (builder.has("data")) {
-            JsonArrayWrapper dataArray = builder.getJsonArray("data");
+            JSONArray dataArray = builder.getJSONArray("data");
             for (int i = 0; i < dataArray.length(); i++) {
-                JsonBuilder builder2 = dataArray.getJsonObject(i);
+                JSONObject builder2 = dataArray.getJSONObject(i);
                 TreeHole treeHole = new TreeHole();
                 treeHole.id = builder2.getString("id");
                 treeHole.content = builder2.getString("content");
-                treeHole.likeNum = builder2.getInt("like_num");
-                treeHole.unlikeNum = builder2.getInt("unlike_num");
-                treeHole.commentNum = builder2.getInt("comment_num");
+                treeHole.likeCount = builder2.getInt("like_num");
+                treeHole.unlikeCount = builder2.getInt("unlike_num");
+                treeHole.commentCount = builder2.getInt("comment_num");
                 // user_vote is optional. Without it the TreeHole keeps its default.
                 if (builder2.has("user_vote")) {
-                    treeHole.userVote = builder2.getInt("user_vote");
+                    treeHole.voteStatus = builder2.getInt("user_vote");
                 }
                 newItems.add(treeHole);
             }
@@ -79,25 +78,25 @@ public abstract class TreeHoleBaseFragment extends y implements OnRefreshLoadMor
         return itemCount;
     }
 
-    protected abstract fe createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup);
+    protected abstract RecyclerView.ViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup);
 
-    protected abstract void bindViewHolder(fe feVar, TreeHole treeHole);
+    protected abstract void bindViewHolder(RecyclerView.ViewHolder feVar, TreeHole treeHole);
 
     public abstract void loadPage(int i);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tree_hole, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
         this.refreshLayout.setOnRefreshListener(this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         // 1 is LinearLayoutManager.VERTICAL, with no reverse layout.
-        recyclerView.setLayoutManager(new LinearLayoutManager(i(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
         // A new adapter is made for each view, since e() drops the old one.
         this.adapter = new TreeHoleAdapter(this);
         recyclerView.setAdapter(this.adapter);
@@ -110,8 +109,8 @@ public abstract class TreeHoleBaseFragment extends y implements OnRefreshLoadMor
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this, code that dereferences refreshLayout or adapter, such as the footer refresh,
         // must not run.
         this.refreshLayout = null;
@@ -124,8 +123,8 @@ public abstract class TreeHoleBaseFragment extends y implements OnRefreshLoadMor
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         // Clearing the data makes the next showing load afresh.
         this.loader = null;
         this.items = null;

@@ -3,7 +3,7 @@ package com.netease.qiannvhelper.feed;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -35,24 +35,19 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
     }
 
     @Override
-    public void clearVotingTask() {
+    public void reset() {
         Logger.log("emptyPostVoteTask()");
         votingTask = null;
     }
 
     @Override
-    public Context getContext() {
-        return i();
-    }
-
-    @Override
-    protected fe createViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return new TreeHoleViewHolder(inflater.inflate(R.layout.item_tree_hole, parent, false), this);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Code 1 is the request sent by onComment, and -1 is Activity.RESULT_OK. The matching
         // item's comment count is raised locally and only that row is redrawn. The first match
         // ends the loop.
@@ -64,7 +59,7 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
                     if (treeHoleId.equals(t.id)) {
                         t.commentCount++;
                         if (adapter != null) {
-                            adapter.c(i);
+                            adapter.notifyItemChanged(i);
                         }
                         return;
                     }
@@ -75,7 +70,7 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
     }
 
     @Override
-    protected void bindViewHolder(fe holder, TreeHole data) {
+    protected void bindViewHolder(RecyclerView.ViewHolder holder, TreeHole data) {
         ((TreeHoleViewHolder) holder).bind(data);
     }
 
@@ -83,7 +78,7 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
     public void onShare(TreeHole data) {
         // Assumes the host is MyTreeHoleActivity; any other host throws ClassCastException.
         if (data != null) {
-            ((MyTreeHoleActivity) j()).sharePanel.a(data.content);
+            ((MyTreeHoleActivity) getActivity()).sharePanel.showWithText(data.content);
         }
     }
 
@@ -111,18 +106,18 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
 
     @Override
     public void onComment(TreeHole data) {
-        Intent intent = new Intent(i(), CommentActivity.class);
+        Intent intent = new Intent(getContext(), CommentActivity.class);
         intent.putExtra("key_id", data.id);
         intent.putExtra("key_type", "1");
         // Request code 1 is the one the result handler checks for.
-        a(intent, 1);
+        startActivityForResult(intent, 1);
     }
 
     @Override
     public void showError(String message) {
         Logger.log("postVoteError()" + message);
         votingTask = null;
-        Toast.makeText(i(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -149,16 +144,16 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
                 data.unlikeCount++;
             }
             data.voteStatus = status;
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         // This runs only when no items are held, so a list already shown is kept as it is.
         if (items == null) {
-            refreshLayout.b();
+            refreshLayout.startRefresh();
         }
     }
 
@@ -168,13 +163,13 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
         // otherwise a login is required before the task starts.
         if (votingTask == null) {
             if (data.voteStatus != 0) {
-                Toast.makeText(i(), R.string.toast_has_voted, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.toast_has_voted, Toast.LENGTH_SHORT).show();
             } else if (LoginManager.getInstance().canAutoLogin()) {
                 votingTask = new VoteTask(data.id, "1", 1, this);
                 votingTask.execute(new Void[0]);
             } else {
-                Toast.makeText(i(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
-                LoginManager.startLogin(i());
+                Toast.makeText(getContext(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
+                LoginManager.startLogin(getContext());
             }
         }
     }
@@ -183,14 +178,14 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
     public void onUnlike(TreeHole data) {
         if (votingTask == null) {
             if (data.voteStatus != 0) {
-                Toast.makeText(i(), R.string.toast_has_voted, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.toast_has_voted, Toast.LENGTH_SHORT).show();
             } else if (LoginManager.getInstance().canAutoLogin()) {
                 // Same flow as onLike, but with -1, which applyVote counts as an unlike.
                 votingTask = new VoteTask(data.id, "1", -1, this);
                 votingTask.execute(new Void[0]);
             } else {
-                Toast.makeText(i(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
-                LoginManager.startLogin(i());
+                Toast.makeText(getContext(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
+                LoginManager.startLogin(getContext());
             }
         }
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
-import b.a.b_2;
-import b.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.netease.login.LoginManager;
 import com.netease.mylibrary.net.HttpRequestTask;
@@ -49,14 +49,14 @@ public class BaseSettingTask extends HttpRequestTask {
 		parameter.put("settype", settingType);
 		parameter.put("setstatus", settingStatus);
 		parameter.put("account", manager.getAccount());
-		parameter.put("token", manager.getToken());
-		parameter.put("token_id", manager.getTokenId());
+		parameter.put("token", manager.getSessionToken());
+		parameter.put("token_id", manager.getAuthCode());
 		url = NetUtils.buildUrlFromMap("http://server.example/client/handler.php", parameter);
 		SettingActivity activity = (SettingActivity) activityRef.get();
 		if (activity != null) {
-			activity.settingTask = this;
-			if (activity.progressView != null) {
-				activity.progressView.setVisibility(View.VISIBLE);
+			activity.notificationTask = this;
+			if (activity.loadingLayout != null) {
+				activity.loadingLayout.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -69,8 +69,8 @@ public class BaseSettingTask extends HttpRequestTask {
 			hintText = appContext.getString(R.string.library_hint_no_network);
 		} else {
 			try {
-				c_2 json = new c_2(result);
-				switch (json.d("code")) {
+				JSONObject json = new JSONObject(result);
+				switch (json.getInt("code")) {
 				case 1:
 					PreferenceHelper.toggleBoolean(appContext, settingName);
 					break;
@@ -78,21 +78,21 @@ public class BaseSettingTask extends HttpRequestTask {
 					hintText = appContext.getString(R.string.toast_login_info_out_of_date);
 					break;
 				default:
-					hintText = json.h("msg");
+					hintText = json.getString("msg");
 					break;
 				}
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 				hintText = appContext.getString(R.string.library_hint_no_network);
 			}
 		}
 
 		SettingActivity activity = (SettingActivity) activityRef.get();
-		if (activity == null || activity.settingTask != this)
+		if (activity == null || activity.notificationTask != this)
 			return;
-		activity.settingTask = null;
-		if (activity.progressView != null)
-			activity.progressView.setVisibility(View.INVISIBLE);
+		activity.notificationTask = null;
+		if (activity.loadingLayout != null)
+			activity.loadingLayout.setVisibility(View.INVISIBLE);
 		activity.refreshSwitches();
 		if (hintText != null) {
 			Toast.makeText(activity, hintText, Toast.LENGTH_SHORT).show();

@@ -3,8 +3,8 @@ package com.netease.qiannvhelper.fetch;
 import android.view.View;
 import android.widget.Toast;
 
-import b.a.b_2;
-import b.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.netease.login.LoginManager;
 import com.netease.mylibrary.params.KeyValue;
@@ -49,47 +49,47 @@ public class BindPlayerTask extends HttpRequestTask {
 		if (content != null) {
 			Logger.log(content);
 			try {
-				c_2 obj = new c_2(content);
-				switch (obj.d("code")) {
+				JSONObject obj = new JSONObject(content);
+				switch (obj.getInt("code")) {
 				case 1: {
 					PlayerBean player = new PlayerBean();
-					c_2 data = obj.f("data");
-					player.playerId = data.h("player_id");
-					player.career = data.h("career");
-					player.sex = data.h("sex");
-					player.name = data.h("name");
-					PreferenceHelper.savePlayer(homeFragment.i(), player);
+					JSONObject data = obj.getJSONObject("data");
+					player.playerId = data.getString("player_id");
+					player.career = data.getString("career");
+					player.sex = data.getString("sex");
+					player.name = data.getString("name");
+					PreferenceHelper.savePlayer(homeFragment.getContext(), player);
 					//绑定完角色保存信息并重新加载主页
 					homeFragment.refreshAccount();
 					break;
 				}
 				case -1: {
-					LoginManager.startLogin(homeFragment.i());
-					msg = homeFragment.a(R.string.toast_login_info_out_of_date);
+					LoginManager.startLogin(homeFragment.getContext());
+					msg = homeFragment.getString(R.string.toast_login_info_out_of_date);
 					break;
 				}
 				case 0: {
 					PlayerBean player = new PlayerBean();
 					player.clear();
-					PreferenceHelper.savePlayer(homeFragment.i(), player);
+					PreferenceHelper.savePlayer(homeFragment.getContext(), player);
 					homeFragment.refreshAccount();
 					break;
 				}
 				default: {
-					msg = obj.h("msg");
+					msg = obj.getString("msg");
 					break;
 				}
 				}
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
-				msg = homeFragment.a(R.string.library_hint_no_network);
+				msg = homeFragment.getString(R.string.library_hint_no_network);
 			}
 		} else {
-			msg = homeFragment.a(R.string.library_hint_no_network);
+			msg = homeFragment.getString(R.string.library_hint_no_network);
 		}
 		if (msg != null) {
-			if(homeFragment.q()) {
-				Toast.makeText(homeFragment.i(), msg, Toast.LENGTH_SHORT).show();
+			if(homeFragment.isAdded()) {
+				Toast.makeText(homeFragment.getContext(), msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package com.netease.qiannvhelper.fetch;
 
 import android.widget.Toast;
 
-import b.a.c_2;
+import org.json.JSONObject;
 
 import com.netease.mylibrary.net.HttpRequestTask;
 import com.netease.mylibrary.net.Logger;
@@ -44,21 +44,21 @@ public class CommentFetchTask extends HttpRequestTask {
 		String msg = null;
 		if(result != null) {
 			try {
-				c_2 obj = new c_2(result);
-				if(obj.d("code") == 1) {
+				JSONObject obj = new JSONObject(result);
+				if(obj.getInt("code") == 1) {
 					int count = activity.parseComments(obj, hasResult);
 					activity.page = page;
 					if(activity.adapter != null) {
 						if(hasResult) {
-							activity.adapter.c();
+							activity.adapter.notifyDataSetChanged();
 						} else {
 							if(count > 0) {
-								activity.adapter.d(count);
+								activity.adapter.notifyTailChanged(count);
 							}
 						}
 					}
 				} else {
-					msg = obj.h("msg");
+					msg = obj.getString("msg");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -69,7 +69,7 @@ public class CommentFetchTask extends HttpRequestTask {
 		}
 		if(hasResult) {
 			if(activity.refreshLayout != null) {
-				activity.refreshLayout.c();
+				activity.refreshLayout.finishRefresh();
 			}
 			if(msg != null && activity.started2) 
 				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
@@ -78,7 +78,7 @@ public class CommentFetchTask extends HttpRequestTask {
 			activity.loading = true;
 		}
 		if(activity.adapter != null) {
-			activity.adapter.d();
+			activity.adapter.refreshFooter();
 		}
 	}
 
@@ -101,7 +101,7 @@ public class CommentFetchTask extends HttpRequestTask {
 		CommentActivity activity = (CommentActivity) activityRef.get();
 		activity.loadTask = this;
 		activity.loading = false;
-		activity.adapter.d();
+		activity.adapter.refreshFooter();
 	}
 
 }

@@ -2,7 +2,7 @@ package com.netease.qiannvhelper.fetch;
 
 import android.widget.Toast;
 
-import b.a.c_2;
+import org.json.JSONObject;
 
 import com.netease.mylibrary.params.KeyValue;
 import com.netease.mylibrary.net.HttpRequestTask;
@@ -42,13 +42,13 @@ public class NewsFetchTask extends HttpRequestTask {
 		String msg = null;
 		if (result != null) {
 			try {
-				c_2 obj = new c_2(result);
-				switch (obj.d("code")) {
+				JSONObject obj = new JSONObject(result);
+				switch (obj.getInt("code")) {
 				case 1: {
 					int count = fragment.parseNews(obj, hasResult);
 					if(hasResult) {
 						try {
-							NetUtils.writeInternalFile(fragment.i(), "news.txt", result);
+							NetUtils.writeInternalFile(fragment.getContext(), "news.txt", result);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -56,39 +56,39 @@ public class NewsFetchTask extends HttpRequestTask {
 					fragment.currentPage = page;
 					if (fragment.adapter != null) {
 						if (hasResult) {
-							fragment.adapter.e();
-							fragment.adapter.c();
+							fragment.adapter.refreshHeader();
+							fragment.adapter.notifyDataSetChanged();
 						} else {
 							if (count > 0) {
-								fragment.adapter.d(count);
+								fragment.adapter.refreshItemAt(count);
 							}
 						}
 					}
 					break;
 				}
 				default:
-					msg = obj.h("msg");
+					msg = obj.getString("msg");
 					break;
 				}
 			} catch (Exception e2) {
 				e2.printStackTrace();
-				msg = fragment.a(R.string.library_hint_no_network);
+				msg = fragment.getString(R.string.library_hint_no_network);
 			}
 		} else {
-			msg = fragment.a(R.string.library_hint_no_network);
+			msg = fragment.getString(R.string.library_hint_no_network);
 		}
 		if (hasResult) {
 			if (fragment.refreshLayout != null) {
-				fragment.refreshLayout.c();
+				fragment.refreshLayout.finishRefresh();
 			}
-			if (msg != null && fragment.q()) {
-				Toast.makeText(fragment.i(), msg, Toast.LENGTH_SHORT).show();
+			if (msg != null && fragment.isAdded()) {
+				Toast.makeText(fragment.getContext(), msg, Toast.LENGTH_SHORT).show();
 			}
 		} else if (msg != null) {
 			fragment.hasError = true;
 		}
 		if (fragment.adapter != null) {
-			fragment.adapter.d();
+			fragment.adapter.refreshFooter();
 		}
 	}
 
@@ -109,7 +109,7 @@ public class NewsFetchTask extends HttpRequestTask {
 		NewsFragment fragment = (NewsFragment) fragmentRef.get();
 		fragment.newsLoader = this;
 		fragment.hasError = false;
-		fragment.adapter.d();
+		fragment.adapter.refreshFooter();
 	}
 
 }

@@ -1,9 +1,8 @@
 package com.netease.qiannvhelper.fetch;
 
-import http.HttpClient;
-import http.Request;
-import http.RequestBuilder;
-import http.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.os.AsyncTask;
 
@@ -22,8 +21,8 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.core.JsonException;
-import json.core.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class QueuePollTask extends AsyncTask<Void, String, Void> {
     private SoftReference<QueueActivity> activityRef;
@@ -41,8 +40,8 @@ public class QueuePollTask extends AsyncTask<Void, String, Void> {
     }
 
     protected Void pollQueue(Void... inputs) {
-        Request request = new RequestBuilder().url(requestUrl).build();
-        HttpClient client = new HttpClient();
+        Request request = new Request.Builder().url(requestUrl).build();
+        OkHttpClient client = new OkHttpClient();
         Response response = null;
         pollCount = 0;
         errorCount = 0;
@@ -52,14 +51,14 @@ public class QueuePollTask extends AsyncTask<Void, String, Void> {
                 if (response != null && response.isSuccessful()) {
                     String body = response.body().string();
                     Logger.log(body);
-                    JsonObject json = new JsonObject(body);
+                    JSONObject json = new JSONObject(body);
                     switch (json.getInt("code")) {
                         case 0:
                             publishProgress(new String[]{"0", "0"});
                             break;
                         case 1:
                             pollCount = pollCount + 1;
-                            JsonObject queue = json.getJsonObject("data");
+                            JSONObject queue = json.getJSONObject("data");
                             publishProgress(new String[]{queue.getString("queue_name"), queue.getString("queue_pos")});
                             break;
                         case 2:
@@ -75,7 +74,7 @@ public class QueuePollTask extends AsyncTask<Void, String, Void> {
             } catch (IOException ex) {
                 ex.printStackTrace();
                 publishProgress(new String[]{"??", "??"});
-            } catch (JsonException je) {
+            } catch (JSONException je) {
                 je.printStackTrace();
                 publishProgress(new String[]{"??", "??"});
             }
@@ -104,7 +103,7 @@ public class QueuePollTask extends AsyncTask<Void, String, Void> {
         }
         if ("-1".equals(progress[1])) {
             DATracker.getInstance().trackEvent("status_queue_pc_on");
-            MessageDialog.newInstance(progress[0]).show(activity.getFragmentManager(), "");
+            MessageDialog.newInstance(progress[0]).show(activity.getSupportFragmentManager(), "");
             cancel(false);
             activity.queryTask = null;
             activity.setQueueState(QueueState.FINISH);
@@ -112,7 +111,7 @@ public class QueuePollTask extends AsyncTask<Void, String, Void> {
             DATracker.getInstance().trackEvent("status_queue_over");
             if (activity.dialogShown || pollCount < 1) {
                 MessageDialog messageDialog = MessageDialog.newInstance(activity.getString(R.string.dialog_queue_unecessary));
-                messageDialog.show(activity.getFragmentManager(), "");
+                messageDialog.show(activity.getSupportFragmentManager(), "");
             }
             cancel(false);
             activity.queryTask = null;

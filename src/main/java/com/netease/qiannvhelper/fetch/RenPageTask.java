@@ -13,7 +13,7 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import json.core.JsonObject;
+import org.json.JSONObject;
 
 public class RenPageTask extends HttpRequestTask {
     private SoftReference<TongRenListFragment> fragmentRef;
@@ -43,7 +43,7 @@ public class RenPageTask extends HttpRequestTask {
             text = target.getString(R.string.library_hint_no_network);
         } else {
             try {
-                JsonObject json = new JsonObject(data);
+                JSONObject json = new JSONObject(data);
                 int code = json.getInt("code");
                 switch (code) {
                     case -1:
@@ -65,7 +65,7 @@ public class RenPageTask extends HttpRequestTask {
                             if (isFirstPage)
                                 target.adapter.notifyDataSetChanged();
                             else if (added > 0)
-                                target.adapter.notifyItemsAdded(added);
+                                target.adapter.notifyTailChanged(added);
                         }
                         break;
                     default:
@@ -80,7 +80,7 @@ public class RenPageTask extends HttpRequestTask {
             if (target.refreshLayout != null) {
                 target.refreshLayout.finishRefresh();
             }
-            if (text != null && target.isActive()) {
+            if (text != null && target.isAdded()) {
                 Toast.makeText(target.getContext(), text, Toast.LENGTH_SHORT).show();
             }
         } else if (text != null) {

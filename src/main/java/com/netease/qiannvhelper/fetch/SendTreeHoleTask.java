@@ -3,7 +3,7 @@ package com.netease.qiannvhelper.fetch;
 import android.view.View;
 import android.widget.Toast;
 
-import b.a.c_2;
+import org.json.JSONObject;
 
 import com.netease.login.LoginManager;
 import com.netease.mylibrary.net.HttpRequestTask;
@@ -37,8 +37,8 @@ public class SendTreeHoleTask extends HttpRequestTask {
 		Map<String, String> parameter = new HashMap<String, String>();
 		LoginManager manager = LoginManager.getInstance();
 		parameter.put("action", "sendsd");
-		parameter.put("token", manager.getToken());
-		parameter.put("token_id", manager.getTokenId());
+		parameter.put("token", manager.getSessionToken());
+		parameter.put("token_id", manager.getAuthCode());
 		parameter.put("account", manager.getAccount());
 		url = NetUtils.buildUrlFromMap("http://server.example/client/handler.php", parameter);
 
@@ -46,9 +46,9 @@ public class SendTreeHoleTask extends HttpRequestTask {
 		params.put("content", content);
 
 		PostTreeHoleActivity activity = (PostTreeHoleActivity) activityRef.get();
-		activity.sendTask = this;
-		activity.sendButton.setEnabled(false);
-		activity.progressView.setVisibility(View.VISIBLE);
+		activity.publishTask = this;
+		activity.publishButton.setEnabled(false);
+		activity.loadingView.setVisibility(View.VISIBLE);
 	}
 
 	protected void onResponse(String result) {
@@ -56,32 +56,32 @@ public class SendTreeHoleTask extends HttpRequestTask {
 
 		PostTreeHoleActivity activity = (PostTreeHoleActivity) activityRef
 				.get();
-		if (activity == null || this != activity.sendTask)
+		if (activity == null || this != activity.publishTask)
 			return;
-		activity.sendButton.setEnabled(true);
-		if (activity.progressView.getVisibility() != View.INVISIBLE)
-			activity.progressView.setVisibility(View.INVISIBLE);
-		activity.sendTask = null;
+		activity.publishButton.setEnabled(true);
+		if (activity.loadingView.getVisibility() != View.INVISIBLE)
+			activity.loadingView.setVisibility(View.INVISIBLE);
+		activity.publishTask = null;
 
 		String hintText = null;
 		if (result == null) {
 			hintText = activity.getString(R.string.library_hint_no_network);
 		} else
 			try {
-				c_2 json = new c_2(result);
-				switch (json.d("code")) {
+				JSONObject json = new JSONObject(result);
+				switch (json.getInt("code")) {
 				case 1:
-					Toast.makeText(activity, json.h("msg"), Toast.LENGTH_SHORT)
+					Toast.makeText(activity, json.getString("msg"), Toast.LENGTH_SHORT)
 							.show();
 					activity.finishWithAnimation();
 					break;
 				case -1:
 					hintText = activity
 							.getString(R.string.toast_login_info_out_of_date);
-					LoginManager.onLoginExpired(activity);
+					LoginManager.startLogin(activity);
 					break;
 				default:
-					hintText = json.h("msg");
+					hintText = json.getString("msg");
 					break;
 				}
 			} catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.netease.qiannvhelper.fetch;
 
-import b.a.b_2;
-import b.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.netease.login.LoginManager;
 import com.netease.mylibrary.net.HttpRequestTask;
@@ -49,8 +49,8 @@ public class VoteTask extends HttpRequestTask {
 		args.put("id", id);
 		args.put("content_type", contentType);
 		args.put("account", manager.getAccount());
-		args.put("token", manager.getToken());
-		args.put("token_id", manager.getTokenId());
+		args.put("token", manager.getSessionToken());
+		args.put("token_id", manager.getAuthCode());
 		url = NetUtils.buildUrlFromMap("http://server.example/client/handler.php", args);
 	}
 
@@ -59,7 +59,7 @@ public class VoteTask extends HttpRequestTask {
 		QueryCallback callback = (QueryCallback) viewRef.get();
 		if (callback == null || !callback.handleResult(this))
 			return;
-		callback.onRequestFinished();
+		callback.reset();
 
 		String hintText = null;
 		if (result == null) {
@@ -68,21 +68,21 @@ public class VoteTask extends HttpRequestTask {
 		} else {
 			Logger.log(result);
 			try {
-				c_2 json = new c_2(result);
-				switch (json.d("code")) {
+				JSONObject json = new JSONObject(result);
+				switch (json.getInt("code")) {
 				case 1:
 					callback.showMessage(id, actionType);
 					break;
 				case -1:
-					LoginManager.onLoginExpired(callback.getContext());
+					LoginManager.startLogin(callback.getContext());
 					hintText = callback.getContext().getString(
 							R.string.toast_login_info_out_of_date);
 					break;
 				default:
-					hintText = json.h("msg");
+					hintText = json.getString("msg");
 					break;
 				}
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 				hintText = callback.getContext().getString(
 						R.string.library_hint_no_network);
