@@ -65,10 +65,14 @@ public class LoginApiTest {
         StandIns.stop();
     }
 
-    /** LoginApiHolder keeps one instance per process; each test is a fresh install. */
+    /**
+     * LoginApiHolder keeps one instance per process; each test is a fresh install (the app's
+     * onCreate has already stored its product and keys: they go too).
+     */
     @Before
     @After
     public void forgetApi() throws Exception {
+        context.getSharedPreferences("NELoginConfig", 0).edit().clear().commit();
         Field instance = LoginApiHolder.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
