@@ -53,7 +53,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
             // bannerItems is non-null whenever newsItems is, since parseNews sets both together.
             return this.fragment.newsItems != null ? (this.fragment.bannerItems.size() > 0 ? 1 : 0) + (this.fragment.newsItems.size() + 1) : 1;
         } else {
-            return this.fragment.newsItems != null ? this.fragment.newsItems.size() + 1 : 1;
+            return this.fragment.newsItems != null ? (this.fragment.bannerItems.size() > 0 ? 1 : 0) + this.fragment.newsItems.size() + 1 : 1;
         }
     }
 

@@ -106,8 +106,9 @@ public class NotificationBar {
 
     public boolean isItemAvailable(int index) {
         boolean available = false;
-        // Starts another BannerTask on every call while status stays NO_START. index must be 0..4.
+        // Starts a BannerTask unless one is running or has finished. index must be 0..4.
         if (this.status == FetchState.NO_START) {
+            this.status = FetchState.FETCHING;
             new BannerTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
         // A negative id marks an empty slot.
