@@ -35,6 +35,7 @@ public final class AppServer {
     public static void start() throws Exception {
         actions.clear();
         VersionActions.register();
+        CoreActions.register();
         for (String path : PATHS)
             Web.route(path, DISPATCHER);
         Web.route("/files/", AppServer::file);

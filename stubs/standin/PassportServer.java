@@ -226,6 +226,12 @@ public final class PassportServer {
         Web.reply(exchange, 302, "text/plain; charset=utf-8", new byte[0]);
     }
 
+    /** The account a session token was given to, or null (unknown or dropped). */
+    public static String account(String token) {
+        String[] session = tokens.get(token);
+        return session == null ? null : session[0];
+    }
+
     /** {"username", "token"} with a new token for the account on the asking app and device. */
     private static String signedIn(String account, Request request) throws JSONException {
         return new JSONObject().put("username", account).put("token", newToken(account, request)).toString();

@@ -5,21 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import com.netease.pushservice.event.Event;
 import com.netease.pushservice.event.EventHandler;
 import com.netease.pushservice.event.EventType;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,10 +29,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import standin.PushServer;
@@ -46,11 +39,10 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceManagerTest {
     private static final String ACCOUNT = "player@163.com";
+    private PushHarness push;
     private Application app;
     private ServiceManager manager;
     private String domain;
-    private ServiceController<NetEasePushMessageService_V1> controller;
-    private int startId;
 
     private static final class Recorder implements EventHandler {
         final List<Event> events = new CopyOnWriteArrayList<>();
@@ -73,19 +65,15 @@ public class ServiceManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = ServiceManager.class.getDeclaredField("serviceManager");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        app = RuntimeEnvironment.getApplication();
-        manager = ServiceManager.getInstance();
-        manager.init(app);
+        push = new PushHarness();
+        app = push.app;
+        manager = push.manager;
         domain = manager.getProperty("NETEASE_DOMAIN");
     }
 
     @After
     public void tearDown() {
-        if (controller != null)
-            controller.destroy();
+        push.close();
     }
 
     @Test
@@ -216,29 +204,7 @@ public class ServiceManagerTest {
         return null;
     }
 
-    /** Runs the main looper and hands started service intents to the service until done (10 s at most). */
     private void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
-                deliver(intent);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    /** As Android does: the first intent creates the service (running, bindable); each one is handed to it. */
-    private void deliver(Intent intent) {
-        if (controller == null) {
-            controller = Robolectric.buildService(NetEasePushMessageService_V1.class).create();
-            ComponentName name = new ComponentName(app, NetEasePushMessageService_V1.class);
-            shadowOf(app).setComponentNameAndServiceForBindService(name, controller.get().onBind(intent));
-            ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-            running.service = name;
-            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                    .setServices(Collections.singletonList(running));
-        }
-        controller.withIntent(intent).startCommand(0, ++startId);
+        push.await(done);
     }
 }
