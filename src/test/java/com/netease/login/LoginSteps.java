@@ -63,11 +63,12 @@ public final class LoginSteps {
     /**
      * Signs in as a user does (open, type, tap Login) and waits until the screen closes: the
      * sign-in server gave a token, initaccount stored the player and settings, LoginSuccessfully
-     * went out (push binding then follows while push.await runs).
+     * went out (push binding then follows while push.await runs). The closed screen is destroyed.
      */
     public static void logIn(PushHarness push, String account, String password) throws InterruptedException {
-        URSLoginActivity screen = open().get();
-        submit(screen, account, password);
-        push.await(screen::isFinishing);
+        ActivityController<URSLoginActivity> screen = open();
+        submit(screen.get(), account, password);
+        push.await(screen.get()::isFinishing);
+        screen.pause().stop().destroy();
     }
 }

@@ -48,9 +48,12 @@ public final class PushHarness {
         return controller == null ? null : controller.get();
     }
 
-    public void close() {
-        if (controller != null)
+    /** Destroys the service once its connection is up (closing one half-made stalls for 30 s). */
+    public void close() throws InterruptedException {
+        if (controller != null) {
+            await(() -> controller.get().isConnected());
             controller.destroy();
+        }
     }
 
     /** Runs the main looper and hands started service intents to the service until done (20 s at most). */

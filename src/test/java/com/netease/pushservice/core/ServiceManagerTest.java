@@ -72,7 +72,7 @@ public class ServiceManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         push.close();
     }
 
