@@ -48,12 +48,19 @@ public final class PushHarness {
         return controller == null ? null : controller.get();
     }
 
-    /** Destroys the service once its connection is up (closing one half-made stalls for 30 s). */
+    /**
+     * Destroys the service, once its connection is up if one comes within 5 s (closing one that is
+     * half made stalls for 30 s; a service started only to ack never connects).
+     */
     public void close() throws InterruptedException {
-        if (controller != null) {
-            await(() -> controller.get().isConnected());
-            controller.destroy();
+        if (controller == null)
+            return;
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!controller.get().isConnected() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
+        controller.destroy();
     }
 
     /** Runs the main looper and hands started service intents to the service until done (20 s at most). */
