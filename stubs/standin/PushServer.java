@@ -231,6 +231,8 @@ public final class PushServer {
         @Override
         public void channelInactive(ChannelHandlerContext context) {
             clients.remove(context.channel());
+            for (Map<String, Channel> accounts : bound.values())
+                accounts.values().remove(context.channel());
         }
     }
 }
