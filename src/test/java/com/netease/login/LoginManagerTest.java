@@ -51,6 +51,7 @@ public class LoginManagerTest {
     @Test
     public void logoutDropsTokenPlayerQueueAndPushAccount() throws Exception {
         LoginSteps.logIn(push, LoginSteps.ACCOUNT, LoginSteps.PASSWORD);
+        push.await(() -> PushServer.isBound(app.domain, LoginSteps.ACCOUNT));
         QueueBean queue = new QueueBean();
         queue.id = "7";
         PreferenceHelper.saveQueue(app, queue);

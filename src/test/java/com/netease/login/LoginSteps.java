@@ -17,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.PushServer;
-
 /**
  * Test helper: puts the app in the logged-in state the way a user gets there, against the
  * stand-ins (started with standin.StandIns). ACCOUNT has a bound player on the app-server stand-in
@@ -63,15 +61,15 @@ public final class LoginSteps {
     }
 
     /**
-     * Signs in as a user does (open, type, tap Login) and waits until the screen has closed (the
-     * sign-in server gave a token, initaccount stored the player and settings) and the account is
-     * bound on the push server (LoginSuccessfully: getappinfo, bindAccount). The screen is destroyed.
+     * Signs in as a user does (open, type, tap Login) and waits until the screen has closed: the
+     * sign-in server gave a token, initaccount stored the player and settings, LoginSuccessfully went
+     * out. The screen is destroyed. The push binding (getappinfo, bindAccount) follows while
+     * push.await runs: wait for PushServer.isBound(app.domain, account) where a test needs it.
      */
     public static void logIn(PushHarness push, String account, String password) throws InterruptedException {
         ActivityController<URSLoginActivity> screen = open();
         submit(screen.get(), account, password);
         push.await(screen.get()::isFinishing);
         screen.pause().stop().destroy();
-        push.await(() -> PushServer.isBound(((MyApplication) push.app).domain, account));
     }
 }

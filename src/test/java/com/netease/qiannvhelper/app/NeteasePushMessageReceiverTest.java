@@ -65,6 +65,7 @@ public class NeteasePushMessageReceiverTest {
     @Test
     public void specifyPushShowsNotificationIsAckedAndTapOpensItsPage() throws Exception {
         LoginSteps.logIn(push, LoginSteps.ACCOUNT, LoginSteps.PASSWORD);
+        push.await(() -> PushServer.isBound(app.domain, LoginSteps.ACCOUNT));
         String content = new JSONObject().put("type", "web").put("title", "活动").put("des", "新活动开始了")
                 .put("url", URLEncoder.encode("http://forum.example/event?id=1", "UTF-8")).toString();
         assertTrue(PushServer.specify(app.domain, LoginSteps.ACCOUNT, "倩女助手", content));
