@@ -36,6 +36,7 @@ public final class AppServer {
         actions.clear();
         VersionActions.register();
         NewsActions.register();
+        CoreActions.register();
         for (String path : PATHS)
             Web.route(path, DISPATCHER);
         Web.route("/files/", AppServer::file);
