@@ -120,6 +120,7 @@ public class TaskListAdapter extends RecyclerView.Adapter {
             viewHolder.dateText.setText(timeInfoText[0]);
             viewHolder.timeText.setText(timeInfoText[1]);
 
+            viewHolder.clockIcon.setOnClickListener(new TaskAlarmClickListener(this, reminder, position));
             if (reminder.startTime < dayStart) {
                 viewHolder.itemView.setBackgroundColor(passedColor);
                 viewHolder.clockIcon.setClickable(false);
@@ -134,7 +135,6 @@ public class TaskListAdapter extends RecyclerView.Adapter {
                 viewHolder.clockIcon.setImageResource(reminder.whetherToRemind ? R.drawable.ic_clock_on : R.drawable.ic_clock_off);
             }
 
-            viewHolder.clockIcon.setOnClickListener(new TaskAlarmClickListener(this, reminder, position));
         }
     }
 }

@@ -102,8 +102,8 @@ public class TaskListFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void onTasksUpdated(String maintenanceUrl, ArrayList list) {
-        updateMaintenanceBanner();
         PreferenceHelper.saveMaintenanceUrl(getContext(), maintenanceUrl);
+        updateMaintenanceBanner();
 
         //Carries the disabled reminders over to the new list.
         for (TaskBean task : (ArrayList<TaskBean>) tasks) {
