@@ -26,11 +26,11 @@ class QueueActionListener implements View.OnClickListener {
         } else if (activity.queueState == QueueState.QUEUEING || activity.queueState == QueueState.PAUSE) {
             activity.setQueueState(QueueState.CANCEL_QUEUE);
         } else {
-            // The queue starts at once only when serverId equals "??". Any other id first shows
+            // With no saved server ("??") the picker opens; a saved server is offered in
             // LastServerDialog.
             boolean inLastServer = "??".equals(activity.queueInfo.id);
             if (inLastServer) {
-                activity.startQueue();
+                activity.onLoadEnd();
             } else {
                 LastServerDialog.newInstance(activity.queueInfo.areaName, activity.queueInfo.name).show(activity.getSupportFragmentManager(), "QueueInLastServerDialog");
             }

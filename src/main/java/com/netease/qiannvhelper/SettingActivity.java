@@ -297,7 +297,7 @@ public class SettingActivity extends TrackingActivity implements View.OnClickLis
         int webMask=PreferenceHelper.getNotificationMask(this) & 1;
         webSwitch.setImageResource((webMask>0)?R.drawable.ic_clock_on : R.drawable.ic_clock_off);
         setSwitchIcon(webSwitch,true,webMask>0);
-        // If a setting task was ever started, the loading overlay is shown again on return.
+        // While a setting task runs, the loading overlay is shown again on return.
         if (notificationTask != null) loadingLayout.setVisibility(View.VISIBLE);
     }
 

@@ -38,7 +38,7 @@ public class QRCodeScanActivityTest {
     }
 
     /** A preview frame (NV21: luminance, then chroma) showing the text as a QR code. */
-    static byte[] frame(int width, int height, String text) throws Exception {
+    public static byte[] frame(int width, int height, String text) throws Exception {
         byte[] frame = new byte[width * height * 3 / 2];
         Arrays.fill(frame, (byte) 128);
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height, height);
