@@ -40,6 +40,11 @@ public final class HomeActions {
         AppServer.action("baseset", HomeActions::baseSet);
     }
 
+    /** The server drops the account's place in the queue it waits in. */
+    public static void dropPlace(String account) {
+        queued.remove(account);
+    }
+
     private static String answer(int code, String message) throws JSONException {
         return new JSONObject().put("code", code).put("msg", message).toString();
     }
