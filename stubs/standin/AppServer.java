@@ -38,6 +38,7 @@ public final class AppServer {
         NewsActions.register();
         CoreActions.register();
         TaskActions.register();
+        HomeActions.register();
         for (String path : PATHS)
             Web.route(path, DISPATCHER);
         Web.route("/files/", AppServer::file);
