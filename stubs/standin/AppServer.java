@@ -39,6 +39,7 @@ public final class AppServer {
         CoreActions.register();
         TaskActions.register();
         HomeActions.register();
+        TreeHoleActions.register();
         for (String path : PATHS)
             Web.route(path, DISPATCHER);
         Web.route("/files/", AppServer::file);

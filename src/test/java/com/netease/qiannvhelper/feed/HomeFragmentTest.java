@@ -128,7 +128,7 @@ public class HomeFragmentTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定要解除绑定吗？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the click only: the answer may come at once
         assertEquals(View.VISIBLE, loading.getVisibility());
         until(() -> loading.getVisibility() == View.GONE);
         assertEquals("helper | 扫码绑定 | " + R.drawable.face_unknow, account(activity));
