@@ -37,6 +37,7 @@ public final class AppServer {
         VersionActions.register();
         NewsActions.register();
         CoreActions.register();
+        TongRenActions.register();
         for (String path : PATHS)
             Web.route(path, DISPATCHER);
         Web.route("/files/", AppServer::file);
