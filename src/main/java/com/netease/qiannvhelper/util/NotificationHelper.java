@@ -35,6 +35,7 @@ public class NotificationHelper {
             view.setViewVisibility(R.id.notification_button, View.VISIBLE);
         }
         Intent intent = new Intent("com.netease.tongren.action.RECORD");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("record_data", song);
         intent.putExtra("progress", -1);
         PendingIntent pendingIntent;
@@ -52,6 +53,7 @@ public class NotificationHelper {
         }
         view.setOnClickPendingIntent(R.id.notification_play, pendingIntent);
         intent = new Intent("com.netease.tongren.action.RECORD");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("record_data", song);
         intent.putExtra("progress", -1);
         intent.putExtra("flag", 2);
