@@ -2,6 +2,7 @@ package com.netease.qiannvhelper.feed;
 
 import static com.netease.qiannvhelper.Waits.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -116,6 +117,13 @@ public class TongRenListFragmentTest {
         until(() -> !refresh.isRefreshing());
         assertEquals(Arrays.asList(1, 2, 2, 1), TongRenActions.pagesAsked);
         assertEquals(6 + 1, list.getAdapter().getItemCount());
+
+        FragmentTabHost tabs = (FragmentTabHost) list.getRootView().findViewById(R.id.fragment_tab_host);
+        tabs.setCurrentTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.setCurrentTab(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((RefreshLayout) tabs.findViewById(R.id.refresh_layout)).isRefreshing()); // back within the hour: no reload
 
         TongRenActions.down(true);
         RecyclerView kept = openTab(); // the first page kept in tongrens.txt, while the server fails
