@@ -40,6 +40,7 @@ public final class AppServer {
         TaskActions.register();
         HomeActions.register();
         TreeHoleActions.register();
+        TongRenActions.register();
         for (String path : PATHS)
             Web.route(path, DISPATCHER);
         Web.route("/files/", AppServer::file);
