@@ -2,9 +2,10 @@
 // `fetchtongren` (RenPageTask) answers one page of the items, newest first, and action
 // `fetchsingletongren` (SingleRenTask) one item by id (an article's previous/next chapter). Each
 // item carries the asking account's vote (user_vote 1 once it liked the item, 0 without login).
-// Seeded from stubs/data/tongren.json (fields an item leaves out are answered empty or 0); like and
-// comment counts and the votes per account are kept in memory. A request with login parameters
-// must be a session the sign-in stand-in holds, else code -1. A test can take the list down.
+// Seeded from stubs/data/tongren.json (fields an item leaves out are answered empty or 0); the votes
+// and comments since are those TreeHoleActions holds for content type 2, added to the seed counts.
+// A request with login parameters must be a session the sign-in stand-in holds, else code -1. A
+// test can take the list down.
 package standin;
 
 import org.json.JSONArray;
@@ -15,8 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class TongRenActions {
@@ -25,8 +24,6 @@ public final class TongRenActions {
     private static final String[] NUMBERS = {"image_width", "image_height", "like_num", "comment_num"};
     /** The items, newest first. */
     private static final List<JSONObject> items = new CopyOnWriteArrayList<>();
-    /** account -> ids of the items it liked */
-    private static final Map<String, Set<String>> votes = new ConcurrentHashMap<>();
     /** The pages asked for, in order. */
     public static final List<Integer> pagesAsked = new CopyOnWriteArrayList<>();
     private static int pageSize;
@@ -49,7 +46,6 @@ public final class TongRenActions {
                 item.put(name, item.optInt(name));
             items.add(item);
         }
-        votes.clear();
         pagesAsked.clear();
         down = false;
         AppServer.action("fetchtongren", TongRenActions::fetchPage);
@@ -61,22 +57,6 @@ public final class TongRenActions {
         down = isDown;
     }
 
-    /** The account likes the item (its like count goes up); false if it had liked it before. */
-    public static synchronized boolean like(String account, String id) throws JSONException {
-        JSONObject item = item(id);
-        if (item == null || !votes.computeIfAbsent(account, a -> ConcurrentHashMap.newKeySet()).add(id))
-            return false;
-        item.put("like_num", item.getInt("like_num") + 1);
-        return true;
-    }
-
-    /** One more comment on the item. */
-    public static synchronized void commented(String id) throws JSONException {
-        JSONObject item = item(id);
-        if (item != null)
-            item.put("comment_num", item.getInt("comment_num") + 1);
-    }
-
     private static JSONObject item(String id) {
         for (JSONObject item : items)
             if (item.optString("id").equals(id))
@@ -84,10 +64,13 @@ public final class TongRenActions {
         return null;
     }
 
-    /** The item as the account sees it: with user_vote. */
-    private static synchronized JSONObject seenBy(JSONObject item, String account) throws JSONException {
-        Set<String> liked = account == null ? null : votes.get(account);
-        return new JSONObject(item.toString()).put("user_vote", liked != null && liked.contains(item.getString("id")) ? 1 : 0);
+    /** The item as the account sees it: its seed counts plus the votes and comments since, with user_vote. */
+    private static JSONObject seenBy(JSONObject item, String account) throws JSONException {
+        String id = item.getString("id");
+        int[] counts = TreeHoleActions.counts("2", id);
+        return new JSONObject(item.toString()).put("like_num", item.getInt("like_num") + counts[0])
+                .put("comment_num", item.getInt("comment_num") + counts[2])
+                .put("user_vote", TreeHoleActions.voteOf("2", id, account));
     }
 
     private static String expired() throws JSONException {

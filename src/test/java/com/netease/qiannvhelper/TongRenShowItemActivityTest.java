@@ -14,24 +14,33 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.netease.login.LoginSteps;
 import com.netease.mylibrary.PhotoViewActivity;
+import com.netease.pushservice.core.PushHarness;
 import com.netease.qiannvhelper.feed.TongRenListFragmentTest;
 import com.sina.weibo.sdk.api.share.WeiboShareAPIImpl;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
+import standin.TreeHoleActions;
 
 /** The screen of one TongRen item, opened from the TongRen tab: article, image, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class TongRenShowItemActivityTest {
+    private PushHarness push;
+
     @BeforeClass
     public static void startStandIns() throws Exception {
         StandIns.start();
@@ -40,6 +49,17 @@ public class TongRenShowItemActivityTest {
     @AfterClass
     public static void stopStandIns() {
         StandIns.stop();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        push = LoginSteps.freshInstall();
+        LoginSteps.logIn(push, LoginSteps.ACCOUNT, LoginSteps.PASSWORD);
+    }
+
+    @After
+    public void close() throws InterruptedException {
+        push.close();
     }
 
     /** The item's screen, as tapping its card on the TongRen tab opens it. */
@@ -127,5 +147,44 @@ public class TongRenShowItemActivityTest {
 
         TongRenShowItemActivity record = open("江湖夜雨"); // no remark, no share url: nothing to share
         assertEquals(View.INVISIBLE, record.findViewById(R.id.top_bar_action_item_button).getVisibility());
+    }
+
+    /** "likes comments like-icon-level" as the item's screen shows them. */
+    private static String counts(TongRenShowItemActivity activity) {
+        View like = activity.findViewById(R.id.layout_like);
+        return ((TextView) like.findViewById(R.id.text)).getText() + " "
+                + ((TextView) activity.findViewById(R.id.go_to_comment).findViewById(R.id.text)).getText() + " "
+                + ((ImageView) like.findViewById(R.id.image)).getDrawable().getLevel();
+    }
+
+    @Test
+    public void aLikeCountsOncePerAccountAndACommentAddsToTheCount() throws Exception {
+        TongRenShowItemActivity activity = open("春日游园图");
+        assertEquals("12 3 0", counts(activity));
+        View like = activity.findViewById(R.id.layout_like);
+        like.performClick();
+        until(() -> "13 3 1".equals(counts(activity)) && like.isEnabled());
+
+        activity.findViewById(R.id.go_to_comment).performClick();
+        IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, open.intent).setup().get();
+        comments.findViewById(R.id.button_go_to_comment).performClick();
+        Intent post = shadowOf(comments).getNextStartedActivity();
+        PostCommentActivity editor = Robolectric.buildActivity(PostCommentActivity.class, post).setup().get();
+        ((TextView) editor.findViewById(R.id.edit_text_content)).setText("画得真好");
+        editor.findViewById(R.id.top_bar_action_item_button).performClick();
+        until(editor::isFinishing);
+        shadowOf(comments).receiveResult(post, shadowOf(editor).getResultCode(), null);
+        comments.findViewById(R.id.top_bar_button_back).performClick();
+        shadowOf(activity).receiveResult(open.intent, shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
+        assertEquals("13 4 1", counts(activity));
+
+        TongRenShowItemActivity again = open("春日游园图"); // the server's counts and this account's vote
+        assertEquals("13 4 1", counts(again));
+        assertEquals(1, TreeHoleActions.counts("2", "31")[2]);
+        ShadowToast.reset();
+        again.findViewById(R.id.layout_like).performClick();
+        assertEquals(again.getString(R.string.toast_has_voted), ShadowToast.getTextOfLatestToast());
+        assertTrue(again.findViewById(R.id.layout_like).isEnabled()); // no vote request went out
     }
 }

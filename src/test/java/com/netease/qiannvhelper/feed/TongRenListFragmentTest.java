@@ -47,7 +47,7 @@ public class TongRenListFragmentTest {
         StandIns.stop();
     }
 
-    /** Opens the TongRen tab (tab 3) of a new tab screen; waits until its first card shows. */
+    /** Opens the TongRen tab (tab 3) of a new tab screen; waits until its first card shows and the refresh ended. */
     static RecyclerView openTab() throws InterruptedException {
         TabHostActivity activity = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         ((FragmentTabHost) activity.findViewById(R.id.fragment_tab_host)).setCurrentTab(3);
@@ -55,7 +55,7 @@ public class TongRenListFragmentTest {
         RecyclerView list = (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("同人站").getView()
                 .findViewById(R.id.recycler_view);
         until(() -> list.getChildCount() > 1 && ((ImageView) list.getChildAt(0).findViewById(R.id.item_image))
-                .getScaleType() == ImageView.ScaleType.CENTER_CROP);
+                .getScaleType() == ImageView.ScaleType.CENTER_CROP && !((RefreshLayout) list.getParent()).isRefreshing());
         return list;
     }
 
