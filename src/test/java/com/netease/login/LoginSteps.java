@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.TextView;
 
+import com.netease.loginapi.AccountStore;
 import com.netease.loginapi.LoginApiHolder;
 import com.netease.pushservice.core.PushHarness;
 import com.netease.qiannvhelper.R;
+import com.netease.qiannvhelper.Waits;
 import com.netease.qiannvhelper.app.MyApplication;
 
 import java.lang.reflect.Field;
@@ -53,8 +55,13 @@ public final class LoginSteps {
         return Robolectric.buildActivity(URSLoginActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
     }
 
-    /** Types account and password into the login screen and taps Login. */
-    public static void submit(URSLoginActivity screen, String account, String password) {
+    /**
+     * Waits, as a user does, until the screen's own set-up of the sign-in SDK is done (it asks for
+     * an id and key on a fresh install: a Login tap during that asks a second time, and the two
+     * answers may store a mixed id and key), then types account and password and taps Login.
+     */
+    public static void submit(URSLoginActivity screen, String account, String password) throws InterruptedException {
+        Waits.until(() -> !AccountStore.isAccountMissing());
         ((TextView) screen.findViewById(R.id.auto_complete_text_view_account)).setText(account);
         ((TextView) screen.findViewById(R.id.edit_text_password)).setText(password);
         screen.findViewById(R.id.button_login).performClick();
