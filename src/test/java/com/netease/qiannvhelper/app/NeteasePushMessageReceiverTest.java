@@ -70,7 +70,13 @@ public class NeteasePushMessageReceiverTest {
                 .put("url", URLEncoder.encode("http://forum.example/event?id=1", "UTF-8")).toString();
         assertTrue(PushServer.specify(app.domain, LoginSteps.ACCOUNT, "倩女助手", content));
         push.await(() -> shadowOf(notifications).size() == 1 && !PushServer.received(app.domain + "/ack").isEmpty());
-        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        // a newer notification waiting beside it: each opens its own content
+        assertTrue(PushServer.specify(app.domain, LoginSteps.ACCOUNT, "倩女助手", "{\"type\":\"app\",\"des\":\"服务器维护\"}"));
+        push.await(() -> shadowOf(notifications).size() == 2);
+        Notification shown = null;
+        for (Notification notification : shadowOf(notifications).getAllNotifications())
+            if ("新活动开始了".equals(shadowOf(notification).getContentText().toString()))
+                shown = notification;
         assertEquals("倩女助手", shadowOf(shown).getContentTitle());
         assertEquals("新活动开始了", shadowOf(shown).getContentText());
 
