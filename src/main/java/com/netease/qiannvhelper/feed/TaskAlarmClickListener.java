@@ -21,6 +21,7 @@ class TaskAlarmClickListener implements View.OnClickListener {
     public void onClick(View view) {
         remind.whetherToRemind = !remind.whetherToRemind;
         adapter.fragment.taskAdapter.notifyItemChanged(position);
+        adapter.fragment.saveTasks(adapter.fragment.tasks);
         TaskNotificationReceiver.scheduleAlarm(adapter.fragment.getContext(), adapter.fragment.tasks);
     }
 }

@@ -227,16 +227,17 @@ public class TaskListFragmentTest {
         clock(list, 5).performClick();
         clock(list, 6).performClick();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-        clock(list, 4).performClick();
-        assertEquals(at(1, 19, 30), alarms.peekNextScheduledAlarm().triggerAtTime);
+        clock(list, 5).performClick();
+        assertEquals(at(2, 21, 0), alarms.peekNextScheduledAlarm().triggerAtTime);
 
+        // the fired alarm sets the next one from the saved tasks: the clock turned off stays off
         alarms.getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("跨服竞技", shadowOf(shown).getContentTitle());
-        assertEquals(new SimpleDateFormat("M-d H:m").format(at(1, 20, 0)) + " 开始", shadowOf(shown).getContentText());
-        assertEquals(at(1, 19, 30), alarms.peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(new SimpleDateFormat("M-d H:m").format(at(2, 21, 30)) + " 开始", shadowOf(shown).getContentText());
+        assertEquals(at(2, 21, 0), alarms.peekNextScheduledAlarm().triggerAtTime);
 
         shadowOf((android.app.Application) app).clearNextStartedActivities();
         shown.contentIntent.send();
