@@ -76,6 +76,9 @@ public class QRCodeScanActivityTest {
         assertEquals(activity.getString(R.string.msg_camera_framework_bug),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(activity.isFinishing());
+        dialog.onBackPressed(); // Back leaves it up: only its button closes the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());

@@ -19,6 +19,7 @@ public class FinishActivityDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setCancelable(false);
         Bundle args = getArguments();
         String msg = args.getString("msg");
         return new AlertDialog.Builder(getActivity()).setMessage(msg).setCancelable(false)
