@@ -130,12 +130,14 @@ public final class PassportServer {
                 .toString();
     }
 
-    /** username, password (md5) -> a token, as lines: code, message, account, result=AES(username, token). */
+    /** username (name@163.com when bare), password (md5) -> a token, as lines: code, message, account, result=AES(username, token). */
     private static String login(HttpExchange exchange) throws Exception {
         Request request = Request.open(exchange);
         if (request == null)
             return "401\nillegal request";
         String account = request.params.get("username");
+        if (!account.contains("@"))
+            account += "@163.com";
         String password = passwords.get(account);
         if (password == null)
             return "420\nno such account";

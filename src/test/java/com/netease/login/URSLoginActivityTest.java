@@ -79,7 +79,7 @@ public class URSLoginActivityTest {
         push.await(() -> suggestions.getCount() == 12);
         assertEquals("player@163.com", suggestions.getItem(0));
 
-        LoginSteps.submit(screen, LoginSteps.ACCOUNT, LoginSteps.PASSWORD);
+        LoginSteps.submit(screen, "player", LoginSteps.PASSWORD); // a bare name is name@163.com
         push.await(screen::isFinishing);
         assertEquals("云中客", PreferenceHelper.getPlayer(app).name);
         assertTrue(PreferenceHelper.getBooleanSetting(app, "notification_queue"));
