@@ -97,8 +97,10 @@ public class RotatingFileLogger extends LogWriterBase implements Appender {
         try {
             // Reset before the header is written, so the header counts toward the size limit.
             this.bytesWritten = 0;
+            if (this.fileStream != null)
+                this.fileStream.close();
             this.fileStream = new FileOutputStream(this.currentFile);
-            writeHeader();
+            ok = writeHeader();
         } catch (IOException e) {
             ok = false;
         }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 import org.junit.Test;
 
 public class RotatingFileLoggerTest {
@@ -28,5 +31,15 @@ public class RotatingFileLoggerTest {
         assertEquals(HEADER + 2 * BUFFER + FOOTER, new File(dir, "log2.bin").length());
         assertEquals(HEADER + BUFFER, new File(dir, "log0.bin").length());
         assertEquals("log0.bin", logger.currentFile.getName());
+        // only the current file stays open
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertEquals(1, fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).startsWith(dir.getPath());
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count());
+        }
     }
 }
