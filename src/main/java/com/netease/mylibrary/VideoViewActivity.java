@@ -97,6 +97,7 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
 
     @Override
     protected void onDestroy() {
+        dismissLoadingDialog();
         super.onDestroy();
         Log.i("info", "onDestroy");
     }

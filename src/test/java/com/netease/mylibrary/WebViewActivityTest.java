@@ -62,6 +62,7 @@ public class WebViewActivityTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
+        assertFalse(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "http://forum.example/s?q=100%"));
 
         shadowWeb.getWebChromeClient().onJsAlert(web, "http://forum.example/a", "签到成功", new JsResult(r -> { }));
         shadowOf(Looper.getMainLooper()).idle();

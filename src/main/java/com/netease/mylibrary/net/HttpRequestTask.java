@@ -61,6 +61,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Object> {
 				Logger.log(resp);
 				return resp;
 			}
+			response.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			responseCode = -1;

@@ -46,6 +46,8 @@ class UpdateTask extends AsyncTask<String, Void, String> {
 				body.close();
 				return content;
 			} else {
+				if (response != null)
+					response.close();
 				errorMessage = owner.context
 						.getString(R.string.library_hint_no_network);
 			}

@@ -48,7 +48,7 @@ class WebPageClient extends WebViewClient {
         } else {
             try {
                 Log.i("ZZM_TEST", "跳转 url:" + URLDecoder.decode(url, "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             result = super.shouldOverrideUrlLoading(view, url);
