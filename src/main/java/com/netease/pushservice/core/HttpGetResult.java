@@ -31,7 +31,7 @@ class HttpGetResult implements Callable {
 			LogUtil.d(NetEasePushMessageService_V1.LOGTAG, "domain cannot be mapped to local ips");
 			String response = Utils.getHttpResponse("http://resolver.example/dns/publicIps?domain=gateway.example");
 
-			if (!response.equals("") && response != null) {
+			if (response != null && !response.equals("")) {
 				try {
 					JSONObject json = new JSONObject(response);
 					JSONArray publicIps = json.getJSONArray("publicIps");
