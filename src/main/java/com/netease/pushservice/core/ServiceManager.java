@@ -296,6 +296,7 @@ public class ServiceManager {
 						break;
 				}
 			} catch (Exception e) {
+				LogUtil.e(LOGTAG, "remote call failed --> exception", e);
 			}
 		}
 	}
