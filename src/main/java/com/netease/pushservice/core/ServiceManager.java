@@ -560,8 +560,9 @@ public class ServiceManager {
 
 	public void unboundService(Context context) {
 		LogUtil.d(LOGTAG, "unboundService()...");
-		// unbindService does not trigger onServiceDisconnected, so service keeps its old value.
+		// unbindService does not trigger onServiceDisconnected, so service is cleared here.
 		context.getApplicationContext().unbindService(connection);
+		service = null;
 	}
 
 }
