@@ -861,6 +861,7 @@ public class NetEasePushMessageService_V1 extends Service {
             try {
                 prepareStart(intent, startId);
             } catch (Exception e) {
+                LogUtil.e(LOGTAG, "start command failed --> exception", e);
             }
         }
         return Service.START_STICKY;
