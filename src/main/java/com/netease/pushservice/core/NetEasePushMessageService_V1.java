@@ -1051,10 +1051,10 @@ public class NetEasePushMessageService_V1 extends Service {
                                     List us = (List) users.get(domain);
                                     for (int i = 0; i < us.size(); i++) {
                                         if (reconnectUsers.contains(us.get(i))) {
-                                            failedUsers += us.get(i);
-                                            if (i != us.size() - 1) {
+                                            if (!failedUsers.equals("")) {
                                                 failedUsers += ";";
                                             }
+                                            failedUsers += us.get(i);
                                         }
                                     }
                                     reconnectUsers.clear();
