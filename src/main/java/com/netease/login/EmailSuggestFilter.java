@@ -37,7 +37,7 @@ class EmailSuggestFilter extends Filter {
                 }
             }
 
-            results.count = adapter.activity.emailSuffixes.length;
+            results.count = suggestions.size();
             results.values = suggestions;
         }
 

@@ -50,8 +50,8 @@ public class URSLoginActivity extends AppCompatActivity implements Handler.Callb
         switch (msg.what) {
         case 101:
             if (msg.arg2 == requestId && loadingView.getVisibility() == View.VISIBLE) {
-                String usernameInp = accountInput.getText().toString().trim();
-                String passwordInp = passwordInput.getText().toString().trim();
+                String usernameInp = accountInput.getText().toString().trim().replace(" ", "");
+                String passwordInp = passwordInput.getText().toString();
                 requestId = loginClient.requestUrsLogin(usernameInp, passwordInp);
             } else {
                 loginClient.getTickets();

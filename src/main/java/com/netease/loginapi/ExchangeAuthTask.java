@@ -55,6 +55,8 @@ class ExchangeAuthTask implements Runnable {
                 } else {
                     api.dispatchMessage(requestId, 413, returnCode, msg);
                 }
+            } else {
+                api.dispatchMessage(requestId, 502, -1, "result empty");
             }
         } catch (HttpStatusException e) {
             LoginLog.logWarn("NELoginAPIImpl", LoginLog.toStackString(e));

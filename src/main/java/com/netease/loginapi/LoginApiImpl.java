@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.netease.loginapi.util.DeviceUtil;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.WeakHashMap;
@@ -32,6 +33,7 @@ public class LoginApiImpl implements LoginApi {
     private String pendingUsername = null;
     private String pendingPassword = null;
     private boolean pendingUrsLogin = false;
+    private boolean pendingEncrypted = false;
     private boolean pendingTickets = false;
     private boolean pendingMobToken = false;
     private boolean pendingAlipay = false;
@@ -39,6 +41,8 @@ public class LoginApiImpl implements LoginApi {
     private String pendingArg2 = null;
     private String pendingArg3 = null;
     private String pendingAlipayToken = null;
+    /** The ids of the initMobApp requests a deferred request started. */
+    private final HashSet initRequests = new HashSet();
 
     public LoginApiImpl(Context context) {
         this.context = context;
@@ -49,35 +53,35 @@ public class LoginApiImpl implements LoginApi {
     }
 
     /**
-     * If a request was deferred until initMobApp finished, only the first pending flag in this
-     * order is consumed. A 101 resumes that request and suppresses this broadcast. Any other code
-     * becomes the request's failure code (406, 409 or 413) and is sent under the id passed in
-     * here, not the deferred request's id.
+     * If a request was deferred until initMobApp finished, the result of an initMobApp that a
+     * deferral started consumes only the first pending flag in this order. A 101 resumes that
+     * request and suppresses this broadcast. Any other code becomes the request's failure code
+     * (406, 409 or 413) and is sent under the id passed in here, not the deferred request's id.
      */
-    final void dispatchMessage(int requestId, int what, int arg1, Object obj) {
+    final synchronized void dispatchMessage(int requestId, int what, int arg1, Object obj) {
         // a request deferred until initMobApp finished is resumed on success or reported as failed
-        if (this.pendingUrsLogin) {
+        if (this.pendingUrsLogin && this.initRequests.remove(requestId)) {
             this.pendingUrsLogin = false;
             if (what == 101) {
-                requestUrsLogin(this.pendingUsername, this.pendingPassword);
+                requestUrsLoginWithFlag(this.pendingUsername, this.pendingPassword, this.pendingEncrypted);
                 return;
             }
             what = 406;
-        } else if (this.pendingTickets) {
+        } else if (this.pendingTickets && this.initRequests.remove(requestId)) {
             this.pendingTickets = false;
             if (what == 101) {
                 getTickets();
                 return;
             }
             what = 409;
-        } else if (this.pendingMobToken) {
+        } else if (this.pendingMobToken && this.initRequests.remove(requestId)) {
             this.pendingMobToken = false;
             if (what == 101) {
                 requestExchangeMobToken(this.pendingArg, this.pendingArg2, this.pendingArg3);
                 return;
             }
             what = 413;
-        } else if (this.pendingAlipay) {
+        } else if (this.pendingAlipay && this.initRequests.remove(requestId)) {
             this.pendingAlipay = false;
             if (what == 101) {
                 requestAlipayMobToken(this.pendingArg, this.pendingAlipayToken);
@@ -115,7 +119,7 @@ public class LoginApiImpl implements LoginApi {
      * Sends 501 when offline. When id or key is missing, it defers to initMobApp and the resumed
      * call gets a new request id, not the one returned here. Otherwise it runs on a new thread.
      */
-    public int requestAlipayMobToken(int target, String token) {
+    public synchronized int requestAlipayMobToken(int target, String token) {
         LoginLog.logInfo("NELoginAPIImpl", "requestExAlipayForMobToken");
         int requestId = nextRequestId();
         if (!isNetworkAvailable()) {
@@ -126,14 +130,14 @@ public class LoginApiImpl implements LoginApi {
             this.pendingAlipay = true;
             this.pendingAlipayToken = token;
             this.pendingArg = target;
-            initMobApp();
+            this.initRequests.add(initMobApp());
         } else {
             new Thread(new ExchangeAuthTask(this, token, requestId, target)).start();
         }
         return requestId;
     }
 
-    public int requestExchangeMobToken(int type, String appId, String username) {
+    public synchronized int requestExchangeMobToken(int type, String appId, String username) {
         LoginLog.logInfo("NELoginAPIImpl", "requestExchangeMobToken");
         int requestId = nextRequestId();
         if (!isNetworkAvailable()) {
@@ -143,7 +147,7 @@ public class LoginApiImpl implements LoginApi {
             this.pendingArg = type;
             this.pendingArg2 = appId;
             this.pendingArg3 = username;
-            initMobApp();
+            this.initRequests.add(initMobApp());
         } else {
             new Thread(new ExchangeMobTokenRunnable(this, type, appId, username, requestId)).start();
         }
@@ -166,7 +170,7 @@ public class LoginApiImpl implements LoginApi {
         return requestUrsLoginWithFlag(username, password, false);
     }
 
-    public int requestUrsLoginWithFlag(String username, String password, boolean encrypted) {
+    public synchronized int requestUrsLoginWithFlag(String username, String password, boolean encrypted) {
         LoginLog.logInfo("NELoginAPIImpl", "requestURSLogin");
         int i = nextRequestId();
         if (!isNetworkAvailable()) {
@@ -175,7 +179,8 @@ public class LoginApiImpl implements LoginApi {
             this.pendingUrsLogin = true;
             this.pendingUsername = username;
             this.pendingPassword = password;
-            initMobApp();
+            this.pendingEncrypted = encrypted;
+            this.initRequests.add(initMobApp());
         } else {
             new Thread(new UrsLoginTask(this, username, password, encrypted, i)).start();
         }
@@ -188,7 +193,7 @@ public class LoginApiImpl implements LoginApi {
     }
 
     @Override
-    public void registerHandler(Handler handler) {
+    public synchronized void registerHandler(Handler handler) {
         // Null handlers are ignored. While locationEnabled is set, every registration requests
         // location updates on that handler's looper with the single shared listener.
         if (handler != null) {
@@ -218,7 +223,7 @@ public class LoginApiImpl implements LoginApi {
 
 
     @Override
-    public void unregisterHandler(Handler handler) {
+    public synchronized void unregisterHandler(Handler handler) {
         // Location updates stop once the map is empty, which includes handlers already collected.
         if (handler != null)
             handlers.remove(handler);
@@ -227,14 +232,14 @@ public class LoginApiImpl implements LoginApi {
     }
 
     @Override
-    public int getTickets() {
+    public synchronized int getTickets() {
         LoginLog.logInfo("NELoginAPIImpl", "requestGetTickets");
         int id = nextRequestId();
         if (!isNetworkAvailable()) {
             dispatch(id, 501);
         } else if (AccountStore.isAccountMissing()) {
             this.pendingTickets = true;
-            initMobApp();
+            this.initRequests.add(initMobApp());
         } else {
             new Thread(new GetTicketsTask(this, id)).start();
         }

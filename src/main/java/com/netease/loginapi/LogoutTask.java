@@ -47,7 +47,7 @@ class LogoutTask implements Runnable {
                 if (resultCode == 200) {
                     api.dispatchMessage(requestId, 108, 0, null);
                 } else {
-                    api.dispatchMessage(requestId, 408, resultCode, lines[1]);
+                    api.dispatchMessage(requestId, 408, resultCode, lines.length > 1 ? lines[1] : null);
                 }
             } else {
                 api.dispatchMessage(requestId, 408, 0, null);

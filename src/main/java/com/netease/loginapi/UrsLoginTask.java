@@ -66,7 +66,7 @@ class UrsLoginTask implements Runnable {
                     AccountStore.setFlagPass("1");
                     api.dispatchMessage(requestId, 106, 0, null);
                 } else {
-                    api.dispatchMessage(requestId, 406, resultCode, lines[1]);
+                    api.dispatchMessage(requestId, 406, resultCode, lines.length > 1 ? lines[1] : null);
                 }
             } else {
                 api.dispatchMessage(requestId, 406, 0, null);

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,10 +22,13 @@ import android.webkit.WebView;
 
 import com.netease.loginapi.ui.LoginCallback;
 import com.netease.loginapi.ui.ShareLoginWebView;
+import com.netease.loginapi.util.Md5Util;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.KeyPairGenerator;
+import java.security.Provider;
+import java.security.Security;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -37,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandIns;
@@ -81,7 +87,14 @@ public class LoginApiTest {
     @Test
     public void initMobAppStoresTheSignedIdAndKeyEncrypted() {
         start(setting("login_client_private_key"));
-        assertEquals(101, await(api.initMobApp()).what);
+        // newer platforms refuse the BC provider's RSA
+        Provider bc = Security.getProvider("BC");
+        Security.removeProvider("BC");
+        try {
+            assertEquals(101, await(api.initMobApp()).what);
+        } finally {
+            Security.insertProviderAt(bc, 2);
+        }
         assertFalse(AccountStore.isAccountMissing());
         assertEquals(32, AccountStore.getKey().length());
         String stored = context.getSharedPreferences("NELoginConfig", 0).getString("id", null);
@@ -101,6 +114,8 @@ public class LoginApiTest {
 
     @Test
     public void ursLoginStoresUserAndTokenOnlyForTheRightPassword() {
+        // a platform that refuses the device id despite the permission
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         start(setting("login_client_private_key"));
         assertEquals(101, await(api.initMobApp()).what);
         Message reply = await(api.requestUrsLogin("player@163.com", "qiannv2015"));
@@ -113,6 +128,24 @@ public class LoginApiTest {
         assertEquals(106, await(api.requestUrsLogin("player@163.com", "qiannv2016")).what);
         assertEquals("player@163.com", AccountStore.getUsername());
         assertEquals(32, AccountStore.getToken().length());
+    }
+
+    @Test
+    public void aLoginDeferredUntilInitIsResumedByItsResultAsAsked() {
+        start(setting("login_client_private_key"));
+        LoginApiImpl impl = (LoginApiImpl) api;
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        int login, offline;
+        synchronized (impl) { // the init's answer waits until the offline request is answered
+            login = impl.requestUrsLoginWithFlag("player@163.com", Md5Util.md5("qiannv2016"), true);
+            network.setActiveNetworkInfo(null);
+            offline = api.requestExchangeToken("ticket");
+            network.setActiveNetworkInfo(online);
+        }
+        assertEquals(501, await(offline).what);
+        assertEquals(106, await(login + 3).what); // the init, then the resumed login
     }
 
     @Test
@@ -190,7 +223,7 @@ public class LoginApiTest {
         String url = page.getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://passport.example/sharelg/view.do?id="));
         page.getWebViewClient().onPageFinished(view, url);
-        assertEquals("javascript:dataready('" + tickets + "')", page.getLastLoadedUrl());
+        assertEquals("javascript:dataready(" + JSONObject.quote(tickets) + ")", page.getLastLoadedUrl());
         page.getWebChromeClient().onProgressChanged(view, 100);
         assertEquals("javascript:window.jsonRPC.ready();", page.getLastLoadedUrl());
 

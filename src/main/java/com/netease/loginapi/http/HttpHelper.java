@@ -93,6 +93,10 @@ public class HttpHelper {
                 }
                 result = sb.toString();
             } else {
+                // Without an error body only the code is thrown.
+                if (conn.getErrorStream() == null) {
+                    throw new HttpStatusException(resCode, "");
+                }
                 rd = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
                 while ((line = rd.readLine()) != null) {
                     // Error body lines are joined with no separator.

@@ -78,7 +78,7 @@ public class ShareLoginWebView extends WebView {
   }
 
   final void notifyDataReady() {
-    String url = "javascript:dataready('" + readyParam + "')";
+    String url = "javascript:dataready(" + JSONObject.quote(readyParam) + ")";
     LoginLog.logInfo("LoginWebView", url);
     loadUrl(url);
   }

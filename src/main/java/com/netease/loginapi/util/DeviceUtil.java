@@ -208,7 +208,7 @@ public class DeviceUtil {
     }
 
     public static String getUniqueId(Context context) {
-        String deviceId = getDeviceId2(context);
+        String deviceId = getDeviceIdSafe(context);
         String androidId = getAndroidId(context);
         if (androidId == null || androidId.toLowerCase().equals("9774d56d682e549c")) {
             androidId = "";// 过滤掉这个固定的 androidId

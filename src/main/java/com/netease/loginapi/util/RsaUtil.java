@@ -67,7 +67,7 @@ public class RsaUtil {
       byte[] buf = hexToBytes(publickey.trim());
 
       X509EncodedKeySpec priPKCS8 = new X509EncodedKeySpec(buf);
-      KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
+      KeyFactory keyFactory = KeyFactory.getInstance("RSA");
       PublicKey pub = (RSAPublicKey) keyFactory.generatePublic(priPKCS8);
       sig.initVerify(pub);
       byte[] msg = content.getBytes();
@@ -104,8 +104,8 @@ public class RsaUtil {
       sig.update(content.getBytes());
       byte[] signed = sig.sign();
       result = Base64.encodeToString(signed, Base64.DEFAULT);
-    } catch (Exception ignored) {
-
+    } catch (Exception e) {
+      LoginLog.logWarn("NetEaseSignUtil", LoginLog.toStackString(e));
     }
     return result;
   }
