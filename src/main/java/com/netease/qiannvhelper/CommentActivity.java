@@ -86,6 +86,7 @@ public class CommentActivity extends TrackingActivity implements OnRefreshLoadMo
         // 发布成功返回后标记需要刷新列表
         if(requestCode == 1 && resultCode == RESULT_OK){
             posted = true;
+            refreshLayout.startRefresh();
         }
     }
     /**

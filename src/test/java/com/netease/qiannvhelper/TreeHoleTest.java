@@ -276,8 +276,9 @@ public class TreeHoleTest {
         assertEquals("评论成功", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 
+        controller.restart(); // onStart comes before the result, as on Android
         shadowOf(comments).receiveResult(post, Activity.RESULT_OK, null);
-        controller.restart().start().resume();
+        controller.resume();
         until(() -> !comments.refreshLayout.isRefreshing() && comment(list, 0).startsWith("写得真好 "));
         assertEquals(R.drawable.face_img_sorrow, shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.image_face_img))
                 .getDrawable()).getCreatedFromResId());
