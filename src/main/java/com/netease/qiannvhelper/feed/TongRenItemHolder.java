@@ -37,9 +37,9 @@ class TongRenItemHolder extends RecyclerView.ViewHolder {
      */
     public void bind(TongRenItemBean item) {
         // 图片
-        int height = fragment.columnWidth * item.imageHeight / item.imageWidth;
-        // The height above uses integer math, so imageWidth must not be zero. For example, 495 *
-        // 600 / 400 = 742.
+        int height = item.imageWidth == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : fragment.columnWidth * item.imageHeight / item.imageWidth;
+        // The height above uses integer math; an item without a width keeps the picture's own
+        // height. For example, 495 * 600 / 400 = 742.
         ViewGroup.LayoutParams params = image.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = height;
