@@ -20,6 +20,9 @@ public class UnbindDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstance) {
+        if (listener == null) {
+            listener = (UnbindCallback) getParentFragment();
+        }
         return new AlertDialog.Builder(getActivity()).setMessage(R.string.dialog_are_you_sure_want_to_unbind)
                 .setPositiveButton(R.string.dialog_queue_in_last_server_button_ok, new UnbindOkListener(this))
                 .setNegativeButton(R.string.cancel, null).create();

@@ -125,19 +125,22 @@ public class HomeFragmentTest {
 
         activity.findViewById(R.id.button_account).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        activity = home.recreate().get(); // turned while the dialog is up
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定要解除绑定吗？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).runOneTask(); // the click only: the answer may come at once
-        assertEquals(View.VISIBLE, loading.getVisibility());
-        until(() -> loading.getVisibility() == View.GONE);
+        View unbinding = activity.findViewById(R.id.layout_view_loading);
+        assertEquals(View.VISIBLE, unbinding.getVisibility());
+        until(() -> unbinding.getVisibility() == View.GONE);
         assertEquals("helper | 扫码绑定 | " + R.drawable.face_unknow, account(activity));
         assertNull(CoreActions.player(HELPER));
 
         activity.findViewById(R.id.button_account).performClick(); // a key that names no player
         scan = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("coded_content", "qr-000000"));
-        until(() -> loading.getVisibility() == View.GONE);
+        until(() -> unbinding.getVisibility() == View.GONE);
         assertEquals("二维码无效", ShadowToast.getTextOfLatestToast());
         assertEquals("helper | 扫码绑定 | " + R.drawable.face_unknow, account(activity));
     }
