@@ -138,7 +138,7 @@ public class LocalPlayerEngine {
      */
     public boolean seekTo(int time) {
         try {
-            if (player.state == 3 || player.state == 4 || player.state == 6) {
+            if (player != null && (player.state == 3 || player.state == 4 || player.state == 6)) {
                 this.player.seekTo(time);
                 if (!this.player.isPlaying()) {
                     this.handler.removeCallbacks(this.ticker);
