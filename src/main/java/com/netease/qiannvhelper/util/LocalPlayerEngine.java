@@ -41,6 +41,7 @@ public class LocalPlayerEngine {
             return player;
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException ex) {
             ex.printStackTrace();
+            player.release();
         }
         return null;
     }
