@@ -42,6 +42,7 @@ public class LocalPlayerEngine {
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException ex) {
             ex.printStackTrace();
             player.release();
+            dispatcher.onTrackStreamError(track);
         }
         return null;
     }
@@ -95,12 +96,12 @@ public class LocalPlayerEngine {
      */
     public void play(RecordBean track) {
         if (player == null) {
-            player = createPlayer(track);
             dispatcher.onTrackStart(track);
+            player = createPlayer(track);
         } else if (!track.equals(player.track)) {
             stop();
-            player = createPlayer(track);
             dispatcher.onTrackStart(track);
+            player = createPlayer(track);
         }
         if (player != null) {
             switch (player.state) {
