@@ -75,7 +75,7 @@ public class TongRenShowItemActivity extends TrackingActivity implements ImageLo
         if (savedInstanceState == null) {
             itemData = getIntent().getParcelableExtra("data");
             TongRenDetailFragment fragment = null;
-            switch (itemData.type) {
+            switch (itemData == null || itemData.type == null ? "" : itemData.type) {
                 case "wen":
                     fragment = ArticleFragment.newInstance(itemData);
                     break;
