@@ -75,7 +75,7 @@ public class TabHostActivity extends TrackingActivity implements TabHost.OnTabCh
      */
     @Override
     public void handleIntent(Intent intent) {
-        if (tabHost == null) return; // called from super.onCreate before the tabs exist; onCreate repeats it
+        if (tabHost == null) return; // called from super.onCreate before the tabs exist; onCreate repeats it on a fresh start
         if (intent.hasExtra("activity_name")) {
             switch (intent.getStringExtra("activity_name")) {
                 case "task":
@@ -123,7 +123,9 @@ public class TabHostActivity extends TrackingActivity implements TabHost.OnTabCh
         // false here; the settings screen passes true for its manual check.
         UpdateChecker checker = new UpdateChecker(getApplicationContext(), "http://apps.example/app/api.php", this);
         checker.checkUpdate(8, "1.0.4", false);
-        handleIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
     }
 
     @Override

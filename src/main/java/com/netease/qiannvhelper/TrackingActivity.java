@@ -35,7 +35,9 @@ public class TrackingActivity extends AppCompatActivity {
 		// Enabled on every creation, before the launch intent is handled.
 		DATracker.enableTracker(this, "YOUR_DATRACKER_APP_KEY", "1.0.4", "main");
 
-		handleIntent(getIntent());
+		if (savedInstanceState == null) {
+			handleIntent(getIntent());
+		}
 	}
 
 	@Override
