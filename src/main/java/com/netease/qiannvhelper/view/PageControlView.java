@@ -44,6 +44,7 @@ public class PageControlView extends LinearLayout {
     public void setPageNum(int pageNum) {
         if (this.pageCount != pageNum) {
             this.pageCount = pageNum;
+            this.currentPage = 0;
             pageViews = new ImageView[pageCount];
             removeAllViews();
             LinearLayout.LayoutParams childParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
