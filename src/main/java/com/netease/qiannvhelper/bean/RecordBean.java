@@ -2,6 +2,7 @@ package com.netease.qiannvhelper.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
  * The parcel field order in writeToParcel must match the Parcel constructor exactly.
@@ -49,8 +50,14 @@ public class RecordBean implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof RecordBean)) return false;
         RecordBean other = (RecordBean) o;
-        return other.id.equals(id) && other.urlString.equals(urlString);
+        return TextUtils.equals(other.id, id) && TextUtils.equals(other.urlString, urlString);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     @Override
