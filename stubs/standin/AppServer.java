@@ -1,5 +1,5 @@
-// Stand-in for the app's backend on api.example, apps.example and server.example (HTTP, port 80
-// through Web): one handler serves the four paths the app calls and answers by the request's
+// Stand-in for the app's backend on api.example, apps.example and server.example (HTTP, port 80,
+// and HTTPS, port 443, through Web): one handler serves the four paths the app calls and answers by the request's
 // `action` parameter from a table. Each area's actions live in their own class in this package
 // and are registered by one line in start(); they keep their state in memory, reset at start.
 // Files under stubs/data/files/ (images, audio) are served as they are under /files/.
@@ -7,6 +7,7 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,6 +15,7 @@ import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class AppServer {
@@ -27,6 +29,8 @@ public final class AppServer {
 
     /** Answers any backend request by its action; an unknown action gets HTTP 400. */
     public static final HttpHandler DISPATCHER = AppServer::dispatch;
+    /** The actions whose request carried a session token over plain HTTP. */
+    public static final Set<String> cleartextTokens = ConcurrentHashMap.newKeySet();
 
     private AppServer() {
     }
@@ -34,6 +38,7 @@ public final class AppServer {
     /** Registers every area's actions afresh (their state starts again) and routes the paths. */
     public static void start() throws Exception {
         actions.clear();
+        cleartextTokens.clear();
         VersionActions.register();
         NewsActions.register();
         CoreActions.register();
@@ -73,6 +78,8 @@ public final class AppServer {
     private static void dispatch(HttpExchange exchange) throws IOException {
         Map<String, String> params = Web.params(exchange);
         Action action = actions.get(String.valueOf(params.get("action")));
+        if (params.containsKey("token") && !(exchange instanceof HttpsExchange))
+            cleartextTokens.add(String.valueOf(params.get("action")));
         int status = 200;
         String body;
         if (action == null) {

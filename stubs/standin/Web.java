@@ -1,7 +1,7 @@
 // Stand-in web host for the servers the app talks to: serves every host that stubs/hosts points
 // here on 127.0.0.1:80 (HTTP) and 127.0.0.1:443 (HTTPS, the same paths; the certificate in
-// stubs/tls/standin.p12 names passport.example, reg.163.com and apps.example, and
-// stubs/tls/truststore.p12 trusts it). Each stand-in adds its paths with route() before start().
+// stubs/tls/standin.p12 names passport.example, reg.163.com, apps.example, api.example,
+// server.example and resolver.example, and stubs/tls/truststore.p12 trusts it). Each stand-in adds its paths with route() before start().
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

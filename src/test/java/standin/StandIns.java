@@ -1,5 +1,7 @@
 package standin;
 
+import static org.junit.Assert.assertEquals;
+
 /** Starts and stops the stand-in servers around a test class (@BeforeClass / @AfterClass). */
 public final class StandIns {
     private StandIns() {
@@ -16,5 +18,6 @@ public final class StandIns {
         Web.stop();
         PushServer.stop();
         AppServer.stop();
+        assertEquals("session tokens sent in clear", "[]", AppServer.cleartextTokens.toString());
     }
 }

@@ -149,7 +149,7 @@ public class URSLoginActivityTest {
         ShareLoginWebView page = (ShareLoginWebView) share.findViewById(R.id.login_webview);
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         String tickets = intent.getStringExtra("extra_tickets");
-        assertEquals("javascript:dataready('" + tickets + "')", shadowOf(page).getLastLoadedUrl());
+        assertEquals("javascript:dataready(" + JSONObject.quote(tickets) + ")", shadowOf(page).getLastLoadedUrl());
 
         JSONObject ticket = new JSONArray(tickets).getJSONObject(0);
         assertEquals(LoginSteps.ACCOUNT, ticket.getString("username"));

@@ -172,10 +172,10 @@ public class TreeHoleTest {
 
         logIn();
         list = list(treeHoleTab());
-        assertEquals("今天终于把心法练满了，挂机三天三夜，感觉整个人都升华了。 | 4/1 1/0 7", row(list, 0));
+        RecyclerView shown = list; // the cached page, until the account's reload answers
+        until(() -> row(shown, 0).equals("今天终于把心法练满了，挂机三天三夜，感觉整个人都升华了。 | 4/1 1/0 7"));
         click(list, 0, R.id.layout_unlike);
         assertEquals("你已经投过票了", toast());
-        RecyclerView shown = list;
         click(list, 1, R.id.layout_unlike);
         until(() -> row(shown, 1).endsWith("| 2/0 1/1 0"));
         assertEquals(-1, TreeHoleActions.voteOf("1", "6", LoginSteps.ACCOUNT));

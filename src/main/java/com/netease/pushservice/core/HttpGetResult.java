@@ -29,7 +29,7 @@ class HttpGetResult implements Callable {
 
 		if (!isHostTrue) {
 			LogUtil.d(NetEasePushMessageService_V1.LOGTAG, "domain cannot be mapped to local ips");
-			String response = Utils.getHttpResponse("http://resolver.example/dns/publicIps?domain=gateway.example");
+			String response = Utils.getHttpResponse("https://resolver.example/dns/publicIps?domain=gateway.example");
 
 			if (response != null && !response.equals("")) {
 				try {

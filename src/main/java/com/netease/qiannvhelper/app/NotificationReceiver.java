@@ -89,11 +89,15 @@ public class NotificationReceiver extends BroadcastReceiver {
             TrackingActivity activity = MyApplication.getInstance().getTrackingActivity();
             if(activity != null){
                 Intent intent1 = buildIntent(context, content, defaultClassName);
+                if(intent1 == null)
+                    return;
                 intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(intent1);
             }else{
                 Intent intent1;
                 intent1 = buildIntent(context, content, defaultClassName);
+                if(intent1 == null)
+                    return;
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent1);
             }

@@ -24,7 +24,7 @@ class RegisterEventHandler implements EventHandler {
                 owner.ensureBound();
             } else {
                 Logger.log("注册失败：" + errorType);
-                owner.registerState = owner.stateForError(errorType);
+                owner.registerState = owner.stateForError(errorType) == BindState.GiveUp ? BindState.GiveUp : BindState.No;
             }
         }
     }

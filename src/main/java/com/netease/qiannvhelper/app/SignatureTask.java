@@ -38,7 +38,7 @@ class SignatureTask extends AsyncTask<String, Void, String> {
             keyValues.add(new KeyValue("token",sessionToken));
             keyValues.add(new KeyValue("token_id",loginManager.getAuthCode()));
         }
-        String baseUrl = "http://apps.example/api.php";
+        String baseUrl = "https://apps.example/api.php";
         String url = NetUtils.buildUrlFromList(baseUrl,keyValues);
 
         // the full url carries the session token, so only the base address is logged
@@ -55,10 +55,14 @@ class SignatureTask extends AsyncTask<String, Void, String> {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 sig = reader.readLine();
+                reader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
             sig = null;
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
 
         return sig;

@@ -51,7 +51,7 @@ public class BaseSettingTask extends HttpRequestTask {
 		parameter.put("account", manager.getAccount());
 		parameter.put("token", manager.getSessionToken());
 		parameter.put("token_id", manager.getAuthCode());
-		url = NetUtils.buildUrlFromMap("http://server.example/client/handler.php", parameter);
+		url = NetUtils.buildUrlFromMap("https://server.example/client/handler.php", parameter);
 		SettingActivity activity = (SettingActivity) activityRef.get();
 		if (activity != null) {
 			activity.notificationTask = this;

@@ -109,7 +109,7 @@ public class BindPlayerTask extends HttpRequestTask {
 		pairs.add(new KeyValue("account", loginManager.getInitAccount()));
 		pairs.add(new KeyValue("token", loginManager.getSessionToken()));
 		pairs.add(new KeyValue("token_id", loginManager.getAuthCode()));
-		this.url = NetUtils.buildUrlFromList("http://api.example/qn_app/api.php", pairs);
+		this.url = NetUtils.buildUrlFromList("https://api.example/qn_app/api.php", pairs);
 		HomeFragment fragment = (HomeFragment)this.viewRef.get();
 		fragment.bindTask = this;
 		fragment.loadingLayer.setVisibility(View.VISIBLE);

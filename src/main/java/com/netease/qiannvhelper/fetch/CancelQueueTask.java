@@ -85,7 +85,7 @@ public class CancelQueueTask extends HttpRequestTask {
         pairs.add(new KeyValue("token_id", loginManager.getAuthCode()));
    		}
         pairs.add(new KeyValue("server_id", serverId));
-        this.url = NetUtils.buildUrlFromList("http://api.example/qn_app/api.php", pairs);
+        this.url = NetUtils.buildUrlFromList("https://api.example/qn_app/api.php", pairs);
         ((QueueActivity)activityRef.get()).cancelTask = this;
     }
 

@@ -154,7 +154,7 @@ public class QueuePollTask extends AsyncTask<Void, String, Void> {
         params.add(new KeyValue("account", liManager.getInitAccount()));
         params.add(new KeyValue("token", liManager.getSessionToken()));
         params.add(new KeyValue("token_id", liManager.getAuthCode()));
-        requestUrl = NetUtils.buildUrlFromList("http://apps.example/qn_app/api.php", params);
+        requestUrl = NetUtils.buildUrlFromList("https://apps.example/qn_app/api.php", params);
 
         QueueActivity activity = activityRef.get();
         activity.queryTask = this;

@@ -105,7 +105,7 @@ public class RenPageTask extends HttpRequestTask {
             params.put("token_id", liManager.getAuthCode());
         }
 
-        url = NetUtils.buildUrlFromMap("http://apps.example/qn_app/api.php", params);
+        url = NetUtils.buildUrlFromMap("https://apps.example/qn_app/api.php", params);
 
         TongRenListFragment fragment = fragmentRef.get();
         fragment.listTask = this;

@@ -52,7 +52,7 @@ public class SendCommentTask extends HttpRequestTask {
 		args.put("account", manager.getAccount());
 		args.put("token", manager.getSessionToken());
 		args.put("token_id", manager.getAuthCode());
-		url = NetUtils.buildUrlFromMap("http://server.example/client/handler.php", args);
+		url = NetUtils.buildUrlFromMap("https://server.example/client/handler.php", args);
 
 		params = new HashMap<String, String>(2);
 		params.put("comment", comment);

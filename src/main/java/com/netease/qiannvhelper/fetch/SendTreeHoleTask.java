@@ -40,7 +40,7 @@ public class SendTreeHoleTask extends HttpRequestTask {
 		parameter.put("token", manager.getSessionToken());
 		parameter.put("token_id", manager.getAuthCode());
 		parameter.put("account", manager.getAccount());
-		url = NetUtils.buildUrlFromMap("http://server.example/client/handler.php", parameter);
+		url = NetUtils.buildUrlFromMap("https://server.example/client/handler.php", parameter);
 
 		params = new HashMap<String, String>(1);
 		params.put("content", content);

@@ -122,7 +122,7 @@ public class SingleRenTask extends HttpRequestTask {
             params.put("token_id", liManager.getAuthCode());
         }
 
-        url = NetUtils.buildUrlFromMap("http://apps.example/qn_app/api.php", params);
+        url = NetUtils.buildUrlFromMap("https://apps.example/qn_app/api.php", params);
 
         ArticleFragment fragment = fragmentRef.get();
         fragment.loader = this;

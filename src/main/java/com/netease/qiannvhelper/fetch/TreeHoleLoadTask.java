@@ -58,7 +58,7 @@ public class TreeHoleLoadTask extends HttpRequestTask {
 			parameter.put("token", manager.getSessionToken());
 			parameter.put("token_id", manager.getAuthCode());
 		}
-		url = NetUtils.buildUrlFromMap("http://server.example/client/handler.php", parameter);
+		url = NetUtils.buildUrlFromMap("https://server.example/client/handler.php", parameter);
 
 		TreeHoleBaseFragment activity = (TreeHoleBaseFragment) activityRef.get();
 		activity.loader = this;

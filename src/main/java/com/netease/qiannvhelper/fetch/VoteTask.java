@@ -51,7 +51,7 @@ public class VoteTask extends HttpRequestTask {
 		args.put("account", manager.getAccount());
 		args.put("token", manager.getSessionToken());
 		args.put("token_id", manager.getAuthCode());
-		url = NetUtils.buildUrlFromMap("http://server.example/client/handler.php", args);
+		url = NetUtils.buildUrlFromMap("https://server.example/client/handler.php", args);
 	}
 
 	protected void onResponse(String result) {

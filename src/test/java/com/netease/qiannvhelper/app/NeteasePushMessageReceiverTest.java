@@ -1,6 +1,7 @@
 package com.netease.qiannvhelper.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,7 @@ public class NeteasePushMessageReceiverTest {
         assertEquals("服务器维护", message.getStringExtra("app_msg"));
         assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, message.getFlags());
         assertEquals("queue", tap("{\"type\":\"queue\",\"des\":\"到你了\"}").getStringExtra("activity_name"));
+        assertNull(tap("{\"type\":\"video\"}")); // a type this version does not know opens nothing
     }
 
     /** What the push service broadcasts for one message on a topic. */
