@@ -253,8 +253,8 @@ public class NetEasePushMessageService_V1 extends Service {
         intent.setAction(user + key);
         intent.putExtra("topic", topic);
         intent.putExtra("message", message);
-        //broadcast service message with user and key
-        sendBroadcast(intent);
+        //broadcast service message with user and key, to the apps that hold the push permission
+        sendBroadcast(intent, Constants.PERMISSION);
     }
 
     final void broadcastReceivedMessage(MessageType type, String user, String topic, String content) {

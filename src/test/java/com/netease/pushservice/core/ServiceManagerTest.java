@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 
 import com.netease.pushservice.event.Event;
 import com.netease.pushservice.event.EventHandler;
@@ -113,6 +114,17 @@ public class ServiceManagerTest {
                 pushes.add(intent);
             }
         }, new IntentFilter(domain + "_G7"));
+        // another installed app, without the push permission, listening for the same action
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        List<Intent> otherApp = new CopyOnWriteArrayList<>();
+        app.createPackageContext(other.packageName, 0).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                otherApp.add(intent);
+            }
+        }, new IntentFilter(domain + "_G7"));
 
         assertTrue(PushServer.specify(domain, ACCOUNT, "Queue", "{\"type\":\"queue\",\"des\":\"Your turn\"}"));
         await(() -> !pushes.isEmpty());
@@ -121,6 +133,7 @@ public class ServiceManagerTest {
         JSONObject push = new JSONArray(message).getJSONObject(0);
         assertEquals(ACCOUNT, push.getString("user"));
         assertEquals("Queue", push.getJSONObject("message").getString("alert"));
+        assertTrue(otherApp.isEmpty());
 
         manager.ackMessage(app, domain, message);
         await(() -> !PushServer.received(domain + "/ack").isEmpty());
