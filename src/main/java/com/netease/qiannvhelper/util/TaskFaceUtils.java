@@ -47,7 +47,7 @@ public class TaskFaceUtils {
         } catch (Exception e) {
             // Tasks parsed before the exception stay in the returned list.
             e.printStackTrace();
-            context.deleteFile("raw_task.txt");
+            context.deleteFile("task.txt");
         }
         return taskBeens;
     }
