@@ -40,9 +40,9 @@ public final class YXMessage {
 		try {
 			JSONObject builder = new JSONObject();
 			builder.put("version", version);
-			builder.put("title", (Object) title);
-			builder.put("description", (Object) description);
-			builder.put("comment", (Object) comment);
+			builder.put("title", title);
+			builder.put("description", description);
+			builder.put("comment", comment);
 			ret = builder.toString();
 		}
 		catch (JSONException e) {
