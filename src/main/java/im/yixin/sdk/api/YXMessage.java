@@ -73,8 +73,7 @@ public final class YXMessage {
 			return false;
 		}
 		if (thumbData != null) {
-			byte[] in = thumbData;
-			if (BitmapUtil.decode(in) == null) {
+			if (BitmapUtil.decode(thumbData) == null) {
 				resultContainer.appendError("thumbData is not an image");
 				ErrorReporter.getInstance().report(YXMessage.class, messageData.getClass(), resultContainer.getErrorMessage());
 				return false;
