@@ -14,7 +14,7 @@ import java.io.StringWriter;
  */
 public class RotatingFileLogger extends LogWriterBase implements Appender {
     private long maxFileSize = -1L, bytesWritten = 0L;
-    private byte[] header;
+    private byte[] footer;
     private FileOutputStream fileStream;
     private String suffix = ".trc", prefix = "mqe", directory = ".";
     private int maxFileCount = 1, fileIndex = 0;
@@ -44,7 +44,7 @@ public class RotatingFileLogger extends LogWriterBase implements Appender {
         this.fileIndex = 0;
 
         // Only this trailer's length is used, to keep room for the footer in write.
-        header = super.createTrailer((short)-24001);
+        footer = super.createTrailer((short)-24001);
     }
     @Override
     String stackTraceToString(Throwable error) {
@@ -60,7 +60,7 @@ public class RotatingFileLogger extends LogWriterBase implements Appender {
         // is still written whole into the fresh file. If the footer or the new file fails, the
         // buffer is dropped and false is returned.
         if ((this.maxFileSize != -1) &&
-            (buffer.length + this.bytesWritten + this.header.length) > 
+            (buffer.length + this.bytesWritten + this.footer.length) > 
              this.maxFileSize) {
             ok = writeFooter((short)-24000);
             if (ok) {

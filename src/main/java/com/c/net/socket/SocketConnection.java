@@ -43,18 +43,18 @@ public void connect(String address, int timeout)
     // The first six characters are skipped. The host runs from index 6 to the last ':', or to '@'
     // when no ':' lies past index 5, and the port follows. If neither separator exists, substring
     // throws.
-    int port = address.lastIndexOf(':');
-    if (port < 6)
-      port = address.indexOf('@');
+    int hostEnd = address.lastIndexOf(':');
+    if (hostEnd < 6)
+      hostEnd = address.indexOf('@');
     try
     {
       // timeout is in seconds. If ProxySocket cannot be loaded, the plain Socket connects with no
       // timeout.
-      socket = new ProxySocket(address.substring(6, port), Integer.parseInt(address.substring(port + 1)), timeout * 1000);
+      socket = new ProxySocket(address.substring(6, hostEnd), Integer.parseInt(address.substring(hostEnd + 1)), timeout * 1000);
     }
     catch (NoClassDefFoundError noProxy)
     {
-      socket = new Socket(address.substring(6, port), Integer.parseInt(address.substring(port + 1)));
+      socket = new Socket(address.substring(6, hostEnd), Integer.parseInt(address.substring(hostEnd + 1)));
     }
     // Reads wait 15 s longer than the connect timeout, e.g. 30 gives 45000 ms. A timeout of 0 or
     // less leaves reads unbounded.
