@@ -86,11 +86,9 @@ public class RotatingFileLogger extends LogWriterBase implements Appender {
         // With the defaults this gives e.g. "./mqe0.trc".
         path.append(System.getProperty("file.separator"));
         path.append(this.prefix);
-        String indexString = formatIndex();
-        path.append(indexString);
+        path.append(formatIndex());
         path.append(this.suffix);
-        String filename = path.toString();
-        this.currentFile = new File(filename);
+        this.currentFile = new File(path.toString());
         // An existing file of this name, from an earlier cycle or run, is replaced.
         if (this.currentFile.exists())
             this.currentFile.delete();
