@@ -53,7 +53,7 @@ public class GuidanceFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -78,10 +78,10 @@ public class GuidanceFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageSelected(int i) {
-        currentPosition = i;
+    public void onPageSelected(int position) {
+        currentPosition = position;
         for (int pos = 0; pos < dotsLayout.getChildCount(); ++pos) {
-            dotsLayout.getChildAt(pos).setSelected(pos == i);
+            dotsLayout.getChildAt(pos).setSelected(pos == position);
         }
     }
 
@@ -92,7 +92,7 @@ public class GuidanceFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -11,13 +11,13 @@ public class GuidancePageFragment extends Fragment {
     /**
      * The fragment argument holding the guidance image resource id.
      */
-    private static final String ARG_SECTION_NUMBER = "number";
+    private static final String ARG_IMAGE_RES_ID = "number";
     private int imageResId;
 
     public static GuidancePageFragment newInstance(int imageResId) {
         GuidancePageFragment fragment = new GuidancePageFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_NUMBER, imageResId);
+        args.putInt(ARG_IMAGE_RES_ID, imageResId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -35,6 +35,6 @@ public class GuidancePageFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        imageResId = args.getInt(ARG_SECTION_NUMBER);
+        imageResId = args.getInt(ARG_IMAGE_RES_ID);
     }
 }

@@ -13,10 +13,10 @@ public class GuidancePagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // getItem is called to instantiate the fragment for the given page.
-        return i == GuidanceFragment.guidanceImages.length - 1 ? LastGuidancePageFragment.newInstance(GuidanceFragment.guidanceImages[i]):
-                GuidancePageFragment.newInstance(GuidanceFragment.guidanceImages[i]);
+        return position == GuidanceFragment.guidanceImages.length - 1 ? LastGuidancePageFragment.newInstance(GuidanceFragment.guidanceImages[position]):
+                GuidancePageFragment.newInstance(GuidanceFragment.guidanceImages[position]);
     }
 
     @Override

@@ -14,13 +14,13 @@ public class LastGuidancePageFragment extends Fragment implements View.OnClickLi
     /**
      * The fragment argument holding the guidance image resource id.
      */
-    private static final String ARG_SECTION_NUMBER = "number";
+    private static final String ARG_IMAGE_RES_ID = "number";
     private int imageResId;
 
     public static LastGuidancePageFragment newInstance(int imageResId) {
         LastGuidancePageFragment fragment = new LastGuidancePageFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_NUMBER, imageResId);
+        args.putInt(ARG_IMAGE_RES_ID, imageResId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -40,7 +40,7 @@ public class LastGuidancePageFragment extends Fragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        imageResId = args.getInt(ARG_SECTION_NUMBER);
+        imageResId = args.getInt(ARG_IMAGE_RES_ID);
     }
 
     @Override
