@@ -17,7 +17,7 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(version.url));
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(version.url));
         updateDialog.startActivity(viewIntent);
         if (version.enforce) {
             updateDialog.getActivity().finish();

@@ -10,7 +10,7 @@ class FinishActivityClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         dialog.getActivity().finish();
     }
 }

@@ -25,8 +25,7 @@ class WebPageClient extends WebViewClient {
             fragment.progressBar.setVisibility(View.GONE);
         }
         if (fragment.host != null) {
-            boolean canGoBack = view.canGoBack();
-            fragment.host.updateBackState(canGoBack);
+            fragment.host.updateBackState(view.canGoBack());
         }
     }
 
@@ -43,7 +42,7 @@ class WebPageClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         boolean result = true;
         if (url.startsWith("tel:")) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             fragment.startActivity(intent);
         } else {
             try {
