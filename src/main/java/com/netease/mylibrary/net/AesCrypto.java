@@ -19,12 +19,12 @@ public class AesCrypto {
 	 */
 	public static String decrypt(String key, String data) {
 		try {
-			byte[] c = hexToBytes(data);
-			SecretKeySpec k = new SecretKeySpec(hexToBytes(key), "AES");
+			byte[] encrypted = hexToBytes(data);
+			SecretKeySpec keySpec = new SecretKeySpec(hexToBytes(key), "AES");
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(Cipher.DECRYPT_MODE, k);
-			byte[] b = cipher.doFinal(c);
-			return new String(b, "UTF-8");
+			cipher.init(Cipher.DECRYPT_MODE, keySpec);
+			byte[] decrypted = cipher.doFinal(encrypted);
+			return new String(decrypted, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -68,10 +68,10 @@ public class AesCrypto {
 	public static String encrypt(String key, String content) {
 		try {
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			SecretKeySpec k = new SecretKeySpec(hexToBytes(key), "AES");
-			cipher.init(Cipher.ENCRYPT_MODE, k);
-			byte[] b = cipher.doFinal(content.getBytes());
-			return toHex(b);
+			SecretKeySpec keySpec = new SecretKeySpec(hexToBytes(key), "AES");
+			cipher.init(Cipher.ENCRYPT_MODE, keySpec);
+			byte[] encrypted = cipher.doFinal(content.getBytes());
+			return toHex(encrypted);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -32,9 +32,9 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Object> {
 			FormBody.Builder builder = new FormBody.Builder();
 			for (Object object : params.entrySet()) {
 				@SuppressWarnings("unchecked")
-				Map.Entry<String, String> e = (Map.Entry<String, String>) object;
-				String name = e.getKey();
-				String value = e.getValue();
+				Map.Entry<String, String> entry = (Map.Entry<String, String>) object;
+				String name = entry.getKey();
+				String value = entry.getValue();
 				builder.add(name, value);
 			}
 			requestBody = builder.build();

@@ -61,9 +61,9 @@ public class NetUtils {
 
 	public static String md5(String str) {
 		try {
-			MessageDigest sg = MessageDigest.getInstance("MD5");
-			sg.update(str.getBytes());
-			byte[] result = sg.digest();
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			digest.update(str.getBytes());
+			byte[] result = digest.digest();
 
 			StringBuilder hexString = new StringBuilder();
 			for (int i = 0; i < result.length; i++) {

@@ -32,8 +32,7 @@ public class UpdateChecker {
 	}
 
 	private String getAppName(Context context) {
-		Context c = context.getApplicationContext();
-		PackageManager pm = c.getPackageManager();
+		PackageManager pm = context.getApplicationContext().getPackageManager();
 		String appName = "";
 		try {
 			appName = (String) pm.getApplicationLabel(pm.getApplicationInfo(
