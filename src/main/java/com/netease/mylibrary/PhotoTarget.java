@@ -13,13 +13,13 @@ class PhotoTarget extends SimpleTarget {
         this.activity = activity;
     }
 
-    public void setBitmap(Bitmap bitmap, GlideAnimation d) {
+    public void setBitmap(Bitmap bitmap, GlideAnimation glideAnimation) {
         activity.photoView.setImageBitmap(bitmap);
     }
 
     @Override
-    public void onResourceReady(Object o, GlideAnimation d) {
+    public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
         // The cast assumes the load delivers a Bitmap. Any other type throws ClassCastException.
-        setBitmap((Bitmap) o, d);
+        setBitmap((Bitmap) resource, glideAnimation);
     }
 }
