@@ -16,7 +16,7 @@ import com.netease.qiannvhelper.fetch.ServerListTask;
 
 public class AreaFragment extends android.support.v4.app.Fragment {
 
-	public ServerListAdapter adapter;
+	public AreaAdapter adapter;
 	public String[][] areas = null;
 	public FrameLayout loadingLayout;
 	public ServerListTask task;
@@ -68,7 +68,7 @@ public class AreaFragment extends android.support.v4.app.Fragment {
 		RecyclerView recyclerView = (RecyclerView) view
 				.findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-		adapter = new ServerListAdapter(this);
+		adapter = new AreaAdapter(this);
 		recyclerView.setAdapter(adapter);
 
 		if (areas == null) {

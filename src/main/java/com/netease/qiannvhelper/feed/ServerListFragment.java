@@ -62,7 +62,7 @@ public class ServerListFragment extends android.support.v4.app.Fragment {
         view.findViewById(R.id.top_bar_button_back).setOnClickListener(new ServerBackClickListener(this));
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setAdapter(new ServerListAdapter2(this));
+        recyclerView.setAdapter(new ServerAdapter(this));
     }
 
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.netease.qiannvhelper.R;
 
-class ServerViewHolder2 extends RecyclerView.ViewHolder {
+class ServerHolder extends RecyclerView.ViewHolder {
 
     final ServerListFragment fragment;
 
@@ -15,7 +15,7 @@ class ServerViewHolder2 extends RecyclerView.ViewHolder {
     public String serverName;
     public TextView nameView;
 
-    public ServerViewHolder2(ServerListFragment fragment, View itemView) {
+    public ServerHolder(ServerListFragment fragment, View itemView) {
         super(itemView);
 
         this.fragment = fragment;

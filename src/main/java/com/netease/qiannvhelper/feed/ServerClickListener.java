@@ -2,12 +2,12 @@ package com.netease.qiannvhelper.feed;
 
 import android.view.View;
 
-class ServerItemClickListener2 implements View.OnClickListener {
+class ServerClickListener implements View.OnClickListener {
 
-    final ServerListAdapter2 adapter;
-    final ServerViewHolder2 holder;
+    final ServerAdapter adapter;
+    final ServerHolder holder;
 
-    ServerItemClickListener2(ServerListAdapter2 adapter, ServerViewHolder2 holder) {
+    ServerClickListener(ServerAdapter adapter, ServerHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import com.netease.qiannvhelper.R;
 
-class ServerViewHolder extends RecyclerView.ViewHolder {
+class AreaHolder extends RecyclerView.ViewHolder {
 
     final AreaFragment serverList;
     public View root;
     public TextView nameText;
     public String[] serverInfo;
 
-    public ServerViewHolder(AreaFragment serverList, View itemView) {
+    public AreaHolder(AreaFragment serverList, View itemView) {
         super(itemView);
         this.serverList = serverList;
         root = itemView;

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 
 import com.netease.qiannvhelper.R;
 
-public class ServerListAdapter extends RecyclerView.Adapter {
+public class AreaAdapter extends RecyclerView.Adapter {
 
     final AreaFragment serverList;
 
-    public ServerListAdapter(AreaFragment serverList) {
+    public AreaAdapter(AreaFragment serverList) {
         super();
         this.serverList = serverList;
     }
@@ -29,19 +29,19 @@ public class ServerListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((ServerViewHolder) holder, position);
+        bindViewHolder((AreaHolder) holder, position);
     }
 
-    public void bindViewHolder(ServerViewHolder holder, int position) {
+    public void bindViewHolder(AreaHolder holder, int position) {
         holder.serverInfo = serverList.areas[position];
         holder.nameText.setText(holder.serverInfo[0]);
-        holder.root.setOnClickListener(new ServerItemClickListener(this, holder));
+        holder.root.setOnClickListener(new AreaClickListener(this, holder));
     }
 
-    public ServerViewHolder createHolder(ViewGroup parent, int viewType) {
+    public AreaHolder createHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View root = inflater.inflate(R.layout.item_server, parent, false);
-        return new ServerViewHolder(serverList, root);
+        return new AreaHolder(serverList, root);
     }
 }

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 
 import com.netease.qiannvhelper.R;
 
-class ServerListAdapter2 extends RecyclerView.Adapter {
+class ServerAdapter extends RecyclerView.Adapter {
 
     final ServerListFragment fragment;
 
-    ServerListAdapter2(ServerListFragment fragment) {
+    ServerAdapter(ServerListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -27,19 +27,19 @@ class ServerListAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bind((ServerViewHolder2) holder, position);
+        bind((ServerHolder) holder, position);
     }
 
-    public ServerViewHolder2 createHolder(ViewGroup parent, int viewType) {
+    public ServerHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_server, parent, false);
-        return new ServerViewHolder2(fragment, view);
+        return new ServerHolder(fragment, view);
     }
 
-    public void bind(ServerViewHolder2 holder, int position) {
+    public void bind(ServerHolder holder, int position) {
         holder.serverId = fragment.serverIds[position];
         holder.serverName = fragment.serverNames[position];
         holder.nameView.setText(holder.serverName);
-        holder.itemView.setOnClickListener(new ServerItemClickListener2(this, holder));
+        holder.itemView.setOnClickListener(new ServerClickListener(this, holder));
     }
 
 }

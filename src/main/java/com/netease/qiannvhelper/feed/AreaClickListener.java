@@ -2,12 +2,12 @@ package com.netease.qiannvhelper.feed;
 
 import android.view.View;
 
-class ServerItemClickListener implements View.OnClickListener {
+class AreaClickListener implements View.OnClickListener {
 
-    final ServerListAdapter adapter;
-    final ServerViewHolder holder;
+    final AreaAdapter adapter;
+    final AreaHolder holder;
 
-    ServerItemClickListener(ServerListAdapter adapter, ServerViewHolder holder) {
+    AreaClickListener(AreaAdapter adapter, AreaHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
