@@ -142,7 +142,7 @@ public class CommentActivity extends TrackingActivity implements OnRefreshLoadMo
 
         View back = findViewById(R.id.top_bar_button_back);
         if (back != null) {
-            back.setOnClickListener(new CommentRetryClickListener(this));
+            back.setOnClickListener(new CommentBackListener(this));
         }
         View commentInput = findViewById(R.id.button_go_to_comment);
         if (commentInput != null) {

@@ -67,7 +67,7 @@ public class PostCommentActivity extends TrackingActivity {
         }
         View back = findViewById(R.id.top_bar_button_back);
         if (back != null) {
-            back.setOnClickListener(new PostCommentTypeClickListener(this));
+            back.setOnClickListener(new PostCommentBackListener(this));
         }
         faceGroup = (RadioGroup) findViewById(R.id.radio_group_face_image);
 

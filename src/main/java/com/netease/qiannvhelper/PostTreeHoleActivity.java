@@ -36,7 +36,7 @@ public class PostTreeHoleActivity extends TrackingActivity {
         }
         View back = findViewById(R.id.top_bar_button_back);
         if (back != null) {
-            back.setOnClickListener(new PostTreeHoleTopicClickListener(this));
+            back.setOnClickListener(new PostTreeHoleBackListener(this));
         }
         contentInput = (EditText) findViewById(R.id.edit_text_content);
         // Unlike the other views, this one is not null-checked, so the layout must contain

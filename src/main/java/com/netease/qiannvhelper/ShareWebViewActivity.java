@@ -101,7 +101,7 @@ public class ShareWebViewActivity extends android.support.v7.app.AppCompatActivi
         setContentView(R.layout.activity_share_web_view);
         titleView = (TextView) findViewById(R.id.top_bar_title);
         closeButton = (Button) findViewById(R.id.top_bar_button_close);
-        closeButton.setOnClickListener(new ShareWebBackListener(this));
+        closeButton.setOnClickListener(new ShareWebCloseListener(this));
         findViewById(R.id.top_bar_button_back).setOnClickListener(new ShareWebBackPressListener(this));
 
         sharePanel = new SharePanel(this, findViewById(R.id.frame_layout_share_panel));

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Clicking ends the comment screen through finishWithResult.
  */
-class CommentRetryClickListener implements View.OnClickListener {
+class CommentBackListener implements View.OnClickListener {
 
     final CommentActivity activity;
 
-    CommentRetryClickListener(CommentActivity activity) {
+    CommentBackListener(CommentActivity activity) {
         this.activity = activity;
     }
 

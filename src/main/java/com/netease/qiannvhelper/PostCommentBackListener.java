@@ -3,11 +3,11 @@ package com.netease.qiannvhelper;
 import android.app.Activity;
 import android.view.View;
 
-class PostCommentTypeClickListener implements View.OnClickListener {
+class PostCommentBackListener implements View.OnClickListener {
 
 	final PostCommentActivity activity;
 
-	PostCommentTypeClickListener(PostCommentActivity activity) {
+	PostCommentBackListener(PostCommentActivity activity) {
 		this.activity = activity;
 	}
 

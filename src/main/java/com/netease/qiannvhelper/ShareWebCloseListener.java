@@ -3,13 +3,13 @@ package com.netease.qiannvhelper;
 import android.view.View;
 
 /**
- * Back button: closes the share web screen without stepping through page history.
+ * Close button: closes the share web screen without stepping through page history.
  */
-class ShareWebBackListener implements View.OnClickListener {
+class ShareWebCloseListener implements View.OnClickListener {
 
 	final ShareWebViewActivity activity;
 
-	ShareWebBackListener(ShareWebViewActivity activity) {
+	ShareWebCloseListener(ShareWebViewActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,11 +2,11 @@ package com.netease.qiannvhelper;
 
 import android.view.View;
 
-class PostTreeHoleTopicClickListener implements View.OnClickListener {
+class PostTreeHoleBackListener implements View.OnClickListener {
 
 	final PostTreeHoleActivity activity;
 
-	PostTreeHoleTopicClickListener(PostTreeHoleActivity activity) {
+	PostTreeHoleBackListener(PostTreeHoleActivity activity) {
 		this.activity = activity;
 	}
 
