@@ -32,13 +32,13 @@ public class CommentActivity extends TrackingActivity implements OnRefreshLoadMo
     String targetId;
     String targetType;
     public CommentAdapter adapter;
-    public boolean loading = false;
+    public boolean hasError = false;
     public int page = 0;
     public RefreshLayout refreshLayout;
 
     private boolean posted = false;
 
-    public boolean started2;
+    public boolean started;
 
     /**
      * The result code tells the caller whether a comment was posted. key_id and key_type are
@@ -90,18 +90,18 @@ public class CommentActivity extends TrackingActivity implements OnRefreshLoadMo
         }
     }
     /**
-     * The flag works the reverse of its name. When it is false and a list already exists, the new
+     * When reload is false and a list already exists, the new
      * items are appended to it; otherwise the list is replaced. Returns the number of items
      * parsed, and stores "msg" in msgCode either way.
      */
-    public int parseComments(JSONObject reader, boolean appendTo) throws JSONException {
+    public int parseComments(JSONObject reader, boolean reload) throws JSONException {
         JSONArray array;
         List comments = new ArrayList<>();
         int code = reader.getInt("msg");
-        // With no "data", the list becomes empty only when there is none yet or appendTo is true.
+        // With no "data", the list becomes empty only when there is none yet or reload is true.
         // Otherwise the current items are kept, and 0 is returned.
         if (!reader.has("data")) {
-            if (this.comments == null || appendTo) {
+            if (this.comments == null || reload) {
                 this.comments = comments;
             }
             msgCode = code;
@@ -121,7 +121,7 @@ public class CommentActivity extends TrackingActivity implements OnRefreshLoadMo
             bean.link = item.getString("headimg");
             comments.add(bean);
         }
-        if (this.comments != null && !appendTo) {
+        if (this.comments != null && !reload) {
             this.comments.addAll(comments);
         }else {
             this.comments = comments;
@@ -135,9 +135,9 @@ public class CommentActivity extends TrackingActivity implements OnRefreshLoadMo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comments);
 
-        TextView t = (TextView) findViewById(R.id.top_bar_title);
-        if (t != null) {
-            t.setText(getTitle());
+        TextView titleView = (TextView) findViewById(R.id.top_bar_title);
+        if (titleView != null) {
+            titleView.setText(getTitle());
         }
 
         View back = findViewById(R.id.top_bar_button_back);
@@ -156,7 +156,7 @@ public class CommentActivity extends TrackingActivity implements OnRefreshLoadMo
         adapter = new CommentAdapter(this);
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-            recyclerView.setAdapter(((adapter)));
+            recyclerView.setAdapter(adapter);
         }
         // Saved state comes first so the target survives recreation. On a fresh start it comes
         // from the launching intent.
@@ -187,8 +187,8 @@ public class CommentActivity extends TrackingActivity implements OnRefreshLoadMo
     @Override
     public void onStart() {
         super.onStart();
-        started2 = true;
-        // Refreshes when adapter.a() is 0, or when a post came back with RESULT_OK.
+        started = true;
+        // Refreshes when adapter.getItemCount() is 0, or when a post came back with RESULT_OK.
         if (adapter.getItemCount() == 0 || posted) {
             refreshLayout.startRefresh();
         }
@@ -207,7 +207,7 @@ public class CommentActivity extends TrackingActivity implements OnRefreshLoadMo
     @Override
     protected void onStop() {
         super.onStop();
-        started2 = false;
+        started = false;
     }
     @Override
     public void onRefresh() {

@@ -28,13 +28,13 @@ public class CommentAdapter extends RecyclerView.Adapter {
     public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     /**
-     * Loading adds a footer after the comments, or shows it alone if none. A null list while not
-     * loading gives 0 rows, and an empty list gives the footer only. For example, 20 comments give
+     * An error adds a footer after the comments, or shows it alone if none. A null list without an
+     * error gives 0 rows, and an empty list gives the footer only. For example, 20 comments give
      * 21 rows.
      */
     @Override
     public int getItemCount() {
-        if (activity.loading) {
+        if (activity.hasError) {
             return activity.comments == null ? 1 : activity.comments.size() + 1;
         } else if (activity.comments == null) {
             return 0;
@@ -94,7 +94,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         if (footerHolder != null) {
             if (activity.refreshLayout.isRefreshing()) {
                 footerHolder.setStateNoShow();
-            } else if (activity.loading) {
+            } else if (activity.hasError) {
                 footerHolder.setStateError();
             } else if (activity.loadTask != null) {
                 footerHolder.setStateLoading();

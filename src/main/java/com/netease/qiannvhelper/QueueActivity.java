@@ -139,17 +139,17 @@ public class QueueActivity extends TrackingActivity implements ConfirmListener, 
     @Override
     public void onAreaSelected(String[] list) {
         String areaName = list[0];
-        String[] servers = new String[list.length - 1];
-        String[] servers2 = new String[list.length - 1];
+        String[] serverNames = new String[list.length - 1];
+        String[] serverIds = new String[list.length - 1];
         for (int i = 1; i < list.length; ++i) {
             String groups[] = list[i].split(";");
             if (groups.length != 2) {
                 continue;
             }
-            servers[i - 1] = groups[0];
-            servers2[i - 1] = groups[1];
+            serverNames[i - 1] = groups[0];
+            serverIds[i - 1] = groups[1];
         }
-        ServerListFragment frag = ServerListFragment.newInstance(areaName, servers, servers2);
+        ServerListFragment frag = ServerListFragment.newInstance(areaName, serverNames, serverIds);
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         trans.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
         trans.add(R.id.frame_layout_container, frag);

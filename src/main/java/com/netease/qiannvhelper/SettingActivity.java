@@ -84,7 +84,7 @@ public class SettingActivity extends TrackingActivity implements View.OnClickLis
     public void onUpdateAvailable(VersionInfo info) {
         if (isDestroyed()) return;
         if (info != null) {
-            if (started3) {
+            if (started) {
                 showVersionDialog(info);
             } else {
                 pendingVersion = info;
@@ -149,31 +149,31 @@ public class SettingActivity extends TrackingActivity implements View.OnClickLis
                 break;
             case R.id.image_view_switch_notification_queue:
                 if (LoginManager.getInstance().canAutoLogin()) {
-                    boolean newState2 = !PreferenceHelper.getBooleanSetting(this, "notification_queue");
-                    setSwitchIcon(queueSwitch, true, newState2);
-                    notificationTask = new BaseSettingTask(this, "notification_queue", "gjwz", newState2 ? "1" : "2");
+                    boolean newQueueState = !PreferenceHelper.getBooleanSetting(this, "notification_queue");
+                    setSwitchIcon(queueSwitch, true, newQueueState);
+                    notificationTask = new BaseSettingTask(this, "notification_queue", "gjwz", newQueueState ? "1" : "2");
                     notificationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
                 break;
             case R.id.image_view_switch_notification_game:
                 if (LoginManager.getInstance().canAutoLogin() && !TextUtils.isEmpty(PreferenceHelper.getPlayerId(this))) {
-                    boolean newState3 = !PreferenceHelper.getBooleanSetting(this, "notification_game");
-                    setSwitchIcon(gameSwitch, true, newState3);
-                    notificationTask = new BaseSettingTask(this, "notification_game", "yxnrts", newState3 ? "1" : "2");
+                    boolean newGameState = !PreferenceHelper.getBooleanSetting(this, "notification_game");
+                    setSwitchIcon(gameSwitch, true, newGameState);
+                    notificationTask = new BaseSettingTask(this, "notification_game", "yxnrts", newGameState ? "1" : "2");
                     notificationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
                 break;
             case R.id.image_view_switch_notification_web:
                 // bit 0 of the notification mask enables web pushes
-                boolean newState4 = (PreferenceHelper.getNotificationMask(this) & 1) > 0;
+                boolean webOn = (PreferenceHelper.getNotificationMask(this) & 1) > 0;
                 // 30 is binary 11110, so this clears bit 0 and keeps bits 1 to 4. For example,
                 // mask 7 becomes 6.
-                if (newState4)
+                if (webOn)
                     PreferenceHelper.saveNotificationMask(this, PreferenceHelper.getNotificationMask(this) & 30);
                 else
                     PreferenceHelper.saveNotificationMask(this, PreferenceHelper.getNotificationMask(this) | 1);
                 // The mask is changed locally first, then the application is asked to report it.
-                setSwitchIcon(webSwitch, true, !newState4);
+                setSwitchIcon(webSwitch, true, !webOn);
                 ((PushApplication)getApplication()).reportMask();
                 break;
             case R.id.check_version:
@@ -285,14 +285,14 @@ public class SettingActivity extends TrackingActivity implements View.OnClickLis
      * True only between onStart and onStop. It decides whether an update dialog is shown now or
      * deferred.
      */
-    private boolean started3;
+    private boolean started;
     @Override
     protected void onStart() {
         super.onStart();
         refreshAccountState();
         DATracker.getInstance().trackEvent("face_setting");
 
-        started3 = true;
+        started = true;
         // The web switch comes from bit 0 of the notification mask and is always enabled.
         int webMask=PreferenceHelper.getNotificationMask(this) & 1;
         webSwitch.setImageResource((webMask>0)?R.drawable.ic_clock_on : R.drawable.ic_clock_off);
@@ -304,7 +304,7 @@ public class SettingActivity extends TrackingActivity implements View.OnClickLis
     @Override
     protected void onStop() {
         super.onStop();
-        started3 = false;
+        started = false;
     }
 
 }

@@ -83,9 +83,9 @@ public class TabHostActivity extends TrackingActivity implements TabHost.OnTabCh
                     break;
                 case "queue":
                     selectSettingTab();
-                    Intent intent2 = new Intent();
-                    intent2.setClass(this, QueueActivity.class);
-                    startActivity(intent2);
+                    Intent queueIntent = new Intent();
+                    queueIntent.setClass(this, QueueActivity.class);
+                    startActivity(queueIntent);
                     break;
             }
         } else

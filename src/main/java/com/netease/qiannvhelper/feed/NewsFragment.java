@@ -47,13 +47,13 @@ public class NewsFragment extends Fragment implements OnRefreshLoadMoreListener,
      * Parses one page, storing "msg" as the page count. Returns the number of news items, with
      * banners excluded.
      */
-    public int parseNews(JSONObject builder, boolean reload) throws JSONException {
+    public int parseNews(JSONObject json, boolean reload) throws JSONException {
         int count = 0;
         ArrayList banners = new ArrayList();
         ArrayList news = new ArrayList();
-        int pageCount = builder.getInt("msg");
-        if (builder.has("data")) {
-            JSONArray itemArray = builder.getJSONArray("data");
+        int pageCount = json.getInt("msg");
+        if (json.has("data")) {
+            JSONArray itemArray = json.getJSONArray("data");
             // Dates use the device locale and time zone.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             for (int i = 0; i < itemArray.length(); i++) {
@@ -128,7 +128,7 @@ public class NewsFragment extends Fragment implements OnRefreshLoadMoreListener,
         this.refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
         this.refreshLayout.setOnRefreshListener(this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
         this.adapter = new NewsAdapter(this);
         recyclerView.setAdapter(this.adapter);

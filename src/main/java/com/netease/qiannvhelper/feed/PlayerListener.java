@@ -10,8 +10,8 @@ public class PlayerListener implements ProgressListener {
 
     final RecordFragment fragment;
 
-    public PlayerListener(RecordFragment fragment2) {
-        this.fragment = fragment2;
+    public PlayerListener(RecordFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

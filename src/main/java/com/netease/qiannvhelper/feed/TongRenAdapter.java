@@ -31,7 +31,7 @@ public class TongRenAdapter extends RecyclerView.Adapter {
      */
     @Override
     public int getItemCount() {
-        if (fragment.loadingMore) {
+        if (fragment.hasError) {
             return fragment.items == null ? 1 : fragment.items.size() + 1;
         } else {
             return fragment.items == null ? 1 : fragment.items.size() + 1;
@@ -92,10 +92,10 @@ public class TongRenAdapter extends RecyclerView.Adapter {
     public void updateFooter() {
         if (footerView != null) {
             // The checks run in priority order and the first match wins. A running refresh hides
-            // the footer; loadingMore shows the error state even if a task is running.
+            // the footer; hasError shows the error state even if a task is running.
             if (fragment.refreshLayout.isRefreshing()) { // 刷新中
                 footerView.setStateNoShow();
-            } else if (fragment.loadingMore) { // "点击重试"
+            } else if (fragment.hasError) { // "点击重试"
                 footerView.setStateError();
             } else if (fragment.listTask != null) { // 加载更多ing
                 footerView.setStateLoading();

@@ -37,7 +37,7 @@ public class TongRenListFragment extends android.support.v4.app.Fragment
     /**
      * 列表自动加载有关
      */
-    public boolean loadingMore = false;
+    public boolean hasError = false;
     /**
      * 最大页数的变量
      */

@@ -36,31 +36,31 @@ public abstract class TreeHoleBaseFragment extends Fragment implements OnRefresh
     protected int pageCount = 0;
 
     /**
-     * Parses one page, storing "msg" as the page count. With lock, or before any list exists, the
+     * Parses one page, storing "msg" as the page count. With reload, or before any list exists, the
      * page replaces items; otherwise it is appended. Returns the number parsed from this page
      * only.
      */
-    public int parseTreeHoles(JSONObject builder, boolean lock) throws JSONException {
+    public int parseTreeHoles(JSONObject json, boolean reload) throws JSONException {
         int itemCount = 0;
         List newItems = new ArrayList();
-        int pageCount = builder.getInt("msg");
-        if (builder.has("data")) {
-            JSONArray dataArray = builder.getJSONArray("data");
+        int pageCount = json.getInt("msg");
+        if (json.has("data")) {
+            JSONArray dataArray = json.getJSONArray("data");
             for (int i = 0; i < dataArray.length(); i++) {
-                JSONObject builder2 = dataArray.getJSONObject(i);
+                JSONObject item = dataArray.getJSONObject(i);
                 TreeHole treeHole = new TreeHole();
-                treeHole.id = builder2.getString("id");
-                treeHole.content = builder2.getString("content");
-                treeHole.likeCount = builder2.getInt("like_num");
-                treeHole.unlikeCount = builder2.getInt("unlike_num");
-                treeHole.commentCount = builder2.getInt("comment_num");
+                treeHole.id = item.getString("id");
+                treeHole.content = item.getString("content");
+                treeHole.likeCount = item.getInt("like_num");
+                treeHole.unlikeCount = item.getInt("unlike_num");
+                treeHole.commentCount = item.getInt("comment_num");
                 // user_vote is optional. Without it the TreeHole keeps its default.
-                if (builder2.has("user_vote")) {
-                    treeHole.voteStatus = builder2.getInt("user_vote");
+                if (item.has("user_vote")) {
+                    treeHole.voteStatus = item.getInt("user_vote");
                 }
                 newItems.add(treeHole);
             }
-            if (this.items == null || lock) {
+            if (this.items == null || reload) {
                 this.items = newItems;
             } else {
                 this.items.addAll(newItems);
@@ -68,9 +68,9 @@ public abstract class TreeHoleBaseFragment extends Fragment implements OnRefresh
             this.pageCount = pageCount;
             itemCount = newItems.size();
         } else {
-            // Without "data", a missing or locked list becomes empty and an existing one is kept.
+            // Without "data", a missing or reloaded list becomes empty and an existing one is kept.
             // 0 is returned, but the page count still updates.
-            if (this.items == null || lock) {
+            if (this.items == null || reload) {
                 this.items = newItems;
             }
             this.pageCount = pageCount;
@@ -80,9 +80,9 @@ public abstract class TreeHoleBaseFragment extends Fragment implements OnRefresh
 
     protected abstract RecyclerView.ViewHolder createViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup);
 
-    protected abstract void bindViewHolder(RecyclerView.ViewHolder feVar, TreeHole treeHole);
+    protected abstract void bindViewHolder(RecyclerView.ViewHolder holder, TreeHole treeHole);
 
-    public abstract void loadPage(int i);
+    public abstract void loadPage(int page);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -95,9 +95,8 @@ public abstract class TreeHoleBaseFragment extends Fragment implements OnRefresh
         this.refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
         this.refreshLayout.setOnRefreshListener(this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        // 1 is LinearLayoutManager.VERTICAL, with no reverse layout.
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
-        // A new adapter is made for each view, since e() drops the old one.
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        // A new adapter is made for each view, since onDestroyView() drops the old one.
         this.adapter = new TreeHoleAdapter(this);
         recyclerView.setAdapter(this.adapter);
     }

@@ -71,11 +71,11 @@ public class CommentFetchTask extends HttpRequestTask {
 			if(activity.refreshLayout != null) {
 				activity.refreshLayout.finishRefresh();
 			}
-			if(msg != null && activity.started2) 
+			if(msg != null && activity.started) 
 				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 		}
 		if(msg != null) {
-			activity.loading = true;
+			activity.hasError = true;
 		}
 		if(activity.adapter != null) {
 			activity.adapter.refreshFooter();
@@ -100,7 +100,7 @@ public class CommentFetchTask extends HttpRequestTask {
 
 		CommentActivity activity = (CommentActivity) activityRef.get();
 		activity.loadTask = this;
-		activity.loading = false;
+		activity.hasError = false;
 		activity.adapter.refreshFooter();
 	}
 

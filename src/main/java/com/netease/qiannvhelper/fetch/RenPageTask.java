@@ -84,7 +84,7 @@ public class RenPageTask extends HttpRequestTask {
                 Toast.makeText(target.getContext(), text, Toast.LENGTH_SHORT).show();
             }
         } else if (text != null) {
-            target.loadingMore = true;
+            target.hasError = true;
         }
         if (target.adapter != null) {
             target.adapter.updateFooter();
@@ -109,7 +109,7 @@ public class RenPageTask extends HttpRequestTask {
 
         TongRenListFragment fragment = fragmentRef.get();
         fragment.listTask = this;
-        fragment.loadingMore = false;
+        fragment.hasError = false;
         fragment.adapter.updateFooter();
     }
 }
