@@ -66,9 +66,9 @@ public class MyTreeHoleActivity extends TrackingActivity implements ViewPager.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_tree_hole);
 
-        TextView t = (TextView) findViewById(R.id.top_bar_title);
-        if (t != null) {
-            t.setText(getTitle());
+        TextView titleView = (TextView) findViewById(R.id.top_bar_title);
+        if (titleView != null) {
+            titleView.setText(getTitle());
         }
         View back = findViewById(R.id.top_bar_button_back);
         if (back != null) {

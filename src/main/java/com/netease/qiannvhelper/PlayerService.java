@@ -71,7 +71,6 @@ public class PlayerService extends Service {
                     break;
             }
         }
-        // 0 is START_STICKY_COMPATIBILITY.
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 }

@@ -28,8 +28,7 @@ class QueueActionListener implements View.OnClickListener {
         } else {
             // With no saved server ("??") the picker opens; a saved server is offered in
             // LastServerDialog.
-            boolean inLastServer = "??".equals(activity.queueInfo.id);
-            if (inLastServer) {
+            if ("??".equals(activity.queueInfo.id)) {
                 activity.onLoadEnd();
             } else {
                 LastServerDialog.newInstance(activity.queueInfo.areaName, activity.queueInfo.name).show(activity.getSupportFragmentManager(), "QueueInLastServerDialog");

@@ -153,7 +153,7 @@ public class QueueActivity extends TrackingActivity implements ConfirmListener, 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         trans.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
         trans.add(R.id.frame_layout_container, frag);
-        trans.addToBackStack((String) null);
+        trans.addToBackStack(null);
         trans.commitAllowingStateLoss();
     }
 
@@ -178,7 +178,7 @@ public class QueueActivity extends TrackingActivity implements ConfirmListener, 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         trans.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right);
         trans.add(R.id.frame_layout_container, AreaFragment.newInstance(), "tag_servers_list_fragment");
-        trans.addToBackStack((String) null);
+        trans.addToBackStack(null);
         trans.commitAllowingStateLoss();
     }
     /**
@@ -215,8 +215,8 @@ public class QueueActivity extends TrackingActivity implements ConfirmListener, 
         }
     }
     @Override
-    protected void onCreate(final Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_queue);
 
         ((TextView) findViewById(R.id.top_bar_title)).setText(getTitle());

@@ -245,9 +245,9 @@ public class SettingActivity extends TrackingActivity implements View.OnClickLis
             accountButton.setOnClickListener(this);
         }
 
-        View v = findViewById(R.id.check_version);
-        if (v != null) {
-            v.setOnClickListener(this);
+        View checkVersion = findViewById(R.id.check_version);
+        if (checkVersion != null) {
+            checkVersion.setOnClickListener(this);
         }
         View about = findViewById(R.id.about);
         if(about!=null){

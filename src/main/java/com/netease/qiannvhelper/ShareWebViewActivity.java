@@ -112,7 +112,7 @@ public class ShareWebViewActivity extends android.support.v7.app.AppCompatActivi
         if (savedInstanceState == null) {
             url = getIntent().getStringExtra("url");
             title = getIntent().getStringExtra("title");
-            if(getIntent().hasExtra("share"))   shareBean=(ShareInfo) getIntent().getParcelableExtra("share");
+            if(getIntent().hasExtra("share"))   shareBean=getIntent().getParcelableExtra("share");
             loadInitialUrl();
             Logger.log("Activity onCreate savedInstanceState == null:" + url);
         } else {

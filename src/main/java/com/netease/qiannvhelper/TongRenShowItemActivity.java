@@ -57,9 +57,9 @@ public class TongRenShowItemActivity extends TrackingActivity implements ImageLo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tong_ren_show_item);
 
-        View v = findViewById(R.id.top_bar_button_back);
-        if (v != null) {
-            v.setOnClickListener(new TongRenBackListener(this));
+        View back = findViewById(R.id.top_bar_button_back);
+        if (back != null) {
+            back.setOnClickListener(new TongRenBackListener(this));
         }
 
         TextView titleView = (TextView) findViewById(R.id.top_bar_title);

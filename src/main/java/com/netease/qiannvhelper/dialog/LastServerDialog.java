@@ -34,7 +34,7 @@ public class LastServerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstance) {
         String areaName = getArguments().getString("area_server");
         String serverName = getArguments().getString("server");
-        return new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.dialog_queue_in_last_server, new Object[]{areaName, serverName}))
+        return new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.dialog_queue_in_last_server, areaName, serverName))
                 .setPositiveButton(R.string.dialog_queue_in_last_server_button_ok, new LastServerOkListener(this))
                 .setNegativeButton(R.string.dialog_queue_in_last_server_button_cancel, new LastServerCancelListener(this)).create();
     }

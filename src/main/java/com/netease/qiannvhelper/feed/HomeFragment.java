@@ -1,5 +1,6 @@
 package com.netease.qiannvhelper.feed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -52,10 +53,10 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
      * nothing.
      */
     private void startUnbind() {
-        String playId = PreferenceHelper.getPlayerId(getContext());
-        if (this.unbindTask == null && !TextUtils.isEmpty(playId)) {
+        String playerId = PreferenceHelper.getPlayerId(getContext());
+        if (this.unbindTask == null && !TextUtils.isEmpty(playerId)) {
             DATracker.getInstance().trackEvent("action_to_unbind");
-            this.unbindTask = new UnbindPlayerTask(this, playId);
+            this.unbindTask = new UnbindPlayerTask(this, playerId);
             this.unbindTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
@@ -72,7 +73,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
     }
 
     /**
-     * Does nothing once e() has cleared the views. The checks run in this order: not logged in,
+     * Does nothing once onDestroyView() has cleared the views. The checks run in this order: not logged in,
      * then a stored player (bound), then logged in but not bound.
      */
     public void refreshAccount() {
@@ -114,9 +115,8 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is the QR scan started from the account button, and -1 is
-        // Activity.RESULT_OK.
-        if (requestCode == 1 && resultCode == -1 && data != null) {
+        // Request code 1 is the QR scan started from the account button.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             String content = data.getStringExtra("coded_content");
             startBind(content);
             Logger.log("解码结果： \n" + content);
@@ -145,9 +145,9 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
     public void onStart() {
         super.onStart();
         refreshAccount();
-        // The loading layer is shown exactly while a bind or unbind task is held; 8 is View.GONE.
+        // The loading layer is shown exactly while a bind or unbind task is held.
         if (this.bindTask != null || this.unbindTask != null) {
-            if (this.loadingLayer.getVisibility() == 8) {
+            if (this.loadingLayer.getVisibility() == View.GONE) {
                 this.loadingLayer.setVisibility(View.VISIBLE);
             }
         } else if (this.loadingLayer.getVisibility() == View.VISIBLE) {

@@ -18,7 +18,7 @@ class ImageRequestListener extends com.bumptech.glide.request.target.SimpleTarge
 
     @Override
     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation animation) {
-        // The view may already be gone, since e() nulls imageView. Then the bitmap is dropped and
+        // The view may already be gone, since onDestroyView() nulls imageView. Then the bitmap is dropped and
         // loaded stays false.
         if (fragment.imageView != null) {
             fragment.loaded = true;

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -145,22 +146,21 @@ public class NewsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void refreshItemAt(int position) {
-        int newsIndex = this.fragment.newsItems.size() - position;
+    public void notifyTailChanged(int itemCount) {
+        int newsIndex = this.fragment.newsItems.size() - itemCount;
         if (this.fragment.bannerItems.size() > 0) {
             newsIndex++;
         }
-        notifyItemRangeInserted(newsIndex, position);
+        notifyItemRangeInserted(newsIndex, itemCount);
     }
 
     // Hides the introduction when the title does not fit on one line
     private void updateIntroVisibility(NewsViewHolder holder, String title) {
         if (holder.titleView.getPaint().measureText(title) > this.titleWidth) {
-            // 4 is View.INVISIBLE, which keeps the row height, and 0 is VISIBLE. Both are set
-            // because holders are reused.
-            holder.introView.setVisibility(4);
+            // INVISIBLE keeps the row height. Both are set because holders are reused.
+            holder.introView.setVisibility(View.INVISIBLE);
         } else {
-            holder.introView.setVisibility(0);
+            holder.introView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -69,11 +69,11 @@ public class RecordFragment extends TongRenDetailFragment {
      * The item is passed in the arguments bundle under the key "data".
      */
     public static RecordFragment newInstance(TongRenItemBean data) {
-        RecordFragment fragmentFirst = new RecordFragment();
+        RecordFragment fragment = new RecordFragment();
         Bundle args = new Bundle();
         args.putParcelable("data", data);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class RecordFragment extends TongRenDetailFragment {
     public void onStart() {
         super.onStart();
         MyApplication app = (MyApplication) getActivity().getApplication();
-        // Registration is keyed by the record id, and d() registers the same id with a null
+        // Registration is keyed by the record id, and onStop() registers the same id with a null
         // listener.
         app.registerListener(playRecord.id, playerListener, this.keepPlaying);
         TrackPlayer trackPlayer = getPlayerEngine().getMediaPlayer(playRecord);

@@ -46,8 +46,8 @@ public class TongRenDetailFragment extends android.support.v4.app.Fragment
     public FrameLayout loadingView;
 
     public void refreshCounts() {
-        // likeIcon is null before the view is built and after e(). Count updates then wait for
-        // c().
+        // likeIcon is null before the view is built and after onDestroyView(). Count updates then
+        // wait for onStart().
         if (likeIcon == null) {
             return;
         }
@@ -78,9 +78,9 @@ public class TongRenDetailFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public void showMessage(String skipUrl, int votetNum) {
-        Logger.log("postVoteSuccess()" + votetNum);
-        // The local count is increased by one; votetNum is only logged.
+    public void showMessage(String id, int status) {
+        Logger.log("postVoteSuccess()" + status);
+        // The local count is increased by one; status is only logged.
         item.userVote = 1;
         item.likeNum++;
         refreshCounts();
@@ -89,7 +89,7 @@ public class TongRenDetailFragment extends android.support.v4.app.Fragment
     @Override
     public boolean handleResult(VoteTask task) {
         Logger.log("isAlive()");
-        // Only the most recent task counts. After v() or a new vote, an older task gets false.
+        // Only the most recent task counts. After onDestroy() or a new vote, an older task gets false.
         return voteTask == task;
     }
 
@@ -106,9 +106,9 @@ public class TongRenDetailFragment extends android.support.v4.app.Fragment
         super.onCreate(savedInstanceState);
         // Saved state wins over arguments because it holds the item with locally updated counts.
         if (savedInstanceState == null) {
-            item = (TongRenItemBean)getArguments().getParcelable("data");
+            item = getArguments().getParcelable("data");
         } else {
-            item = (TongRenItemBean)savedInstanceState.getParcelable("data");
+            item = savedInstanceState.getParcelable("data");
         }
     }
 
@@ -170,7 +170,7 @@ public class TongRenDetailFragment extends android.support.v4.app.Fragment
                         if (LoginManager.getInstance().canAutoLogin()) {
                             voteTask = new VoteTask(item.id, "2", 1, this);
                             voteTask.execute();
-                            // Disabled until emptyPostVoteTask, so taps cannot start a second
+                            // Disabled until reset(), so taps cannot start a second
                             // vote.
                             likeLayout.setEnabled(false);
                         } else {

@@ -151,7 +151,7 @@ public class TongRenListFragment extends android.support.v4.app.Fragment
         adapter = new TongRenAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        // items survives view recreation and is cleared only in v(). Only then is the list re-read
+        // items survives view recreation and is cleared only in onDestroy(). Only then is the list re-read
         // from the local file.
         if (items == null) {
             // 去读取本地的item列表

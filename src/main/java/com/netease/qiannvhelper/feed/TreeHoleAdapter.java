@@ -62,8 +62,8 @@ public class TreeHoleAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void refreshItemAt(int position) {
-        notifyItemRangeInserted(this.fragment.items.size() - position, position);
+    public void notifyTailChanged(int itemCount) {
+        notifyItemRangeInserted(this.fragment.items.size() - itemCount, itemCount);
     }
 
     public void refreshFooter() {

@@ -44,7 +44,7 @@ public class TreeHoleFragment extends TreeHoleBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Loads only when no list exists, on first display or after v() dropped the items.
+        // Loads only when no list exists, on first display or after onDestroy() dropped the items.
         // Otherwise the kept list is shown as is.
         if (items == null) {
             refreshLayout.startRefresh();

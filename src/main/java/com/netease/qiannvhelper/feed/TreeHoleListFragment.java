@@ -1,5 +1,6 @@
 package com.netease.qiannvhelper.feed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -48,10 +49,10 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 1 is the request sent by onComment, and -1 is Activity.RESULT_OK. The matching
+        // Code 1 is the request sent by onComment. The matching
         // item's comment count is raised locally and only that row is redrawn. The first match
         // ends the loop.
-        if (requestCode == 1 && resultCode == -1 && data != null && data.hasExtra("key_id")) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("key_id")) {
             String treeHoleId = data.getStringExtra("key_id");
             if (this.items != null && treeHoleId != null) {
                 int i = 0;

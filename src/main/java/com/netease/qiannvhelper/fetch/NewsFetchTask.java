@@ -60,7 +60,7 @@ public class NewsFetchTask extends HttpRequestTask {
 							fragment.adapter.notifyDataSetChanged();
 						} else {
 							if (count > 0) {
-								fragment.adapter.refreshItemAt(count);
+								fragment.adapter.notifyTailChanged(count);
 							}
 						}
 					}

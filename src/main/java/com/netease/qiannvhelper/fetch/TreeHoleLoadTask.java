@@ -103,7 +103,7 @@ public class TreeHoleLoadTask extends HttpRequestTask {
 							activity.adapter.notifyDataSetChanged();
 						} else {
 							if (count > 0)
-								activity.adapter.refreshItemAt(count);
+								activity.adapter.notifyTailChanged(count);
 						}
 					break;
 				}

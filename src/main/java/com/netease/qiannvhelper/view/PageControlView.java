@@ -50,8 +50,7 @@ public class PageControlView extends LinearLayout {
             LinearLayout.LayoutParams childParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // A 4 dp right margin in pixels, e.g. 8 px at density 2.0. This params object is
             // shared by all dots.
-            int uint = (int) (4 * getResources().getDisplayMetrics().density);
-            childParam.rightMargin = uint;
+            childParam.rightMargin = (int) (4 * getResources().getDisplayMetrics().density);
             for (int i = 0; i < pageCount; ++i) {
                 ImageView v = new ImageView(getContext());
                 v.setImageBitmap(i == 0 ? activeImage : inactiveImage);

@@ -86,7 +86,7 @@ public class SharePanel implements View.OnClickListener{
      */
     public boolean isShowing() {
         // Still true while the hide animation runs, because visibility changes only when it ends.
-        return overlay.getVisibility() == View.VISIBLE ? true : false;
+        return overlay.getVisibility() == View.VISIBLE;
     }
 
     /**
