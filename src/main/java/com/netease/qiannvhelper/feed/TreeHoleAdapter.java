@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.netease.qiannvhelper.bean.TreeHole;
 import com.netease.qiannvhelper.view.LoadMoreViewHolder;
 
 /**
@@ -56,7 +55,7 @@ public class TreeHoleAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == 0) {
-            this.fragment.bindViewHolder(holder, (TreeHole) this.fragment.items.get(position));
+            this.fragment.bindViewHolder(holder, this.fragment.items.get(position));
         } else if (this.footerView.isHasMore()) {
             this.fragment.loadPage(this.fragment.currentPage + 1);
         }

@@ -75,9 +75,9 @@ public class RecordView extends View {
         // startTime 0 means paused. At 0.018 degrees per ms a turn takes 360 / 0.018 = 20000 ms.
         // Moving startTime forward makes each frame add only its own elapsed time.
         if (startTime > 0) {
-            long ct = System.currentTimeMillis();
-            rotation += 0.018f * (ct - startTime); //  旋转一周约20s
-            startTime = ct;
+            long now = System.currentTimeMillis();
+            rotation += 0.018f * (now - startTime); //  旋转一周约20s
+            startTime = now;
             if (rotation > 360.f) {
                 rotation -= 360.f;
             }
