@@ -15,7 +15,7 @@ import com.netease.login.error.LoginErrorMessages;
 import com.netease.login.util.InputValidator;
 import com.netease.login.task.LoginRequestTask;
 import com.netease.loginapi.AccountStore;
-import com.netease.loginapi.AuthInfo2;
+import com.netease.loginapi.LoginTicket;
 import com.netease.loginapi.LoginApi;
 import com.netease.loginapi.LoginApiHolder;
 import com.netease.mobidroid.DATracker;
@@ -84,14 +84,14 @@ public class URSLoginActivity extends AppCompatActivity implements Handler.Callb
         case 109:
             // shared login tickets arrive as a JSON array
             if (loadingView.getVisibility() == View.INVISIBLE) {
-                List<AuthInfo2> credentials = new ArrayList<AuthInfo2>();
+                List<LoginTicket> credentials = new ArrayList<LoginTicket>();
                 String json = msg.obj.toString();
                 try {
                     org.json.JSONArray tickets = new org.json.JSONArray(json);
                     for (int i = 0; i < tickets.length(); i++) {
                         try {
                             org.json.JSONObject ticket = (org.json.JSONObject) tickets.get(i);
-                            credentials.add(new AuthInfo2(ticket.getString("logo"), ticket.optString("product"),
+                            credentials.add(new LoginTicket(ticket.getString("logo"), ticket.optString("product"),
                                     ticket.optString("productName"), ticket.optString("scheme"), ticket.optString("ticket"), ticket
                                             .optString("uico"), ticket.optString("username")));
                         } catch (org.json.JSONException e) {

@@ -72,13 +72,13 @@ class GetTicketsTask implements Runnable {
             final String msg = json.optString("msg");
             if (resultCode == 201) {
                 String decrypted = AesUtil.decrypt(msg, AccountStore.getKey());
-                List<AuthInfo2> tickets = new ArrayList<AuthInfo2>();
+                List<LoginTicket> tickets = new ArrayList<LoginTicket>();
                 JSONArray array = new JSONArray(decrypted);
                 LoginLog.logInfo("NELoginAPIImpl", "tickets: " + array.length());
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject o = (JSONObject) array.get(i);
-                    AuthInfo2 ticket = new AuthInfo2(o.getString("logo"), o.optString("product"), o.optString("productName"),
-                            o.optString("scheme"), o.optString("ticket"), o.optString("uico"), o.optString("username"));
+                    JSONObject item = (JSONObject) array.get(i);
+                    LoginTicket ticket = new LoginTicket(item.getString("logo"), item.optString("product"), item.optString("productName"),
+                            item.optString("scheme"), item.optString("ticket"), item.optString("uico"), item.optString("username"));
                     tickets.add(ticket);
                 }
                 api.dispatchMessage(requestId, 109, 0, decrypted);
