@@ -14,19 +14,19 @@ class ExchangeAuthTask implements Runnable {
 
     final LoginApiImpl api;
     final int requestId;
-    final String extra;
-    final int resultCode;
+    final String authCode;
+    final int target;
 
-    ExchangeAuthTask(LoginApiImpl api, String extra, int requestId, int resultCode) {
+    ExchangeAuthTask(LoginApiImpl api, String authCode, int requestId, int target) {
         this.api = api;
-        this.extra = extra;
+        this.authCode = authCode;
         this.requestId = requestId;
-        this.resultCode = resultCode;
+        this.target = target;
     }
 
     @Override
     public void run() {
-        String url = ProtocolUrls.buildAlipayLoginUrl(api.context, AccountStore.getId(), AccountStore.getKey(), extra);
+        String url = ProtocolUrls.buildAlipayLoginUrl(api.context, AccountStore.getId(), AccountStore.getKey(), authCode);
         LoginLog.logInfo("NELoginAPIImpl", "request url: " + url);
         if (TextUtils.isEmpty(url)) {
             api.dispatchMessage(requestId, 413, -1, "req url empty");
@@ -48,7 +48,7 @@ class ExchangeAuthTask implements Runnable {
                         String token = eJson.optString("token");
                         AccountStore.setUsername(username);
                         AccountStore.setToken(token);
-                        api.dispatchMessage(requestId, 113, resultCode, "exch succ");
+                        api.dispatchMessage(requestId, 113, target, "exch succ");
                     } else {
                         api.dispatchMessage(requestId, 413, -1, "data parsing error");
                     }

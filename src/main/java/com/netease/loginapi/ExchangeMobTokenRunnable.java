@@ -10,20 +10,20 @@ import com.netease.loginapi.util.AesUtil;
 import org.json.JSONObject;
 
 /**
- * LoginApiImpl passes type, appId and username into target, token and tokenId, in that order.
+ * LoginApiImpl passes target, access token and open id, in that order.
  */
 class ExchangeMobTokenRunnable implements Runnable {
     final LoginApiImpl apiImpl;
     final int requestId;
     final int target;
-    final String token;
-    final String tokenId;
+    final String accessToken;
+    final String openId;
 
-    ExchangeMobTokenRunnable(LoginApiImpl apiImpl, int target, String token, String tokenId, int requestId) {
+    ExchangeMobTokenRunnable(LoginApiImpl apiImpl, int target, String accessToken, String openId, int requestId) {
         this.apiImpl = apiImpl;
         this.target = target;
-        this.token = token;
-        this.tokenId = tokenId;
+        this.accessToken = accessToken;
+        this.openId = openId;
         this.requestId = requestId;
     }
 
@@ -35,7 +35,7 @@ class ExchangeMobTokenRunnable implements Runnable {
     @Override
     public void run() {
         long calTimeStart = 0L;
-        String tokenLoginUrl = ProtocolUrls.buildTokenLoginUrl(this.target, this.token, this.tokenId, this.apiImpl.context);
+        String tokenLoginUrl = ProtocolUrls.buildTokenLoginUrl(this.target, this.accessToken, this.openId, this.apiImpl.context);
         if (TextUtils.isEmpty(tokenLoginUrl)) {
             this.apiImpl.dispatchMessage(this.requestId, 413, -1, "request url empty");
         } else {

@@ -37,9 +37,9 @@ public class LoginApiImpl implements LoginApi {
     private boolean pendingTickets = false;
     private boolean pendingMobToken = false;
     private boolean pendingAlipay = false;
-    private int pendingArg = -1;
-    private String pendingArg2 = null;
-    private String pendingArg3 = null;
+    private int pendingTarget = -1;
+    private String pendingAccessToken = null;
+    private String pendingOpenId = null;
     private String pendingAlipayToken = null;
     /** The ids of the initMobApp requests a deferred request started. */
     private final HashSet initRequests = new HashSet();
@@ -77,14 +77,14 @@ public class LoginApiImpl implements LoginApi {
         } else if (this.pendingMobToken && this.initRequests.remove(requestId)) {
             this.pendingMobToken = false;
             if (what == 101) {
-                requestExchangeMobToken(this.pendingArg, this.pendingArg2, this.pendingArg3);
+                requestExchangeMobToken(this.pendingTarget, this.pendingAccessToken, this.pendingOpenId);
                 return;
             }
             what = 413;
         } else if (this.pendingAlipay && this.initRequests.remove(requestId)) {
             this.pendingAlipay = false;
             if (what == 101) {
-                requestAlipayMobToken(this.pendingArg, this.pendingAlipayToken);
+                requestAlipayMobToken(this.pendingTarget, this.pendingAlipayToken);
                 return;
             }
             what = 413;
@@ -125,11 +125,11 @@ public class LoginApiImpl implements LoginApi {
         if (!isNetworkAvailable()) {
             dispatch(requestId, 501);
         } else if (AccountStore.isAccountMissing()) {
-            // Only one deferred request of each kind is held. pendingArg is shared with the mob
+            // Only one deferred request of each kind is held. pendingTarget is shared with the mob
             // token path, so a second call before init finishes overwrites the arguments.
             this.pendingAlipay = true;
             this.pendingAlipayToken = token;
-            this.pendingArg = target;
+            this.pendingTarget = target;
             this.initRequests.add(initMobApp());
         } else {
             new Thread(new ExchangeAuthTask(this, token, requestId, target)).start();
@@ -137,19 +137,19 @@ public class LoginApiImpl implements LoginApi {
         return requestId;
     }
 
-    public synchronized int requestExchangeMobToken(int type, String appId, String username) {
+    public synchronized int requestExchangeMobToken(int target, String accessToken, String openId) {
         LoginLog.logInfo("NELoginAPIImpl", "requestExchangeMobToken");
         int requestId = nextRequestId();
         if (!isNetworkAvailable()) {
             dispatch(requestId, 501);
         } else if (AccountStore.isAccountMissing()) {
             this.pendingMobToken = true;
-            this.pendingArg = type;
-            this.pendingArg2 = appId;
-            this.pendingArg3 = username;
+            this.pendingTarget = target;
+            this.pendingAccessToken = accessToken;
+            this.pendingOpenId = openId;
             this.initRequests.add(initMobApp());
         } else {
-            new Thread(new ExchangeMobTokenRunnable(this, type, appId, username, requestId)).start();
+            new Thread(new ExchangeMobTokenRunnable(this, target, accessToken, openId, requestId)).start();
         }
         return requestId;
     }
