@@ -30,7 +30,7 @@ class GetTicketsTask implements Runnable {
             final StringBuilder sb = new StringBuilder();
             final String imei = DeviceUtil.getDeviceIdSafe(api.context);
             final String androidId = DeviceUtil.getAndroidId(api.context);
-            final String macAddr = DeviceUtil.getMacAddress2(api.context);
+            final String macAddr = DeviceUtil.getMacAddress(api.context);
             final String model = DeviceUtil.getModelWithoutSpaces();
             LoginLog.logInfo("NELoginAPIImpl", imei + ", " + androidId + ", " + macAddr + ", " + model);
             if (TextUtils.isEmpty(imei) || TextUtils.isEmpty(androidId) || TextUtils.isEmpty(macAddr) ||

@@ -339,7 +339,7 @@ public class ProtocolUrls {
         }
         params.append("&product=").append(AccountStore.getProduct());
         params.append("&pdtVersion=").append(DeviceUtil.getAppVersion(context));
-        params.append("&mac=").append(DeviceUtil.getMacAddress2(context));
+        params.append("&mac=").append(DeviceUtil.getMacAddress(context));
         params.append("&deviceType=").append(DeviceUtil.getModelWithoutSpaces());
         params.append("&systemName=").append(DeviceUtil.getOsName());
         params.append("&systemVersion=").append(DeviceUtil.getSdkVersion());
@@ -348,8 +348,8 @@ public class ProtocolUrls {
         params.append("&uniqueID_cf=").append(DeviceUtil.getUniqueId(context));
         params.append("&androidID=").append(DeviceUtil.getAndroidId(context));
         params.append("&imei=").append(DeviceUtil.getDeviceIdSafe(context));
-        params.append("&carrier=").append(DeviceUtil.getNetworkOperator2(context));
-        params.append("&network=").append(DeviceUtil.getNetworkType2(context));
+        params.append("&carrier=").append(DeviceUtil.getNetworkOperator(context));
+        params.append("&network=").append(DeviceUtil.getNetworkType(context));
         LoginLog.logInfo("NEProtocol", "params: " + params.toString());
         return params.toString();
     }

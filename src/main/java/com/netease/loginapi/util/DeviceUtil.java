@@ -81,7 +81,7 @@ public class DeviceUtil {
                 context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         int me = context.getPackageManager().checkPermission(
                 Manifest.permission.READ_PHONE_STATE, context.getPackageName());
         if (me == PackageManager.PERMISSION_GRANTED) {   // check permission here.
@@ -109,7 +109,7 @@ public class DeviceUtil {
         return null;
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         try {
             WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMan.getConnectionInfo();
@@ -126,14 +126,14 @@ public class DeviceUtil {
     public static String getDeviceIdSafe(Context context) {
         String id = null;
         try {
-            id = getDeviceId2(context);
+            id = getDeviceId(context);
         } catch (Exception e) {
             LoginLog.logInfo("DeviceUtil", "getDeviceId fail: " + LoginLog.toStackString(e));
         }
         return id;
     }
 
-    public static String getNetworkOperator2(Context context) {
+    public static String getNetworkOperator(Context context) {
         try {
             TelephonyManager telM = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String portable = telM.getNetworkOperator();
@@ -144,27 +144,27 @@ public class DeviceUtil {
         return null;
     }
 
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         try {
-            int networkTypeUnknown = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+            int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
             if (!isWifiConnected(context)) {
                 TelephonyManager telM = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                networkTypeUnknown = telM.getNetworkType();
+                networkType = telM.getNetworkType();
             } else {
                 // -1 表示 WIFI
-                networkTypeUnknown = -1;
+                networkType = -1;
             }
 
-            return networkTypeName(networkTypeUnknown);
+            return networkTypeName(networkType);
         } catch (Exception e) {
             LoginLog.logInfo("DeviceUtil", LoginLog.toStackString(e));
         }
         return null;
     }
 
-    private static String networkTypeName(int networkTypeUnknown) {
+    private static String networkTypeName(int networkType) {
         String retName = "UNKNOWN";
-        switch (networkTypeUnknown) {
+        switch (networkType) {
             case -1:
                 retName = "WIFI";
                 break;
@@ -201,7 +201,7 @@ public class DeviceUtil {
                 break;
 
             default:
-                retName = "UNKNOWN_" + networkTypeUnknown;
+                retName = "UNKNOWN_" + networkType;
                 break;
         }
         return retName;
