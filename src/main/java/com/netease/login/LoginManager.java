@@ -104,7 +104,7 @@ public class LoginManager {
         return AccountStore.getToken();
     }
 
-    public String getUid() {
+    public String getProduct() {
         return AccountStore.getProduct();
     }
 

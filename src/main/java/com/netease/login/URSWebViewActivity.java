@@ -16,7 +16,7 @@ public class URSWebViewActivity extends WebViewActivity {
 
     String lastAccount;
 
-    public static void start2(Context context, String url, String title) {
+    public static void start(Context context, String url, String title) {
         Intent intent = new Intent();
         intent.setClass(context, URSWebViewActivity.class);
         intent.putExtra("url", url);

@@ -27,9 +27,9 @@ class WebViewActionReceiver extends BroadcastReceiver {
             case "go_to_login":
                 activity.lastAccount = "";
                 LoginManager.getInstance().logout();
-                Intent i = new Intent();
-                i.setClass(activity, URSLoginActivity.class);
-                context.startActivity(i);
+                Intent loginIntent = new Intent();
+                loginIntent.setClass(activity, URSLoginActivity.class);
+                context.startActivity(loginIntent);
                 break;
             default:
                 break;

@@ -54,7 +54,7 @@ public class URSWebViewActivityTest {
     public void pageOpensSignedInThenReloadsOrSendsToLogin() throws Exception {
         LoginSteps.logIn(push, LoginSteps.ACCOUNT, LoginSteps.PASSWORD);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        URSWebViewActivity.start2(home, "http://forum.example/a", "论坛");
+        URSWebViewActivity.start(home, "http://forum.example/a", "论坛");
         URSWebViewActivity screen = Robolectric.buildActivity(URSWebViewActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         push.await(() -> screen.findViewById(R.id.web_view) != null);

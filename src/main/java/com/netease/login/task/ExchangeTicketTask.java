@@ -56,10 +56,10 @@ public class ExchangeTicketTask extends AsyncTask<Void, Void, String> {
 			// 加密传输。
 			String result = AesCrypto.encrypt(key, fragment);
 
-			String u = "https://reg.163.com/interfaces/mobileapp/exchangeTicketByMobToken.do?id=" + id + "&params="
+			String requestUrl = "https://reg.163.com/interfaces/mobileapp/exchangeTicketByMobToken.do?id=" + id + "&params="
 					+ result;
-			Logger.log("url: " + u);
-			URL url = new URL(u);
+			Logger.log("url: " + requestUrl);
+			URL url = new URL(requestUrl);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setDoOutput(true);
@@ -73,12 +73,12 @@ public class ExchangeTicketTask extends AsyncTask<Void, Void, String> {
 				try {
 					reader = new BufferedReader(new InputStreamReader(
 							conn.getInputStream()));
-					String s = reader.readLine();
-					JSONObject jsonBuilder = new JSONObject(s);
-					if (jsonBuilder.has("retCode")) {
-						int retCode = jsonBuilder.getInt("retCode");
+					String line = reader.readLine();
+					JSONObject json = new JSONObject(line);
+					if (json.has("retCode")) {
+						int retCode = json.getInt("retCode");
 						if (retCode == 200) {
-							String ticket = jsonBuilder.getString("ticket");
+							String ticket = json.getString("ticket");
 							// The ticket is decrypted with the same credential that encrypted the
 							// request.
 							key = LoginManager.getInstance().getCredential();
@@ -123,7 +123,7 @@ public class ExchangeTicketTask extends AsyncTask<Void, Void, String> {
 					builder.append("&url2=")
 							.append(URLEncoder.encode(url, "UTF-8"));
 					builder.append("&product=")
-							.append(URLEncoder.encode(LoginManager.getInstance().getUid(), "UTF-8"));
+							.append(URLEncoder.encode(LoginManager.getInstance().getProduct(), "UTF-8"));
 					builder.append("&domains=")
 							.append(URLEncoder.encode("163.com", "UTF-8"));
 					String tempUrl = builder.toString();

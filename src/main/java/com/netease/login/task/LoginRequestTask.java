@@ -69,14 +69,14 @@ public class LoginRequestTask extends HttpRequestTask {
 			if (result != null) {
 				Logger.log(result);
 				try {
-					JSONObject jsonBuilder = new JSONObject(result);
+					JSONObject json = new JSONObject(result);
 
-					int code = jsonBuilder.getInt("code");
+					int code = json.getInt("code");
 					switch (code) {
 					case 1:
 						PlayerBean player = new PlayerBean();
-						if (jsonBuilder.has("data")) {
-							JSONObject data = jsonBuilder.getJSONObject("data");
+						if (json.has("data")) {
+							JSONObject data = json.getJSONObject("data");
 							player.playerId = data.getString("player_id");
 							player.career = data.getString("career");
 							player.sex = data.getString("sex");
@@ -96,8 +96,8 @@ public class LoginRequestTask extends HttpRequestTask {
 						activity.completeLogin();
 						break;
 					case 0:
-						if (jsonBuilder.has("data")) {
-							JSONObject data = jsonBuilder.getJSONObject("data");
+						if (json.has("data")) {
+							JSONObject data = json.getJSONObject("data");
 							if (data.has("baseset")) {
 								JSONObject baseSettings = data.getJSONObject("baseset");
 								applyBaseSettings(activity, baseSettings);
@@ -111,7 +111,7 @@ public class LoginRequestTask extends HttpRequestTask {
 						message = activity.getString(R.string.login_tip_login_fail_and_retry);
 						break;
 					default:
-						message = jsonBuilder.getString("msg");
+						message = json.getString("msg");
 						break;
 					}
 				} catch (JSONException e) {

@@ -191,7 +191,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
                 // opens.
                 if (LoginManager.getInstance().canAutoLogin()) {
                     DATracker.getInstance().trackEvent("face_exchange");
-                    URSWebViewActivity.start2(getContext(), "http://checkin.example/app/signin/", getString(R.string.app_activity_scores_exchange));
+                    URSWebViewActivity.start(getContext(), "http://checkin.example/app/signin/", getString(R.string.app_activity_scores_exchange));
                     return;
                 }
                 Toast.makeText(getContext(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
@@ -218,7 +218,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
             case R.id.button_go_to_forum:
                 if (LoginManager.getInstance().canAutoLogin()) {
                     DATracker.getInstance().trackEvent("face_forum");
-                    URSWebViewActivity.start2(getContext(), "http://forum.example/app/api.php?action=loginbbs", getString(R.string.app_activity_forum));
+                    URSWebViewActivity.start(getContext(), "http://forum.example/app/api.php?action=loginbbs", getString(R.string.app_activity_forum));
                     return;
                 }
                 Toast.makeText(getContext(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
@@ -236,7 +236,7 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
             case R.id.button_go_to_dream_island:
                 if (LoginManager.getInstance().canAutoLogin()) {
                     DATracker.getInstance().trackEvent("face_dream_island");
-                    URSWebViewActivity.start2(getContext(), "http://island.example/md/app/login", getString(R.string.app_activity_dream_island));
+                    URSWebViewActivity.start(getContext(), "http://island.example/md/app/login", getString(R.string.app_activity_dream_island));
                     return;
                 }
                 Toast.makeText(getContext(), R.string.toast_no_login, Toast.LENGTH_SHORT).show();
