@@ -11,18 +11,18 @@ class ExchangeTokenTask implements Runnable {
 
     final LoginApiImpl api;
     final int requestId;
-    final String appId;
+    final String ticket;
 
-    ExchangeTokenTask(LoginApiImpl api, String appId, int requestId) {
+    ExchangeTokenTask(LoginApiImpl api, String ticket, int requestId) {
         this.api = api;
-        this.appId = appId;
+        this.ticket = ticket;
         this.requestId = requestId;
     }
 
     @Override
     public void run() {
         try {
-            final String url = ProtocolUrls.buildShareExchangeUrl(api.context, appId);
+            final String url = ProtocolUrls.buildShareExchangeUrl(api.context, ticket);
             LoginLog.logInfo("exchangeToken", "req url: " + url);
             if (url == null) {
                 api.dispatchMessage(requestId, 410, -1, "request url is null");
@@ -45,9 +45,9 @@ class ExchangeTokenTask implements Runnable {
             final String msg = json.getString("msg");
             if (resultCode == 201) {
                 String decrypted = AesUtil.decrypt(msg, AccountStore.getKey());
-                JSONObject j = new JSONObject(decrypted);
-                String username = j.getString("username");
-                String token = j.getString("token");
+                JSONObject account = new JSONObject(decrypted);
+                String username = account.getString("username");
+                String token = account.getString("token");
                 AccountStore.setUsername(username);
                 AccountStore.setToken(token);
                 api.dispatchMessage(requestId, 110, 0, null);

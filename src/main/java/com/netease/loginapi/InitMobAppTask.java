@@ -52,10 +52,10 @@ class InitMobAppTask implements Runnable {
                 // the AES key for msg arrives RSA-encrypted with the client key
                 String decrypted = AesUtil.decrypt(msg,
                         RsaUtil.decryptRsa(json.getString("key"), AccountStore.getClientPrivateKey()));
-                JSONObject j = new JSONObject(decrypted);
-                String id = j.getString("id");
-                String key = j.getString("key");
-                String sign = j.getString("sign");
+                JSONObject appInfo = new JSONObject(decrypted);
+                String id = appInfo.getString("id");
+                String key = appInfo.getString("key");
+                String sign = appInfo.getString("sign");
                 String signPlain = id + key;
                 if (!RsaUtil.verifySignature(AccountStore.getServerPublicKey(), sign, signPlain)) {
                     LoginLog.logInfo("NELoginAPIImpl", "verify sign fail");

@@ -155,14 +155,14 @@ public class LoginApiImpl implements LoginApi {
     }
 
     @Override
-    public int requestExchangeToken(String appId) {
+    public int requestExchangeToken(String ticket) {
         LoginLog.logInfo("NELoginAPIImpl", "requestExchangeToken");
-        int i = nextRequestId();
+        int requestId = nextRequestId();
         if (!isNetworkAvailable())
-            dispatch(i, 501);
+            dispatch(requestId, 501);
         else
-            new Thread(new ExchangeTokenTask(this, appId, i)).start();
-        return i;
+            new Thread(new ExchangeTokenTask(this, ticket, requestId)).start();
+        return requestId;
     }
 
     @Override
@@ -172,9 +172,9 @@ public class LoginApiImpl implements LoginApi {
 
     public synchronized int requestUrsLoginWithFlag(String username, String password, boolean encrypted) {
         LoginLog.logInfo("NELoginAPIImpl", "requestURSLogin");
-        int i = nextRequestId();
+        int requestId = nextRequestId();
         if (!isNetworkAvailable()) {
-            dispatch(i, 501);
+            dispatch(requestId, 501);
         } else if (AccountStore.isAccountMissing()) {
             this.pendingUrsLogin = true;
             this.pendingUsername = username;
@@ -182,9 +182,9 @@ public class LoginApiImpl implements LoginApi {
             this.pendingEncrypted = encrypted;
             this.initRequests.add(initMobApp());
         } else {
-            new Thread(new UrsLoginTask(this, username, password, encrypted, i)).start();
+            new Thread(new UrsLoginTask(this, username, password, encrypted, requestId)).start();
         }
-        return i;
+        return requestId;
     }
 
     @Override
@@ -264,12 +264,12 @@ public class LoginApiImpl implements LoginApi {
      */
     public boolean isNetworkAvailable() {
         NetworkInfo networkInfo = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
-        boolean bool;
+        boolean available;
         if ((networkInfo != null) && (networkInfo.isAvailable()) && (networkInfo.isConnected()))
-            bool = true;
+            available = true;
         else
-            bool = false;
-        return bool;
+            available = false;
+        return available;
     }
 
 }
