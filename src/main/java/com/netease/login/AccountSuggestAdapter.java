@@ -60,8 +60,7 @@ public class AccountSuggestAdapter extends BaseAdapter implements Filterable {
         } else {
             view = (TextView) convertView;
         }
-        String string = getSuggestion(position);
-        view.setText(string);
+        view.setText(getSuggestion(position));
         return view;
     }
 

@@ -188,12 +188,12 @@ public class URSLoginActivity extends AppCompatActivity implements Handler.Callb
 
         passwordInput = (EditText) findViewById(R.id.edit_text_password);
 
-        View loginBtn = (View) findViewById(R.id.button_login);
+        View loginBtn = findViewById(R.id.button_login);
         if (loginBtn != null) {
             loginBtn.setOnClickListener(new URSLoginClickListener(this));
         }
 
-        View registerBtn = (View) findViewById(R.id.button_register);
+        View registerBtn = findViewById(R.id.button_register);
         if (registerBtn != null) {
             registerBtn.setOnClickListener(new RegisterClickListener(this));
         }

@@ -98,7 +98,7 @@ public class ShareLoginWebView extends WebView {
       JSONObject resultJson = new JSONObject();
       resultJson.put("code", code);
       if (o != null) {
-        resultJson.put("message", (Object) o.toString());
+        resultJson.put("message", o.toString());
       }
       bridge.respond(resultJson, messageId);
     } catch (JSONException e) {

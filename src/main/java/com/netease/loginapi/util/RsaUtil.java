@@ -11,7 +11,6 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.interfaces.RSAPrivateKey;
-import java.security.interfaces.RSAPublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -26,12 +25,12 @@ public class RsaUtil {
   private static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5',
       '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
-  public static String decryptRsa(String encrypt, String publickey) throws InvalidKeyException, NoSuchAlgorithmException,
+  public static String decryptRsa(String encrypt, String privateKey) throws InvalidKeyException, NoSuchAlgorithmException,
     InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 
     byte[] util = Base64.decode(encrypt, Base64.DEFAULT);
 
-    byte[] buf = hexToBytes(publickey.trim());
+    byte[] buf = hexToBytes(privateKey.trim());
 
     //使用PKCS8EncodedKeySpec
     PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(buf);
@@ -68,7 +67,7 @@ public class RsaUtil {
 
       X509EncodedKeySpec priPKCS8 = new X509EncodedKeySpec(buf);
       KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-      PublicKey pub = (RSAPublicKey) keyFactory.generatePublic(priPKCS8);
+      PublicKey pub = keyFactory.generatePublic(priPKCS8);
       sig.initVerify(pub);
       byte[] msg = content.getBytes();
       sig.update(msg);
