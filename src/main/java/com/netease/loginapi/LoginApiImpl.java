@@ -263,7 +263,7 @@ public class LoginApiImpl implements LoginApi {
      * True only for an active network that is both available and connected.
      */
     public boolean isNetworkAvailable() {
-        NetworkInfo networkInfo = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         boolean available;
         if ((networkInfo != null) && (networkInfo.isAvailable()) && (networkInfo.isConnected()))
             available = true;

@@ -178,7 +178,7 @@ public class DeviceUtil {
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
-            case 16:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 retName = "2G";
 
                 break;
@@ -187,11 +187,11 @@ public class DeviceUtil {
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
-            case 9:// TelephonyManager.NETWORK_TYPE_HSUPA :
-            case 10:// TelephonyManager.NETWORK_TYPE_HSPA :
-            case 12:// TelephonyManager.NETWORK_TYPE_EVDO_B :
-            case 14:// TelephonyManager.NETWORK_TYPE_EHRPD :
-            case 15:// TelephonyManager.NETWORK_TYPE_HSPAP :
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 retName = "3G";
 
                 break;
