@@ -198,12 +198,12 @@ public class NetEasePushMessageService_V1 extends Service {
     }
 
     @SuppressWarnings("unchecked")
-    private void ackMessage(String user, String ack) {
+    private void ackMessage(String domain, String ack) {
         LogUtil.d(LOGTAG, "ackMessage()...");
 
         LogUtil.d(LOGTAG, "receive ack message : " + ack);
         try {
-            JSONArray syArray = addReceivedMessageToStore(user + "/" + MessageType.specify.toString(), ack, false);
+            JSONArray syArray = addReceivedMessageToStore(domain + "/" + MessageType.specify.toString(), ack, false);
             if (syArray.length() == 0) {
                 LogUtil.d(LOGTAG, "ack message is duplicated");
             } else {
@@ -213,7 +213,7 @@ public class NetEasePushMessageService_V1 extends Service {
                 String localTimestamp = null;
 
                 if (reconnectMap != null) {
-                    ReconnectData data = (ReconnectData) reconnectMap.get(user);
+                    ReconnectData data = (ReconnectData) reconnectMap.get(domain);
                     if (data != null) {
                         localTimestamp = (String) data.getUsers().get(username);
                         if (serviceTimestamp == null || localTimestamp == null || Long.parseLong(localTimestamp) >= Long.parseLong(serviceTimestamp)) {
@@ -223,13 +223,13 @@ public class NetEasePushMessageService_V1 extends Service {
 
                 }
 
-                AckThread ackThread = new AckThread(this, user, syArray, localTimestamp);
+                AckThread ackThread = new AckThread(this, domain, syArray, localTimestamp);
                 ackThread.start();
 
                 lastReceivedSpecifyTime = lastJson.getLong("timestamp");
-                setReconnectData(user, MessageType.specify, username, String.valueOf(lastReceivedSpecifyTime));
+                setReconnectData(domain, MessageType.specify, username, String.valueOf(lastReceivedSpecifyTime));
 
-                broadcastServiceMessage(user, MessageType.specify.toString(), user + ":" + username + "/" + String.valueOf(lastReceivedSpecifyTime), "_S7");
+                broadcastServiceMessage(domain, MessageType.specify.toString(), domain + ":" + username + "/" + String.valueOf(lastReceivedSpecifyTime), "_S7");
                 LogUtil.i(LOGTAG, "last received specify message timestamp: " + lastReceivedSpecifyTime);
             }
         } catch (JSONException e) {
@@ -257,7 +257,7 @@ public class NetEasePushMessageService_V1 extends Service {
         sendBroadcast(intent, Constants.PERMISSION);
     }
 
-    final void broadcastReceivedMessage(MessageType type, String user, String topic, String content) {
+    final void broadcastReceivedMessage(MessageType type, String domain, String topic, String content) {
         LogUtil.d(LOGTAG, "broadcastReceivedMessage()...");
 
         switch (type) {
@@ -265,7 +265,7 @@ public class NetEasePushMessageService_V1 extends Service {
             case registerack:
             case reportInfoack:
             case cancel_bindack:
-                broadcastServiceMessage(user + "/sys", topic, content, "_G7");
+                broadcastServiceMessage(domain + "/sys", topic, content, "_G7");
                 break;
 
             case specify:
@@ -278,19 +278,19 @@ public class NetEasePushMessageService_V1 extends Service {
 
                     if (type == MessageType.broadcast) {
                         lastReceivedBroadcastTime = json.getLong("timestamp");
-                        setReconnectData(user, MessageType.broadcast, null, String.valueOf(lastReceivedBroadcastTime));
-                        broadcastServiceMessage(user, MessageType.broadcast.toString(), String.valueOf(lastReceivedBroadcastTime), "_S7");
+                        setReconnectData(domain, MessageType.broadcast, null, String.valueOf(lastReceivedBroadcastTime));
+                        broadcastServiceMessage(domain, MessageType.broadcast.toString(), String.valueOf(lastReceivedBroadcastTime), "_S7");
 
                     } else if (type == MessageType.attachment) {
                         lastReceivedAttachmentTime = json.getLong("timestamp");
-                        setReconnectData(user, MessageType.attachment, null, String.valueOf(lastReceivedAttachmentTime));
-                        broadcastServiceMessage(user, MessageType.attachment.toString(), String.valueOf(lastReceivedAttachmentTime), "_S7");
+                        setReconnectData(domain, MessageType.attachment, null, String.valueOf(lastReceivedAttachmentTime));
+                        broadcastServiceMessage(domain, MessageType.attachment.toString(), String.valueOf(lastReceivedAttachmentTime), "_S7");
                     }
 
                 } catch (JSONException e) {
                     LogUtil.e(LOGTAG, "new JSONObject failed --> JSON exception ", e);
                 }
-                broadcastMessage(user, topic, array);
+                broadcastMessage(domain, topic, array);
                 break;
 
             default:
@@ -299,11 +299,11 @@ public class NetEasePushMessageService_V1 extends Service {
         }
     }
 
-    private void broadcastMessage(String user, String topic, JSONArray messages) {
+    private void broadcastMessage(String domain, String topic, JSONArray messages) {
         if (messages != null) {
             int step = 50;
             if (messages.length() <= step) {
-                broadcastServiceMessage(user, topic, messages.toString(), "_G7");
+                broadcastServiceMessage(domain, topic, messages.toString(), "_G7");
             } else {
                 int count = messages.length();
                 for (int i = 0; i < count; i += step) {
@@ -315,7 +315,7 @@ public class NetEasePushMessageService_V1 extends Service {
                             LogUtil.e(LOGTAG, "get message failed --> JSON exception.", e);
                         }
                     }
-                    broadcastServiceMessage(user, topic, temp.toString(), "_G7");
+                    broadcastServiceMessage(domain, topic, temp.toString(), "_G7");
                 }
             }
         }
@@ -637,22 +637,22 @@ public class NetEasePushMessageService_V1 extends Service {
     }
 
     @SuppressWarnings("unchecked")
-    final void setReconnectData(String user, MessageType type, String content, String value) {
+    final void setReconnectData(String domain, MessageType type, String content, String value) {
         LogUtil.d(LOGTAG, "setReconnectData()...");
 
         if (reconnectMap == null) {
             reconnectMap = new HashMap();
         }
         ReconnectData data = null;
-        if (reconnectMap.containsKey(user)) {
-            data = (ReconnectData) reconnectMap.get(user);
+        if (reconnectMap.containsKey(domain)) {
+            data = (ReconnectData) reconnectMap.get(domain);
         } else {
             data = new ReconnectData();
         }
 
         if (type == MessageType.uninstall) {
-            if (reconnectMap.containsKey(user)) {
-                reconnectMap.remove(user);
+            if (reconnectMap.containsKey(domain)) {
+                reconnectMap.remove(domain);
             }
 
         } else {
@@ -700,20 +700,20 @@ public class NetEasePushMessageService_V1 extends Service {
                     }
                     break;
             }
-            reconnectMap.put(user, data);
+            reconnectMap.put(domain, data);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private void transformDataToReconnectMap(String user, String message) {
+    private void transformDataToReconnectMap(String domain, String message) {
         LogUtil.d(LOGTAG, "transformDataToReconnectMap()...");
 
         if (reconnectMap == null) {
             reconnectMap = new HashMap();
         }
         ReconnectData data = null;
-        if (reconnectMap.containsKey(user)) {
-            data = (ReconnectData) reconnectMap.get(user);
+        if (reconnectMap.containsKey(domain)) {
+            data = (ReconnectData) reconnectMap.get(domain);
         } else {
             data = new ReconnectData();
         }
@@ -723,16 +723,16 @@ public class NetEasePushMessageService_V1 extends Service {
 
             if (json.has("broadcast")) {
                 String b = json.getString("broadcast");
-                if (b.contains(user + ":")) {
-                    b = b.replace(user + ":", "");
+                if (b.contains(domain + ":")) {
+                    b = b.replace(domain + ":", "");
                     data.setBroadcast(b);
                 }
             }
 
             if (json.has("attachment")) {
                 String a = json.getString("attachment");
-                if (a.contains(user + ":")) {
-                    a = a.replace(user + ":", "");
+                if (a.contains(domain + ":")) {
+                    a = a.replace(domain + ":", "");
                     data.setAttachment(a);
                 }
             }
@@ -749,8 +749,8 @@ public class NetEasePushMessageService_V1 extends Service {
                 }
 
                 for (String s : users) {
-                    if (s.contains(user + ":")) {
-                        s = s.replace(user + ":", "");
+                    if (s.contains(domain + ":")) {
+                        s = s.replace(domain + ":", "");
                     }
 
                     String[] ss = null;
@@ -764,7 +764,7 @@ public class NetEasePushMessageService_V1 extends Service {
                         data.getUsers().put(ss[0], ss[1]);
                         data.getSignatures().put(ss[0], ss[2]);
 
-                        if (user.equals("note.youdao.com") && ss[2] != null && !ss[2].equals("") && !reconnectUsers.contains(ss[0])) {
+                        if (domain.equals("note.youdao.com") && ss[2] != null && !ss[2].equals("") && !reconnectUsers.contains(ss[0])) {
                             reconnectUsers.add(ss[0]);
                         }
                     }
@@ -775,7 +775,7 @@ public class NetEasePushMessageService_V1 extends Service {
             LogUtil.e(LOGTAG, "transform data failed --> JSON exception", e);
         }
 
-        reconnectMap.put(user, data);
+        reconnectMap.put(domain, data);
     }
 
     @SuppressWarnings("unchecked")
@@ -1086,10 +1086,10 @@ public class NetEasePushMessageService_V1 extends Service {
                 LogUtil.i(LOGTAG, "message arrived is missing information.");
                 return;
             }
-            String user = split[0];
+            String domain = split[0];
             String msgType = split[1];
 
-            LogUtil.d(LOGTAG, "domain: " + user + " type: " + msgType);
+            LogUtil.d(LOGTAG, "domain: " + domain + " type: " + msgType);
             MessageType type;
             try {
                 type = MessageType.valueOf(msgType);
@@ -1107,16 +1107,16 @@ public class NetEasePushMessageService_V1 extends Service {
                 case cancel_bindack:
                     if (isSuccess(message, 200)) {
                         if (type == MessageType.registerack) {
-                            serviceMap.put(user, REGISTERED);
+                            serviceMap.put(domain, REGISTERED);
                         } else if (type == MessageType.cancel_bindack) {
                             String usr = null;
                             usr = extractUser(message);
-                            setReconnectData(user, MessageType.cancel_bindack, usr, null);
-                            broadcastServiceMessage(user, MessageType.cancel_bindack.toString(), user + ":" + usr, "_S7");
+                            setReconnectData(domain, MessageType.cancel_bindack, usr, null);
+                            broadcastServiceMessage(domain, MessageType.cancel_bindack.toString(), domain + ":" + usr, "_S7");
                         }
                     } else {
                         if (type == MessageType.registerack) {
-                            serviceMap.put(user, REGISTER_FAILED);
+                            serviceMap.put(domain, REGISTER_FAILED);
                         }
                     }
                     break;
@@ -1126,7 +1126,7 @@ public class NetEasePushMessageService_V1 extends Service {
                 case attachment:
                     JSONArray array;
                     if (type == MessageType.specify) {
-                        if (canReceiveMessage || (availableDomains != null && availableDomains.contains(user))) {
+                        if (canReceiveMessage || (availableDomains != null && availableDomains.contains(domain))) {
                             array = addReceivedMessageToStore(topic, message, true);
                         } else {
                             LogUtil.d(LOGTAG, "domain is not verified, cannot receive message.");
@@ -1140,7 +1140,7 @@ public class NetEasePushMessageService_V1 extends Service {
                         array = addReceivedMessageToStore(topic, message, false);
                     }
                     if (array.length() != 0) {
-                        broadcastReceivedMessage(type, user, topic, array.toString());
+                        broadcastReceivedMessage(type, domain, topic, array.toString());
                     }
                     return;
 
@@ -1148,7 +1148,7 @@ public class NetEasePushMessageService_V1 extends Service {
                     LogUtil.i(LOGTAG, "the message is error format.");
                     return;
             }
-            broadcastReceivedMessage(type, user, topic, message);
+            broadcastReceivedMessage(type, domain, topic, message);
         }
     }
 
