@@ -514,9 +514,8 @@ public class NetEasePushMessageService_V1 extends Service {
 
         String network = DeviceInfo.getNetworkType(getApplicationContext());
         String ips = DeviceInfo.getIp(getApplicationContext());
-        String listenerStr = Utils.transformJSONData(MessageType.reconnect2, null, null, this.uuid, broadcast, attachment, users, network, ips);
 
-        return listenerStr;
+        return Utils.transformJSONData(MessageType.reconnect2, null, null, this.uuid, broadcast, attachment, users, network, ips);
     }
 
     private void prepareStart(Intent i, int startId) {
@@ -823,10 +822,10 @@ public class NetEasePushMessageService_V1 extends Service {
             while (!futureTask.isDone()) {
                 try {
                     host = futureTask.get();
-                } catch (InterruptedException e1) {
-                    LogUtil.e(LOGTAG, "Http get request thread failed --> iterrupted exception", e1);
-                } catch (ExecutionException e1) {
-                    LogUtil.e(LOGTAG, "Http get request thread failed --> excution exception", e1);
+                } catch (InterruptedException e) {
+                    LogUtil.e(LOGTAG, "Http get request thread failed --> iterrupted exception", e);
+                } catch (ExecutionException e) {
+                    LogUtil.e(LOGTAG, "Http get request thread failed --> excution exception", e);
                 }
             }
         }
@@ -1179,8 +1178,7 @@ public class NetEasePushMessageService_V1 extends Service {
                     broadcastServiceMessage("com.netease.pomelo.pushservice.reconnect", MessageType.reconnect.toString(), "", "_S7");
                 } else {
                     canReceiveMessage = true;
-                    String v2_data = getReconnectData();
-                    send(MessageType.reconnect2, null, v2_data);
+                    send(MessageType.reconnect2, null, getReconnectData());
                 }
                 if (FileUtil.dataFileExists("uninstall.dat")) {
                     uninstallSet = FileUtil.getValues("uninstall.dat");
@@ -1190,8 +1188,8 @@ public class NetEasePushMessageService_V1 extends Service {
                 result = true;
             }
 
-        } catch (MqttException o) {
-            LogUtil.e(LOGTAG, "connect to the server failed --> mqtt exception ", o);
+        } catch (MqttException e) {
+            LogUtil.e(LOGTAG, "connect to the server failed --> mqtt exception ", e);
             broadcastSystemInfo(MessageType.service_connect_failed, 520);
             doConnectionLostWork();
             tryToReconnect();
@@ -1238,11 +1236,11 @@ public class NetEasePushMessageService_V1 extends Service {
                 acquireWakeLock();
                 client.publish(top, message.getBytes(), 1, false);
             }
-        } catch (MqttPersistenceException e1) {
-            LogUtil.e(LOGTAG, "send message failed --> persistence exception ", e1);
+        } catch (MqttPersistenceException e) {
+            LogUtil.e(LOGTAG, "send message failed --> persistence exception ", e);
             broadcastSystemInfo(MessageType.service_send_failed, 540);
-        } catch (IllegalArgumentException e1) {
-            LogUtil.e(LOGTAG, "send message failed --> illegalArgument exception ", e1);
+        } catch (IllegalArgumentException e) {
+            LogUtil.e(LOGTAG, "send message failed --> illegalArgument exception ", e);
             broadcastSystemInfo(MessageType.service_send_failed, 550);
         } catch (MqttException e) {
             if (e.getReasonCode() == MqttException.REASON_CODE_CLIENT_NOT_CONNECTED) {
