@@ -18,7 +18,7 @@ public interface IMessageService extends IInterface {
     void bindAccount(String msgId, String account, String domain, String appkey, String pushkey, String accesstoken,
             String debug, String expire, boolean priority, Map properties) throws RemoteException;
 
-    void cancelBind(String msgId, String account, String domain) throws RemoteException;
+    void cancelBind(String msgId, String domain, String account) throws RemoteException;
 
     boolean isConnected() throws RemoteException;
 

@@ -82,10 +82,10 @@ class MessageServiceBinder extends IMessageService.Stub {
     }
 
     @Override
-    public void cancelBind(String msgId, String account, String domain) {
+    public void cancelBind(String msgId, String domain, String account) {
         LogUtil.d(LOGTAG, "cancelBind()...");
 
-        if (service.getStatus(account) == 0) {
+        if (service.getStatus(domain) == 0) {
             LogUtil.i(LOGTAG, "service is not connected.");
             JSONObject json = new JSONObject();
             try {
@@ -95,12 +95,12 @@ class MessageServiceBinder extends IMessageService.Stub {
                 LogUtil.e(LOGTAG, "send cancel bind request put json error");
             }
 
-            service.broadcastReceivedMessage(MessageType.cancel_bindack, account, account + "/"
+            service.broadcastReceivedMessage(MessageType.cancel_bindack, domain, domain + "/"
                     + MessageType.cancel_bindack, json.toString());
         } else {
-            String data = Utils.transformJSONData(MessageType.cancel_bind, null, null, domain, msgId, service.uuid);
-            service.send(MessageType.cancel_bind, account, data.toString());
-            LogUtil.i(LOGTAG, "send a cancel_bind message and domain is " + account + " account is " + domain);
+            String data = Utils.transformJSONData(MessageType.cancel_bind, null, null, account, msgId, service.uuid);
+            service.send(MessageType.cancel_bind, domain, data.toString());
+            LogUtil.i(LOGTAG, "send a cancel_bind message and domain is " + domain + " account is " + account);
         }
     }
 
