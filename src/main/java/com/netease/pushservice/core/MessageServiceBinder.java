@@ -34,9 +34,9 @@ class MessageServiceBinder extends IMessageService.Stub {
             LogUtil.i(LOGTAG, "service is not connected.");
             JSONObject json = new JSONObject();
             try {
-                json.put("msgId", (Object) msgID);
+                json.put("msgId", msgID);
                 json.put("code", 530);
-            } catch (JSONException e1) {
+            } catch (JSONException e) {
                 LogUtil.e(LOGTAG, "send bind account request put json error");
             }
 
@@ -63,8 +63,7 @@ class MessageServiceBinder extends IMessageService.Stub {
             String message = null;
             if (isRegistered(domain)) {
                 LogUtil.i(LOGTAG, domain + " is registered and is binding account: " + account);
-                String p = priority ? "yes" : "no";
-                message = Utils.transformJSONData(MessageType.reg_bind, properties, null, p, account,
+                message = Utils.transformJSONData(MessageType.reg_bind, properties, null, priority ? "yes" : "no", account,
                         service.uuid, data, msgID, accesstoken, appkey, debug, expire);
 
                 service.send(MessageType.reg_bind, domain, message);
@@ -89,9 +88,9 @@ class MessageServiceBinder extends IMessageService.Stub {
             LogUtil.i(LOGTAG, "service is not connected.");
             JSONObject json = new JSONObject();
             try {
-                json.put("msgId", (Object) msgId);
+                json.put("msgId", msgId);
                 json.put("code", 530);
-            } catch (JSONException e1) {
+            } catch (JSONException e) {
                 LogUtil.e(LOGTAG, "send cancel bind request put json error");
             }
 
@@ -144,14 +143,14 @@ class MessageServiceBinder extends IMessageService.Stub {
             if (status == 0) {
                 LogUtil.i(LOGTAG, "service is not connected.");
                 try {
-                    json.put("msgId", (Object) msgId);
+                    json.put("msgId", msgId);
                     json.put("code", 530);
                 } catch (JSONException e) {
                     LogUtil.e(LOGTAG, "send register request put json error");
                 }
             } else {
                 try {
-                    json.put("msgId", (Object) msgId);
+                    json.put("msgId", msgId);
                     json.put("code", 440);
                 } catch (JSONException e) {
                     LogUtil.e(LOGTAG, "send register request put json error");
@@ -175,7 +174,7 @@ class MessageServiceBinder extends IMessageService.Stub {
             LogUtil.i(LOGTAG, "service is not connected.");
             JSONObject json = new JSONObject();
             try {
-                json.put("msgId", (Object) msgId);
+                json.put("msgId", msgId);
                 json.put("code", 530);
             } catch (JSONException e) {
                 LogUtil.e(LOGTAG, "send report info request put json error");
@@ -199,7 +198,7 @@ class MessageServiceBinder extends IMessageService.Stub {
             LogUtil.i(LOGTAG, "service is not connected.");
             JSONObject json = new JSONObject();
             try {
-                json.put("msgId", (Object) msgId);
+                json.put("msgId", msgId);
                 json.put("code", 530);
             } catch (JSONException e) {
                 LogUtil.e(LOGTAG, "send ordinary request put json error");
