@@ -20,20 +20,20 @@ public class Message {
 	public boolean equals(Object obj) {
 		boolean result = false;
 		if(obj instanceof Message){
-			JSONObject jsonObj = ((Message) obj).getMsg();
-			JSONObject jsonObj2 = getMsg();
+			JSONObject otherJson = ((Message) obj).getMsg();
+			JSONObject json = getMsg();
 			try {
-				String msgId1 = jsonObj2.getString("msgId");
-				String user1 = "";
-				if(jsonObj2.has("user")){
-					user1 =jsonObj2.getString("user");
+				String msgId = json.getString("msgId");
+				String user = "";
+				if(json.has("user")){
+					user =json.getString("user");
 				}
-				String msgId2 = jsonObj.getString("msgId");
-				String user2 = "";
-				if(jsonObj.has("user")){
-					user2 =jsonObj.getString("user");
+				String otherMsgId = otherJson.getString("msgId");
+				String otherUser = "";
+				if(otherJson.has("user")){
+					otherUser =otherJson.getString("user");
 				}
-				if(msgId1.equals(msgId2) && (user1.equals(user2))){
+				if(msgId.equals(otherMsgId) && (user.equals(otherUser))){
 					result = true;
 				}
 			} catch (JSONException e) {
