@@ -391,26 +391,26 @@ public class ServiceManager {
 		}
 	}
 
-	public void bindAccount(Context context, String pushUrl, 
-			String domain, String deviceId, String token, String uid,
-			String signature, String timestamp, boolean hasHeartbeat, Map registerInfo, EventHandler eventHandler) {
+	public void bindAccount(Context context, String account, 
+			String domain, String productKey, String productVersion, String signature,
+			String nonce, String expireTime, boolean priority, Map registerInfo, EventHandler eventHandler) {
 		LogUtil.d(LOGTAG, "bindAccount()...");
-		// Needs init, since config is created only there. A domain of "d" and a pushUrl of "u"
-		// give the key "com.netase.pomelo.signature_G7d:u", which stores uid.
-		config.setProperty("com.netase.pomelo.signature_G7"+domain+":"+pushUrl, uid);
-		String istr = config.getProperty("com.netase.pomelo.timestamp_G7"+domain+":"+pushUrl);
+		// Needs init, since config is created only there. A domain of "d" and an account of "u"
+		// give the key "com.netase.pomelo.signature_G7d:u", which stores signature.
+		config.setProperty("com.netase.pomelo.signature_G7"+domain+":"+account, signature);
+		String timestamp = config.getProperty("com.netase.pomelo.timestamp_G7"+domain+":"+account);
 		// A "value not exist." result is replaced by "0" as the starting timestamp.
-		if (istr.equals("value not exist.")) {
-			config.setProperty("com.netase.pomelo.timestamp_G7"+domain+":"+pushUrl, "0");
+		if (timestamp.equals("value not exist.")) {
+			config.setProperty("com.netase.pomelo.timestamp_G7"+domain+":"+account, "0");
 		}
 		FileUtil.writeProperty("register_domain.dat", getPackageName(context), domain);
 		String id = Utils.generateMsgId(MessageType.bind);
 
 		try {
-			// The argument order must match the BIND_ACCOUNT case in rpcInvoke, and hasHeartbeat
+			// The argument order must match the BIND_ACCOUNT case in rpcInvoke, and priority
 			// travels as hasMap.
-			processHandler(context, eventHandler, EventType.BIND_ACCOUNT, registerInfo, hasHeartbeat,
-					id, pushUrl, domain, deviceId, token, uid, signature, timestamp);
+			processHandler(context, eventHandler, EventType.BIND_ACCOUNT, registerInfo, priority,
+					id, account, domain, productKey, productVersion, signature, nonce, expireTime);
 		} catch (RemoteException e) {
 			LogUtil.e(LOGTAG, "bind failed --> remote exception");
 		}
@@ -418,7 +418,7 @@ public class ServiceManager {
 
 	public void cancelBind(Context context, String domain, String userId, EventHandler eventHandler) {
 		LogUtil.d(LOGTAG, "cancelBind()...");
-		// Here the key uses domain and userId, while bindAccount uses domain and pushUrl.
+		// Here the key uses domain and userId, while bindAccount uses domain and account.
 		config.setProperty((new StringBuilder()).append("com.netase.pomelo.signature_G7").append(domain).append(":").append(userId).toString(), "");
 		// The service is told by intent first, and the same cancel then also goes through
 		// processHandler.
@@ -459,17 +459,17 @@ public class ServiceManager {
 		isInited = true;
 	}
 
-	public void register(Context context, String pushUrl,
-			String domain, String deviceId, Map registerInfo,
+	public void register(Context context, String domain,
+			String productKey, String productVersion, Map registerInfo,
 			EventHandler eventHandler) {
 		LogUtil.d(LOGTAG, "register()...");
 		// bindAccount writes domain under the same file and key, so whichever call runs last wins.
-		FileUtil.writeProperty("register_domain.dat", getPackageName(context), pushUrl);
+		FileUtil.writeProperty("register_domain.dat", getPackageName(context), domain);
 		String id = Utils.generateMsgId(MessageType.register);
 
 		try {
 			processHandler(context, eventHandler, EventType.REGISTER, registerInfo, false,
-					id, pushUrl, domain, deviceId);
+					id, domain, productKey, productVersion);
 		} catch (RemoteException e) {
 			LogUtil.e(LOGTAG, "register failed --> remote exception");
 		}
