@@ -252,16 +252,16 @@ public class ServiceManager {
 
 	private void registerReceiver(Context context, SystemMessageReceiver receiver, boolean isServiceType) {
 		LogUtil.d(LOGTAG, "registerReceiver()...");
-		IntentFilter intent = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 		if (isServiceType) {
-			intent.addAction("com.netease.pushservice.core.NetEasePushMessageService_V_G7");
+			filter.addAction("com.netease.pushservice.core.NetEasePushMessageService_V_G7");
 		} else {
 			// Message replies are filtered on "<domain>/sys_G7", so getDomain needs init to have
 			// run.
-			intent.addAction((new StringBuilder()).append(getDomain()).append("/sys_G7").toString());
+			filter.addAction((new StringBuilder()).append(getDomain()).append("/sys_G7").toString());
 		}
 		if (receiver != null) {
-			context.registerReceiver(receiver, intent);
+			context.registerReceiver(receiver, filter);
 		}
 	}
 
