@@ -3,11 +3,11 @@ package com.netease.qiannvhelper.callback;
 public interface ProgressListener {
 
 	void onStart();
-	void onProgress(int progress);
-	void onProgressChanged(int progress, int max);
-	void onFinish();
-	void onError(int errorId);
-	void onCancel();
+	void onDuration(int duration);
+	void onProgressChanged(int position, int percent);
+	void onStop();
+	void onBuffering(int percent);
 	void onPause();
-	void onResume();
+	void onStreamError();
+	void onComplete();
 }

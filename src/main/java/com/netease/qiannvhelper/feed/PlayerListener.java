@@ -22,7 +22,7 @@ public class PlayerListener implements ProgressListener {
     }
 
     @Override
-    public void onProgress(int duration) {
+    public void onDuration(int duration) {
         Logger.logWithTag("qian_nv", "fragmentPlayerEngineListener: onTrackDuration:" + duration);
         // Stores the reported duration on the record so the label and the seek mapping use it.
         fragment.playRecord.duration = duration;
@@ -30,15 +30,15 @@ public class PlayerListener implements ProgressListener {
     }
 
     @Override
-    public void onProgressChanged(int duration, int position) {
+    public void onProgressChanged(int position, int percent) {
         // Skipped while the user is dragging the bar.
         if (!fragment.tracking) {
-            fragment.seekBar.setProgress(position);
+            fragment.seekBar.setProgress(percent);
         }
     }
 
     @Override
-    public void onFinish() {
+    public void onStop() {
         Logger.logWithTag("qian_nv", "fragmentPlayerEngineListener: onTrackStop");
         // Playback ends fully: the rotation, the button and both bar layers go back to zero.
         fragment.recordView.resetRotate();
@@ -48,28 +48,28 @@ public class PlayerListener implements ProgressListener {
     }
 
     @Override
-    public void onError(int cache) {
+    public void onBuffering(int cache) {
         // This value is only ever shown as the bar's secondary progress.
         fragment.seekBar.setSecondaryProgress(cache);
     }
 
     @Override
-    public void onCancel() {
+    public void onPause() {
         Logger.logWithTag("qian_nv", "fragmentPlayerEngineListener: onTrackPause");
-        // Stops the rotation rather than resetting it, unlike onFinish and onResume.
+        // Stops the rotation rather than resetting it, unlike onStop and onComplete.
         fragment.recordView.stopRotate();
         fragment.playButton.setImageLevel(0);
     }
 
     @Override
-    public void onPause() {
+    public void onStreamError() {
         Logger.logWithTag("qian_nv", "fragmentPlayerEngineListener: onTrackStreamError");
         fragment.recordView.stopRotate();
         fragment.playButton.setImageLevel(0);
     }
 
     @Override
-    public void onResume() {
+    public void onComplete() {
         Logger.logWithTag("qian_nv", "fragmentPlayerEngineListener: onTrackComplete");
         fragment.recordView.resetRotate();
         fragment.playButton.setImageLevel(0);

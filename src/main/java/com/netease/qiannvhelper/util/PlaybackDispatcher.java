@@ -54,33 +54,33 @@ public class PlaybackDispatcher {
     public void onBuffering(RecordBean track, int percent) {
         ProgressListener listener = (ProgressListener) this.playbackCallbacks.get(track.id);
         if (listener != null) {
-            listener.onError(percent);
+            listener.onBuffering(percent);
         }
         listener = (ProgressListener) this.extraCallbacks.get(track.id);
         if (listener != null) {
-            listener.onError(percent);
+            listener.onBuffering(percent);
         }
     }
 
-    public void onProgress(RecordBean track, int position, int total) {
+    public void onProgress(RecordBean track, int position, int percent) {
         ProgressListener listener = (ProgressListener) this.playbackCallbacks.get(track.id);
         if (listener != null) {
-            listener.onProgressChanged(position, total);
+            listener.onProgressChanged(position, percent);
         }
         listener = (ProgressListener) this.extraCallbacks.get(track.id);
         if (listener != null) {
-            listener.onProgressChanged(position, total);
+            listener.onProgressChanged(position, percent);
         }
     }
 
     public void onTrackDuration(RecordBean track) {
         ProgressListener listener = (ProgressListener) this.playbackCallbacks.get(track.id);
         if (listener != null) {
-            listener.onProgress(track.duration);
+            listener.onDuration(track.duration);
         }
         listener = (ProgressListener) this.extraCallbacks.get(track.id);
         if (listener != null) {
-            listener.onProgress(track.duration);
+            listener.onDuration(track.duration);
         }
     }
 
@@ -94,11 +94,11 @@ public class PlaybackDispatcher {
         NotificationHelper.cancelNotification(context);
         ProgressListener listener = (ProgressListener) this.playbackCallbacks.get(track.id);
         if (listener != null) {
-            listener.onFinish();
+            listener.onStop();
         }
         listener = (ProgressListener) this.extraCallbacks.get(track.id);
         if (listener != null) {
-            listener.onFinish();
+            listener.onStop();
         }
     }
 
@@ -108,11 +108,11 @@ public class PlaybackDispatcher {
         NotificationHelper.showNotification(context, track, false);
         ProgressListener listener = (ProgressListener) this.playbackCallbacks.get(track.id);
         if (listener != null) {
-            listener.onCancel();
+            listener.onPause();
         }
         listener = (ProgressListener) this.extraCallbacks.get(track.id);
         if (listener != null) {
-            listener.onCancel();
+            listener.onPause();
         }
     }
 
@@ -123,11 +123,11 @@ public class PlaybackDispatcher {
         NotificationHelper.showNotification(context, track, false);
         ProgressListener listener = (ProgressListener) this.playbackCallbacks.get(track.id);
         if (listener != null) {
-            listener.onPause();
+            listener.onStreamError();
         }
         listener = (ProgressListener) this.extraCallbacks.get(track.id);
         if (listener != null) {
-            listener.onPause();
+            listener.onStreamError();
         }
     }
 
@@ -138,11 +138,11 @@ public class PlaybackDispatcher {
         NotificationHelper.cancelNotification(context);
         ProgressListener listener = (ProgressListener) this.playbackCallbacks.get(track.id);
         if (listener != null) {
-            listener.onResume();
+            listener.onComplete();
         }
         listener = (ProgressListener) this.extraCallbacks.get(track.id);
         if (listener != null) {
-            listener.onResume();
+            listener.onComplete();
         }
     }
 }
