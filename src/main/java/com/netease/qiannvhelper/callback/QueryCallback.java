@@ -6,14 +6,14 @@ import com.netease.qiannvhelper.fetch.VoteTask;
 
 public interface QueryCallback {
 
-	void reset();
+	void emptyPostVoteTask();
 	
 	Context getContext();
 	
-	void showMessage(String message, int duration);
+	void postVoteSuccess(String id, int actionType);
 	
-	void showError(String hint);
+	void postVoteError(String hint);
 	
-	boolean handleResult(VoteTask result);
+	boolean isAlive(VoteTask task);
 	
 }

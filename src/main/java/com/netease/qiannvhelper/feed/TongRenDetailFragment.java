@@ -72,13 +72,13 @@ public class TongRenDetailFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public void showError(String message) {
+    public void postVoteError(String message) {
         Logger.log("postVoteError()" + message);
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showMessage(String id, int status) {
+    public void postVoteSuccess(String id, int status) {
         Logger.log("postVoteSuccess()" + status);
         // The local count is increased by one; status is only logged.
         item.userVote = 1;
@@ -87,14 +87,14 @@ public class TongRenDetailFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public boolean handleResult(VoteTask task) {
+    public boolean isAlive(VoteTask task) {
         Logger.log("isAlive()");
         // Only the most recent task counts. After onDestroy() or a new vote, an older task gets false.
         return voteTask == task;
     }
 
     @Override
-    public void reset() {
+    public void emptyPostVoteTask() {
         Logger.log("emptyPostVoteTask()");
         voteTask = null;
         // Re-enables the like button that onClick disabled while the vote was pending.
@@ -170,7 +170,7 @@ public class TongRenDetailFragment extends android.support.v4.app.Fragment
                         if (LoginManager.getInstance().canAutoLogin()) {
                             voteTask = new VoteTask(item.id, "2", 1, this);
                             voteTask.execute();
-                            // Disabled until reset(), so taps cannot start a second
+                            // Disabled until emptyPostVoteTask(), so taps cannot start a second
                             // vote.
                             likeLayout.setEnabled(false);
                         } else {

@@ -36,7 +36,7 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
     }
 
     @Override
-    public void reset() {
+    public void emptyPostVoteTask() {
         Logger.log("emptyPostVoteTask()");
         votingTask = null;
     }
@@ -84,14 +84,14 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
     }
 
     @Override
-    public void showMessage(String id, int status) {
+    public void postVoteSuccess(String id, int status) {
         Logger.log("postVoteSuccess()" + status);
         votingTask = null;
         applyVote(id, status);
     }
 
     @Override
-    public boolean handleResult(VoteTask task) {
+    public boolean isAlive(VoteTask task) {
         Logger.log("isAlive()");
         return task == votingTask;
     }
@@ -115,7 +115,7 @@ public class TreeHoleListFragment extends TreeHoleBaseFragment implements TreeHo
     }
 
     @Override
-    public void showError(String message) {
+    public void postVoteError(String message) {
         Logger.log("postVoteError()" + message);
         votingTask = null;
         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();

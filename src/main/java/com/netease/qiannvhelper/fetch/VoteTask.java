@@ -57,9 +57,9 @@ public class VoteTask extends HttpRequestTask {
 	protected void onResponse(String result) {
 		super.onPostExecute(result);
 		QueryCallback callback = (QueryCallback) viewRef.get();
-		if (callback == null || !callback.handleResult(this))
+		if (callback == null || !callback.isAlive(this))
 			return;
-		callback.reset();
+		callback.emptyPostVoteTask();
 
 		String hintText = null;
 		if (result == null) {
@@ -71,7 +71,7 @@ public class VoteTask extends HttpRequestTask {
 				JSONObject json = new JSONObject(result);
 				switch (json.getInt("code")) {
 				case 1:
-					callback.showMessage(id, actionType);
+					callback.postVoteSuccess(id, actionType);
 					break;
 				case -1:
 					LoginManager.startLogin(callback.getContext());
@@ -90,7 +90,7 @@ public class VoteTask extends HttpRequestTask {
 		}
 
 		if (hintText != null) {
-			callback.showError(hintText);
+			callback.postVoteError(hintText);
 		}
 	}
 
