@@ -33,13 +33,13 @@ public class PlayerService extends Service {
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         phoneStateListener = new PlayerCallStateListener(this);
         tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-        ((MyApplication) getApplication()).dispatchEvent(recorder);
+        ((MyApplication) getApplication()).setLocalPlayerEngine(recorder);
     }
 
     @Override
     public void onDestroy() {
         recorder.stop();
-        ((MyApplication)getApplication()).dispatchEvent(null);
+        ((MyApplication)getApplication()).setLocalPlayerEngine(null);
         TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         // LISTEN_NONE unregisters the call-state listener registered in onCreate.
         tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);

@@ -23,10 +23,10 @@ public class MyApplication extends PushApplication {
     private static MyApplication instance;
     public static MyApplication getInstance() {return instance; }
 
-    private PlayerEngine helper;
-    public PlayerEngine getPlayerEngine() { if (helper == null) {helper = new PlayerEngine(this); } return helper; }
+    private PlayerEngine playerEngine;
+    public PlayerEngine getPlayerEngine() { if (playerEngine == null) {playerEngine = new PlayerEngine(this); } return playerEngine; }
 
-    public void dispatchEvent(LocalPlayerEngine event) { this.getPlayerEngine().setEngine(event); }
+    public void setLocalPlayerEngine(LocalPlayerEngine engine) { this.getPlayerEngine().setEngine(engine); }
 
     public void setActivity(TrackingActivity activity) { activityRef = new WeakReference(activity); }
 

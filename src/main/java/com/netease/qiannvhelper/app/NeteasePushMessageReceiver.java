@@ -44,10 +44,10 @@ public class NeteasePushMessageReceiver extends BroadcastReceiver {
     private void showAlert(Context context,String alert,String content) {
         Logger.log("收到的通知 alert："+alert+" content:"+content);
         try {
-            JSONObject builder_content = new JSONObject(content);
+            JSONObject json = new JSONObject(content);
             String des = "";
-            if (builder_content.has("des")) {
-                des = builder_content.getString("des");
+            if (json.has("des")) {
+                des = json.getString("des");
             }
 
             Intent intent = new Intent("com.netease.tongren.action.NOTIFICATION");
@@ -69,10 +69,10 @@ public class NeteasePushMessageReceiver extends BroadcastReceiver {
             JSONArray messages = new JSONArray(message);
             int n = messages.length();
             for (int i = 0; i < n; i++) {
-                JSONObject builder_message = messages.getJSONObject(i);
-                JSONObject builder_inner_message = builder_message.getJSONObject("message");
-                String alert = builder_inner_message.getString("alert");
-                String content = builder_inner_message.getString("content");
+                JSONObject entry = messages.getJSONObject(i);
+                JSONObject inner = entry.getJSONObject("message");
+                String alert = inner.getString("alert");
+                String content = inner.getString("content");
 
                 if (topic.endsWith("specify")) {
                     //the ack information need to send to netease push server
@@ -91,7 +91,7 @@ public class NeteasePushMessageReceiver extends BroadcastReceiver {
                         serviceManager.ackMessage(context, domain, message);
                     }
 
-                    String user = builder_message.getString("user");
+                    String user = entry.getString("user");
                     if (account.length() > 0 && account.equals(user)) {
                         showAlert(context, alert, content);
                     }

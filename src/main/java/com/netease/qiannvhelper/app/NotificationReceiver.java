@@ -33,14 +33,14 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     private Intent buildIntent(Context context,String content,String className) throws JSONException {
-        JSONObject builder = new JSONObject(content);
-        String type = builder.getString("type");
+        JSONObject json = new JSONObject(content);
+        String type = json.getString("type");
         Intent intent = new Intent();
 
         switch (type) {
             case "activity": {
                 intent.setClass(context, TabHostActivity.class);
-                intent.putExtra("activity_name",builder.getString("name"));
+                intent.putExtra("activity_name",json.getString("name"));
                 return intent;
             }
             case "queue": {
@@ -51,19 +51,19 @@ public class NotificationReceiver extends BroadcastReceiver {
             case "pc_queue":
             case "app": {
                 String des = "";
-                if (builder.has("des")) {
-                    des = builder.getString("des");
+                if (json.has("des")) {
+                    des = json.getString("des");
                 }
                 intent.setClassName(context, className);
                 intent.putExtra("app_msg", des);
                 return intent;
             }
             case "web": {
-                String url = builder.getString("url");
+                String url = json.getString("url");
                 try {
                     intent.setClass(context, WebViewActivity.class);
                     intent.putExtra("url", URLDecoder.decode(url, "UTF-8"));
-                    intent.putExtra("title",builder.getString("title"));
+                    intent.putExtra("title",json.getString("title"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     return null;
@@ -88,18 +88,17 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             TrackingActivity activity = MyApplication.getInstance().getTrackingActivity();
             if(activity != null){
-                Intent intent1 = buildIntent(context, content, defaultClassName);
-                if(intent1 == null)
+                Intent target = buildIntent(context, content, defaultClassName);
+                if(target == null)
                     return;
-                intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                activity.startActivity(intent1);
+                target.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                activity.startActivity(target);
             }else{
-                Intent intent1;
-                intent1 = buildIntent(context, content, defaultClassName);
-                if(intent1 == null)
+                Intent target = buildIntent(context, content, defaultClassName);
+                if(target == null)
                     return;
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(target);
             }
 
         }catch (JSONException e){

@@ -24,18 +24,17 @@ class SignatureTask extends AsyncTask<String, Void, String> {
 
     SignatureTask(PushApplication owner) {this.owner = owner; }
 
-    protected String fetchSignature(String... tokens) {
-        if(tokens == null || tokens.length!=1 || TextUtils.isEmpty(tokens[0]))
+    protected String fetchSignature(String... accounts) {
+        if(accounts == null || accounts.length!=1 || TextUtils.isEmpty(accounts[0]))
             return null;
 
         LoginManager loginManager = LoginManager.getInstance();
         List<KeyValue> keyValues = new ArrayList<>();
 
         keyValues.add(new KeyValue("action","getappinfo"));
-        keyValues.add(new KeyValue("account",tokens[0]));
+        keyValues.add(new KeyValue("account",accounts[0]));
         if(loginManager.canAutoLogin()){
-            String sessionToken = loginManager.getSessionToken();
-            keyValues.add(new KeyValue("token",sessionToken));
+            keyValues.add(new KeyValue("token",loginManager.getSessionToken()));
             keyValues.add(new KeyValue("token_id",loginManager.getAuthCode()));
         }
         String baseUrl = "https://apps.example/api.php";
@@ -47,8 +46,7 @@ class SignatureTask extends AsyncTask<String, Void, String> {
         String sig = null;
         HttpURLConnection connection = null;
         try {
-            URL url1 = new URL(url);
-            connection = (HttpURLConnection)url1.openConnection();
+            connection = (HttpURLConnection)new URL(url).openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
             int responseCode = connection.getResponseCode();
@@ -76,13 +74,13 @@ class SignatureTask extends AsyncTask<String, Void, String> {
             // the result holds the signature and nonce, so its content is not logged
             Logger.log("AskForSignatureTask result received");
             try {
-                JSONObject builderResult = new JSONObject(result);
-                int code = builderResult.getInt("code");
+                JSONObject json = new JSONObject(result);
+                int code = json.getInt("code");
                 if (code == 1) {
-                    JSONObject builderData = builderResult.getJSONObject("data");
-                    String expiredTime = builderData.getString("expire_time");
-                    String nonce = builderData.getString("nonce");
-                    String sig = builderData.getString("signature");
+                    JSONObject data = json.getJSONObject("data");
+                    String expiredTime = data.getString("expire_time");
+                    String nonce = data.getString("nonce");
+                    String sig = data.getString("signature");
                     owner.saveSignature(sig, nonce, expiredTime);
                     owner.bindState = BindState.No;
                     owner.start();
@@ -98,8 +96,8 @@ class SignatureTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String... tokens) {
-        return fetchSignature(tokens);
+    protected String doInBackground(String... accounts) {
+        return fetchSignature(accounts);
     }
 
     @Override

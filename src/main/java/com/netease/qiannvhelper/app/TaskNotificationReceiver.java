@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 
 import com.netease.mylibrary.net.Logger;
 import com.netease.qiannvhelper.R;
@@ -46,19 +45,18 @@ public class TaskNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ArrayList tasks = TaskFaceUtils.loadTasks(context);
         if (intent.hasExtra("key_remind")) {
-            Parcelable parcelable = intent.getParcelableExtra("key_remind");
-            RemindBean remindBean = (RemindBean) parcelable;
+            RemindBean remindBean = intent.getParcelableExtra("key_remind");
             if (remindBean != null){
                 ArrayList<RemindBean> reminds = TaskFaceUtils.filterTasksByTime(tasks,remindBean.reminderTime);
                 SimpleDateFormat formatter = new SimpleDateFormat("M-d H:m");
                 for (RemindBean remind : reminds) {
                     Logger.log("弹出一个提醒："+remindBean.toString());
 
-                    Intent intent1 = new Intent("com.netease.tongren.action.NOTIFICATION");
+                    Intent notificationIntent = new Intent("com.netease.tongren.action.NOTIFICATION");
                     String content = "{\"type\":\"activity\",\"des\":\"\",\"name\":\"task\",\"remarks\":\"\"}";
-                    intent1.putExtra("key_content",content);
+                    notificationIntent.putExtra("key_content",content);
                     String des = context.getString(R.string.task_is_started_in, formatter.format(new Date(remind.startTime)));
-                    NeteasePushMessageReceiver.showNotification(context,remind.title,des,intent1);
+                    NeteasePushMessageReceiver.showNotification(context,remind.title,des,notificationIntent);
                 }
             }
         }
