@@ -42,12 +42,12 @@ public class BannerTask extends HttpRequestTask {
                         bar.status = FetchState.FINISH;
                 		return;
                 	case 1:
-                        JSONObject msg = json.getJSONObject("data");
+                        JSONObject slots = json.getJSONObject("data");
                         int i;
                         for (i = 0; i < 5; i++) {
                             String key = String.valueOf(i + 1);
-                            if (msg.has(key)) {
-                                JSONObject item = msg.getJSONObject(String.valueOf(key));
+                            if (slots.has(key)) {
+                                JSONObject item = slots.getJSONObject(key);
                                 int id = item.getInt("id");
                                 String title = item.getString("title");
                                 String url = item.getString("url");

@@ -40,16 +40,16 @@ public class CommentFetchTask extends HttpRequestTask {
 
 		activity.loadTask = null;
 		// the first page replaces the list
-		boolean hasResult = page == 1;
+		boolean firstPage = page == 1;
 		String msg = null;
 		if(result != null) {
 			try {
 				JSONObject obj = new JSONObject(result);
 				if(obj.getInt("code") == 1) {
-					int count = activity.parseComments(obj, hasResult);
+					int count = activity.parseComments(obj, firstPage);
 					activity.page = page;
 					if(activity.adapter != null) {
-						if(hasResult) {
+						if(firstPage) {
 							activity.adapter.notifyDataSetChanged();
 						} else {
 							if(count > 0) {
@@ -67,7 +67,7 @@ public class CommentFetchTask extends HttpRequestTask {
 		} else {
 			msg = activity.getString(R.string.library_hint_no_network);
 		}
-		if(hasResult) {
+		if(firstPage) {
 			if(activity.refreshLayout != null) {
 				activity.refreshLayout.finishRefresh();
 			}

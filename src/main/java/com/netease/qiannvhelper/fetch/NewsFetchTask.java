@@ -38,15 +38,15 @@ public class NewsFetchTask extends HttpRequestTask {
 
 		fragment.newsLoader = null;
 		// the first page replaces the list and is cached to a file
-		boolean hasResult = page == 1;
+		boolean firstPage = page == 1;
 		String msg = null;
 		if (result != null) {
 			try {
 				JSONObject obj = new JSONObject(result);
 				switch (obj.getInt("code")) {
 				case 1: {
-					int count = fragment.parseNews(obj, hasResult);
-					if(hasResult) {
+					int count = fragment.parseNews(obj, firstPage);
+					if(firstPage) {
 						try {
 							NetUtils.writeInternalFile(fragment.getContext(), "news.txt", result);
 						} catch (IOException e) {
@@ -55,7 +55,7 @@ public class NewsFetchTask extends HttpRequestTask {
 					}
 					fragment.currentPage = page;
 					if (fragment.adapter != null) {
-						if (hasResult) {
+						if (firstPage) {
 							fragment.adapter.refreshHeader();
 							fragment.adapter.notifyDataSetChanged();
 						} else {
@@ -70,14 +70,14 @@ public class NewsFetchTask extends HttpRequestTask {
 					msg = obj.getString("msg");
 					break;
 				}
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				msg = fragment.getString(R.string.library_hint_no_network);
 			}
 		} else {
 			msg = fragment.getString(R.string.library_hint_no_network);
 		}
-		if (hasResult) {
+		if (firstPage) {
 			if (fragment.refreshLayout != null) {
 				fragment.refreshLayout.finishRefresh();
 			}

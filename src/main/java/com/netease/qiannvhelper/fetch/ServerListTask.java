@@ -60,8 +60,7 @@ public class ServerListTask extends HttpRequestTask {
                     fragment.areas = areas;
                     fragment.adapter.notifyDataSetChanged();
                 } else {
-                    String message = json.getString("msg");
-                    hint = message;
+                    hint = json.getString("msg");
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();

@@ -174,9 +174,9 @@ public class TaskListTask extends HttpRequestTask {
             sTaskTime.title = title;
             String shijianStr = beginYear + "-" + time;
             sTaskTime.startTime = formatter.parse(shijianStr).getTime();
-            long shijianLong2 = weekStartTime - sTaskTime.startTime;
+            long beforeWeekStart = weekStartTime - sTaskTime.startTime;
             // More than 100 days in the past: the time belongs to next year
-            if (shijianLong2 > 100L * 24 * 3600 * 1000) {
+            if (beforeWeekStart > 100L * 24 * 3600 * 1000) {
                 shijianStr = endYear + "-" + time;
                 sTaskTime.startTime = formatter.parse(shijianStr).getTime();
             }

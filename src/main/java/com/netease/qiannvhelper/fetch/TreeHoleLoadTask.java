@@ -18,24 +18,24 @@ import java.util.Map;
 
 public class TreeHoleLoadTask extends HttpRequestTask {
 
-	private SoftReference activityRef;
+	private SoftReference fragmentRef;
 	private String action;
 	private int page;
 	private String type;
 	private boolean saveToFile;
 
-	public TreeHoleLoadTask(TreeHoleBaseFragment activity, String action,
+	public TreeHoleLoadTask(TreeHoleBaseFragment fragment, String action,
 			int page, String type, boolean saveToFile) {
-		activityRef = new SoftReference(activity);
+		fragmentRef = new SoftReference(fragment);
 		this.saveToFile = saveToFile;
 		this.action = action;
 		this.page = page;
 		this.type = type;
 	}
 
-	public TreeHoleLoadTask(TreeHoleBaseFragment activity, String action,
+	public TreeHoleLoadTask(TreeHoleBaseFragment fragment, String action,
 			int page, boolean saveToFile) {
-		this(activity, action, page, "0", saveToFile);
+		this(fragment, action, page, "0", saveToFile);
 	}
 
 	@Override
@@ -60,25 +60,25 @@ public class TreeHoleLoadTask extends HttpRequestTask {
 		}
 		url = NetUtils.buildUrlFromMap("https://server.example/client/handler.php", parameter);
 
-		TreeHoleBaseFragment activity = (TreeHoleBaseFragment) activityRef.get();
-		activity.loader = this;
-		activity.hasError = false;
-		activity.adapter.refreshFooter();
+		TreeHoleBaseFragment fragment = (TreeHoleBaseFragment) fragmentRef.get();
+		fragment.loader = this;
+		fragment.hasError = false;
+		fragment.adapter.refreshFooter();
 	}
 
 	protected void onResponse(String result) {
 		super.onPostExecute(result);
 
-		TreeHoleBaseFragment activity = (TreeHoleBaseFragment) activityRef.get();
-		if (activity == null || activity.loader != this)
+		TreeHoleBaseFragment fragment = (TreeHoleBaseFragment) fragmentRef.get();
+		if (fragment == null || fragment.loader != this)
 			return;
 
-		activity.loader = null;
+		fragment.loader = null;
 
 		boolean firstPage = page == 1;
 		String hintText = null;
 		if (result == null) {
-			hintText = activity.getString(R.string.library_hint_no_network);
+			hintText = fragment.getString(R.string.library_hint_no_network);
 		} else {
 			Logger.log(result);
 			try {
@@ -86,30 +86,30 @@ public class TreeHoleLoadTask extends HttpRequestTask {
 				switch (json.getInt("code")) {
 				case 0:
 				case 1: {
-					int count = activity.parseTreeHoles(json, firstPage);
+					int count = fragment.parseTreeHoles(json, firstPage);
 					// only the first page is cached
 					if (saveToFile && firstPage) {
 						try {
-							NetUtils.writeInternalFile(activity.getContext(),
+							NetUtils.writeInternalFile(fragment.getContext(),
 									"tree_hole.txt", result);
 						} catch (IOException ex) {
 							ex.printStackTrace();
 						}
 					}
-					activity.currentPage = page;
+					fragment.currentPage = page;
 
-					if (activity.adapter != null)
+					if (fragment.adapter != null)
 						if (firstPage) {
-							activity.adapter.notifyDataSetChanged();
+							fragment.adapter.notifyDataSetChanged();
 						} else {
 							if (count > 0)
-								activity.adapter.notifyTailChanged(count);
+								fragment.adapter.notifyTailChanged(count);
 						}
 					break;
 				}
 				case -1:
-					LoginManager.startLogin(activity.getContext());
-					hintText = activity.getString(R.string.toast_login_info_out_of_date);
+					LoginManager.startLogin(fragment.getContext());
+					hintText = fragment.getString(R.string.toast_login_info_out_of_date);
 					break;
 				default:
 					hintText = json.getString("msg");
@@ -117,25 +117,25 @@ public class TreeHoleLoadTask extends HttpRequestTask {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				hintText = activity.getString(R.string.library_hint_no_network);
+				hintText = fragment.getString(R.string.library_hint_no_network);
 			}
 		}
 
 		if (firstPage) {
-			if (activity.refreshLayout != null)
-				activity.refreshLayout.finishRefresh();
-			if (hintText != null && activity.isAdded()) {
-				Toast.makeText(activity.getContext(), hintText, Toast.LENGTH_SHORT)
+			if (fragment.refreshLayout != null)
+				fragment.refreshLayout.finishRefresh();
+			if (hintText != null && fragment.isAdded()) {
+				Toast.makeText(fragment.getContext(), hintText, Toast.LENGTH_SHORT)
 						.show();
 			}
 		} else {
 			if (hintText != null) {
-				activity.hasError = true;
+				fragment.hasError = true;
 			}
 		}
 
-		if (activity.adapter != null) {
-			activity.adapter.refreshFooter();
+		if (fragment.adapter != null) {
+			fragment.adapter.refreshFooter();
 		}
 	}
 
