@@ -49,8 +49,7 @@ public class RemindBean implements Parcelable {
 
     public JSONObject toJsonObject() throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        // The cast picks the Object overload of put for the string title.
-        jsonObject.put("title", (Object) title);
+        jsonObject.put("title", title);
         jsonObject.put("start_time", startTime);
         jsonObject.put("reminder_time", reminderTime);
         jsonObject.put("whether_to_remind", whetherToRemind);

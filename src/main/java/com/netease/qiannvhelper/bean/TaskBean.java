@@ -58,11 +58,11 @@ public class TaskBean {
      */
     public JSONObject toJsonObject() throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("sid", (Object) sid);
-        jsonObject.put("type", (Object) type);
-        jsonObject.put("title", (Object) title);
+        jsonObject.put("sid", sid);
+        jsonObject.put("type", type);
+        jsonObject.put("title", title);
         jsonObject.put("ptime", pTime);
-        jsonObject.put("description", (Object) description);
+        jsonObject.put("description", description);
         JSONArray jsonArray = new JSONArray();
         for (RemindBean remindBean : remindList) {
             jsonArray.put(remindBean.toJsonObject());

@@ -20,7 +20,7 @@ public class TreeHole implements Parcelable {
 
     public int voteStatus;
 
-    public static final Creator CREATOR = new ItemBeanCreator();
+    public static final Creator CREATOR = new TreeHoleCreator();
 
     public TreeHole() {
 

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds TreeHole objects from a parcel, not ItemBean ones.
+ * Serves as TreeHole.CREATOR, rebuilding tree holes from a parcel.
  */
-final class ItemBeanCreator implements Parcelable.Creator {
+final class TreeHoleCreator implements Parcelable.Creator {
 
     @Override
     public TreeHole createFromParcel(Parcel source) {
