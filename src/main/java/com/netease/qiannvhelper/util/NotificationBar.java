@@ -105,7 +105,6 @@ public class NotificationBar {
     }
 
     public boolean isItemAvailable(int index) {
-        boolean available = false;
         // Starts a BannerTask unless one is running or has finished. index must be 0..4.
         if (this.status == FetchState.NO_START) {
             this.status = FetchState.FETCHING;
@@ -113,7 +112,7 @@ public class NotificationBar {
         }
         // A negative id marks an empty slot.
         if (this.items[index].id < 0 || this.items[index].hasClosed) {
-            return available;
+            return false;
         }
         return true;
     }

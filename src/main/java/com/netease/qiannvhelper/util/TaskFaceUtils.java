@@ -21,10 +21,10 @@ public class TaskFaceUtils {
     /**
      *  构建签名
      */
-    public static String buildSignature(String timeStamp, String salt) {
-        // Joins timeStamp, salt and a fixed key with "&" in that order, then returns the MD5 in
+    public static String buildSignature(String account, String playerId) {
+        // Joins account, player id and a fixed key with "&" in that order, then returns the MD5 in
         // upper case. Changing the order or the case changes the signature.
-        String raw = timeStamp + "&" + salt + "&" + "YOUR_SIGN_SALT";
+        String raw = account + "&" + playerId + "&" + "YOUR_SIGN_SALT";
         return NetUtils.md5(raw).toUpperCase();
     }
 
@@ -62,13 +62,13 @@ public class TaskFaceUtils {
             tasks = loadTasks(context);
 
         if (tasks != null) {
-            long ct = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             for (TaskBean t : tasks) {
                 for (RemindBean r : t.remindList) {
                     // Only enabled reminders strictly in the future count. On equal times the
                     // first one found is kept. Returns null if none qualifies.
                     if (r.whetherToRemind &&    //设置了开启提醒
-                            r.reminderTime > ct &&  //触发时间是在将来
+                            r.reminderTime > now &&  //触发时间是在将来
                             (runTask == null || r.reminderTime < runTask.reminderTime)  //给runTask赋初值或根据时间找出最近的一个
                             ) {
                         runTask = r;
