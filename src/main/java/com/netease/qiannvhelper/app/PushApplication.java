@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.netease.mylibrary.net.Logger;
 import com.netease.pushservice.core.ServiceManager;
@@ -172,7 +173,7 @@ public class PushApplication extends Application {
         super.onCreate();
         prefs = getSharedPreferences("netease_push", Context.MODE_PRIVATE);
         pushManager = ServiceManager.getInstance();
-        ServiceManager.setLoggerLevel(6);
+        ServiceManager.setLoggerLevel(Log.ERROR);
         pushManager.init(this);
         loadSettings();
     }

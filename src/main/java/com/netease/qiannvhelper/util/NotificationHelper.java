@@ -22,15 +22,15 @@ public class NotificationHelper {
      * Must use the same id 100 as showNotification.
      */
     public static void cancelNotification(Context context) {
-        ((NotificationManager) context.getSystemService("notification")).cancel(100);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(100);
     }
 
     public static void showNotification(Context context, RecordBean song, boolean isPlaying) {
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.layout_notification);
         view.setTextViewText(R.id.notification_title, song.name);
-        // 8 is View.GONE; the button is hidden on API level 9 and below.
-        if (Build.VERSION.SDK_INT <= 9) {
-            view.setViewVisibility(R.id.notification_button, 8);
+        // The button is hidden on API level 9 and below.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
+            view.setViewVisibility(R.id.notification_button, View.GONE);
         } else {
             view.setViewVisibility(R.id.notification_button, View.VISIBLE);
         }
@@ -65,6 +65,6 @@ public class NotificationHelper {
         // pendingIntent here is the close intent (flag 2) built just above.
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
-        ((NotificationManager) context.getSystemService("notification")).notify(100, builder.build());
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(100, builder.build());
     }
 }

@@ -29,7 +29,7 @@ public class PlaybackDispatcher {
         this.context = context;
         this.playbackCallbacks = new HashMap();
         this.extraCallbacks = new HashMap();
-        this.wifiLock = ((WifiManager) context.getSystemService("wifi")).createWifiLock("qian_nv");
+        this.wifiLock = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).createWifiLock("qian_nv");
         // Not reference-counted, so one release undoes any number of acquires. onTrackStart fires
         // more than once per track (on creation and again on start), yet a single release on
         // pause, stop, error or completion must free the lock.
