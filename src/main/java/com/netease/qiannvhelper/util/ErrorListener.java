@@ -14,7 +14,7 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // 1 is MediaPlayer.MEDIA_ERROR_UNKNOWN. Returning false for other codes lets MediaPlayer
+        // Returning false for codes other than MEDIA_ERROR_UNKNOWN lets MediaPlayer
         // go on to call the completion listener.
         if (what != MediaPlayer.MEDIA_ERROR_UNKNOWN) {
             return false;
